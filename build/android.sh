@@ -18,7 +18,7 @@ for scope in main test; do
         fi
         classes="$B/classes"
         [ "$scope" = test ] && classes="$B/test-classes"
-        [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+        [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*' 2>/dev/null || true
         if [ "$scope" = main ]; then
             [ -d "$dir/res" ] && RES+=(-S "$dir/res")
             if [ -s "$dir/R.txt" ]; then

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.multidex.MultiDex;
 
 import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.acra.LocalReportSenderFactory;
 import com.torbetia.alexandrov.library.activities.BaseActivity;
 import com.torbetia.alexandrov.library.ad.AppodealAdChannel;
 import com.torbetia.alexandrov.library.ad.GoogleAdChannel;
@@ -27,6 +28,7 @@ import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
+import org.acra.sender.DefaultReportSenderFactory;
 
 @ReportsCrashes(
         customReportContent =
@@ -43,7 +45,8 @@ import org.acra.annotation.ReportsCrashes;
         resDialogText = R.string.dialog_crash_text,
         resDialogTitle = R.string.app_name,
         resDialogOkToast = R.string.dialog_crash_ok_toast,
-        mailTo = "crash.reports@mail.example, crash.log@mail.example"
+        mailTo = "crash.reports@mail.example, crash.log@mail.example",
+        reportSenderFactoryClasses = {DefaultReportSenderFactory.class, LocalReportSenderFactory.class}
 )
 public class AppApplication extends LibraryApplication
 {

@@ -6,12 +6,18 @@ import android.support.multidex.MultiDex;
 
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.activities.BaseActivity;
+import com.torbetia.alexandrov.library.ad.AppodealAdChannel;
+import com.torbetia.alexandrov.library.ad.GoogleAdChannel;
+import com.torbetia.alexandrov.library.ad.LibraryAdManager;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.db.DbHelper;
 import com.torbetia.alexandrov.library.manager.FileManager;
+import com.torbetia.alexandrov.library.model.data.AppInfo;
 import com.torbetia.alexandrov.stalk.activities.MainActivity;
+import com.torbetia.alexandrov.stalk.ad.OfflineAdChannel;
 import com.torbetia.alexandrov.stalk.content.SettingsManager;
 import com.torbetia.alexandrov.stalk.db.AppDbHelper;
+import com.torbetia.alexandrov.stalk.services.DataService;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -57,6 +63,30 @@ public class StalkerBookApplication extends LibraryApplication
         // MultiDex must be installed here, before onCreate, so classes in secondary dex files
         // load.
         MultiDex.install(this);
+    }
+
+    @Override
+    public void initAd() {
+        // The same channels as AppApplication: AdMob or Appodeal as the app info says, then the
+        // offline channel.
+        LibraryAdManager adManager = LibraryAdManager.getInstance(this);
+        adManager.clear();
+        AppInfo appInfo = SettingsManager.getInstance(this).getObject("app_info", AppInfo.class);
+        if (appInfo != null && "admob".equals(appInfo.m_ad))
+            adManager.addChannel(new GoogleAdChannel(getString(R.string.ad_unit_id), 1, 1, 3));
+        else
+            adManager.addChannel(new AppodealAdChannel(getString(R.string.appodeal_ad_key), 0, 1, 3));
+        adManager.addChannel(new OfflineAdChannel(this, Integer.MAX_VALUE, 2));
+    }
+
+    @Override
+    public String getAppVersionName() {
+        return "4.4.2";
+    }
+
+    @Override
+    public Intent getDataServiceStartIntent() {
+        return new Intent(this, DataService.class);
     }
 
     @Override

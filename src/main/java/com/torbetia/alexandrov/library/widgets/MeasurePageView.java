@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.torbetia.alexandrov.library.model.ViewParams;
+import com.torbetia.alexandrov.library.widget.read.PageView;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -183,22 +183,22 @@ public class BookshelfActivity extends TabBooksListActivity {
         return isDataChanged;
     }
 
-    private void setFragmentTypes() {
+    protected void setFragmentTypes() {
         // Author sorting groups the book tabs by author. The cycle tab stays Cycle in every mode.
         if (m_sortType == SortType.Author) {
-            m_pagerAdapter.setFragmentTypes(ListFragment.FragmentType.Author,
-                    ListFragment.FragmentType.Cycle, ListFragment.FragmentType.Author);
+            m_pagerAdapter.setFragmentTypes(new ListFragment.FragmentType[] {ListFragment.FragmentType.Author,
+                    ListFragment.FragmentType.Cycle, ListFragment.FragmentType.Author});
         }
         else {
             SettingsManager settingsManager = ((SettingsManager) StalkerBookApplication.getInstance().getSettingsManager());
 
             // The setting's value is cast straight to Boolean.
             if ((Boolean) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_SHOW_CYCLES_BOOKSHELF)) {
-                m_pagerAdapter.setFragmentTypes(ListFragment.FragmentType.Book,
-                        ListFragment.FragmentType.Cycle, ListFragment.FragmentType.Cycle);
+                m_pagerAdapter.setFragmentTypes(new ListFragment.FragmentType[] {ListFragment.FragmentType.Book,
+                        ListFragment.FragmentType.Cycle, ListFragment.FragmentType.Cycle});
             } else {
-                m_pagerAdapter.setFragmentTypes(ListFragment.FragmentType.Book,
-                        ListFragment.FragmentType.Cycle, ListFragment.FragmentType.Book);
+                m_pagerAdapter.setFragmentTypes(new ListFragment.FragmentType[] {ListFragment.FragmentType.Book,
+                        ListFragment.FragmentType.Cycle, ListFragment.FragmentType.Book});
             }
         }
     }

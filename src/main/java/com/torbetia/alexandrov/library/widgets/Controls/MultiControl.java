@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.widget.control.StateControlItem;
 
 import java.util.ArrayList;
 

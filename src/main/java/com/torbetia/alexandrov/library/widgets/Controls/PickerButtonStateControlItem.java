@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.widget.control.StateControlItem;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.fragments.read.ReadFragment;
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.widget.control.StateControlItem;
 
 /**
  * A control whose items are bit flags; m_value holds the combined flags and is kept in settings

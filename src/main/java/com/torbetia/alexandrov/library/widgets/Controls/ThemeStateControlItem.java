@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.widget.control.StateControlItem;
 
 /**
  * A theme preview item; its tag holds the theme index into the readPageFore and readPageBack

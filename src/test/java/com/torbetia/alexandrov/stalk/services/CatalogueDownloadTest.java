@@ -1,0 +1,174 @@
+package com.torbetia.alexandrov.stalk.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
+import com.torbetia.alexandrov.library.db.AdDbHelper;
+import com.torbetia.alexandrov.library.db.ApplicationDbHelper;
+import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
+import com.torbetia.alexandrov.library.events.Event;
+import com.torbetia.alexandrov.library.events.EventBus;
+import com.torbetia.alexandrov.library.model.data.Ad;
+import com.torbetia.alexandrov.library.model.data.BookInfo;
+import com.torbetia.alexandrov.library.model.data.BookInfoArray;
+import com.torbetia.alexandrov.library.tasks.data.DataTaskData;
+
+import com.torbetia.alexandrov.stalk.content.SettingsManager;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import rx.Subscriber;
+import rx.Subscription;
+
+/**
+ * Catalogue download as the startup runs it: DataService's tasks read the app info over HTTP and
+ * the data JSON from the storage stand-in, and fill the DB.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueDownloadTest {
+    @Rule
+    public TemporaryFolder m_tmp = new TemporaryFolder();
+    private File m_www;
+    private File m_firebase;
+    private HttpServer m_server;
+    private final List<DataTaskData.TaskType> m_events = new ArrayList<>();
+    private Subscription m_subscription;
+
+    @Before
+    public void setUp() throws Exception {
+        // the settings singleton would carry the previous test's application and values
+        Field settings = SettingsManager.class.getDeclaredField("m_instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
+        m_www = m_tmp.newFolder("www");
+        m_firebase = m_tmp.newFolder("firebase");
+        FileUtils.copyDirectory(new File("stubs/www"), m_www);
+        FileUtils.copyDirectory(new File("stubs/firebase"), m_firebase);
+        System.setProperty("firebase.stub.dir", m_firebase.getPath());
+        m_server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+        m_server.createContext("/", exchange -> {
+            File file = new File(m_www, exchange.getRequestURI().getPath());
+            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        m_server.start();
+        m_subscription = EventBus.subscribe(new Subscriber<Event>() {
+            @Override public void onCompleted() { }
+            @Override public void onError(Throwable e) { }
+            @Override public void onNext(Event event) {
+                m_events.add(event.getTaskType());
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        m_subscription.unsubscribe();
+        m_server.stop(0);
+        System.clearProperty("firebase.stub.dir");
+    }
+
+    /** Starts DataService as AppAdminActivity does and lets it run until it stops itself. */
+    private void runDataService() throws InterruptedException {
+        Intent intent = new Intent(LibraryApplication.getInstance(), DataService.class);
+        intent.putExtra(DataService.INTENT_DATA_TASK_DATA, new DataTaskData(DataTaskData.TaskType.DownloadAppInfo));
+        DataService service = Robolectric.buildService(DataService.class, intent).create().startCommand(0, 1).get();
+        for (int i = 0; i < 1500 && !shadowOf(service).isStoppedBySelf(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("DataService did not finish", shadowOf(service).isStoppedBySelf());
+    }
+
+    private static Map<String, BookInfo> byTitle(BookInfoArray books) {
+        Map<String, BookInfo> map = new HashMap<>();
+        for (BookInfo book : books)
+            map.put(book.title, book);
+        return map;
+    }
+
+    @Test
+    public void downloadFillsTheDbFromTheDataJson() throws Exception {
+        runDataService();
+
+        Map<String, BookInfo> books = byTitle(new BookInfoDbHelper().getAllBooks());
+        assertEquals(3, books.size());
+        BookInfo second = books.get("Старый бункер");
+        assertEquals("Илья Ковалёв", second.authors);
+        assertEquals("Пограничье", second.cycle);
+        assertEquals(2L, (long) second.cycleNumber);
+        assertEquals(2, second.index);
+        assertEquals("http://localhost:8765/books2.txt", second.urlText);
+        assertTrue(BookInfo.Flags.Gold.isSet(books.get("Тихий вечер").flags));
+        Map<String, BookInfo> fanfics = byTitle(new BookInfoDbHelper().getAllFanfics());
+        assertEquals(2, fanfics.size());
+        assertTrue(BookInfo.Flags.Fanfic.isSet(fanfics.get("Ночная смена").flags));
+        assertEquals("Заметки", new ApplicationDbHelper().getAll().get(0).name);
+        ArrayList<Ad> ads = new AdDbHelper().getAll();
+        assertEquals(1, ads.size());
+        assertNotNull("the ad's cover is fetched over HTTP", ads.get(0).fileCover);
+
+        LibrarySettingsManager settings = LibraryApplication.getInstance().getSettingsManager();
+        assertEquals(1, settings.<Integer>get("db_version_books", -1).intValue());
+        assertEquals(1, settings.<Integer>get("db_version_fanfics", -1).intValue());
+        assertTrue(m_events.containsAll(Arrays.asList(DataTaskData.TaskType.DownloadBooks,
+                DataTaskData.TaskType.DownloadFanfics, DataTaskData.TaskType.DownloadApplications,
+                DataTaskData.TaskType.DownloadAds)));
+    }
+
+    @Test
+    public void newerCatalogueKeepsReadBooksAndDropsUnreadOnes() throws Exception {
+        runDataService();
+        BookInfoDbHelper helper = new BookInfoDbHelper();
+        BookInfo read = byTitle(helper.getAllBooks()).get("Дорога на север");
+        read.flags = BookInfo.Flags.Read.set(read.flags);
+        helper.set(read);
+
+        // The server announces books version 2: books1 and books3 are gone, books4 is new.
+        File appInfo = new File(m_www, "app_info.txt");
+        String info = new String(Files.readAllBytes(appInfo.toPath()), StandardCharsets.UTF_8);
+        Files.write(appInfo.toPath(), info.replace("png###1###1###1###", "png###2###1###1###").getBytes(StandardCharsets.UTF_8));
+        File data = new File(m_firebase, "storage/data.json");
+        String json = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        json = json.replace("\"books1\"", "\"books4\"").replace("Дорога на север", "Новая книга")
+                .replaceAll("(?s),\\s*\"books3\": \\{.*?\\}", "");
+        Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        LibraryApplication.getInstance().getSettingsManager().remove("app_info");
+        runDataService();
+
+        Map<String, BookInfo> books = byTitle(helper.getAllBooks());
+        assertEquals(books.keySet().toString(), 3, books.size());
+        assertTrue(books.get("Дорога на север").isRead());
+        assertEquals(1, books.get("Старый бункер").dbVersion);
+        assertEquals(2, books.get("Новая книга").dbVersion);
+    }
+}
