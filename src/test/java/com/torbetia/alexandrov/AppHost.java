@@ -41,7 +41,7 @@ import java.util.stream.Stream;
 public class AppHost {
     public static final int HTTP_PORT = 8765;
 
-    private static HttpServer s_server;
+    private static boolean s_served;
 
     private static class Record {
         ActivityController<? extends Activity> controller;
@@ -57,22 +57,27 @@ public class AppHost {
 
     /** Starts the static HTTP server (once per JVM) and points the Firebase stand-in at a fresh copy of its data. */
     public static void serve(File firebaseDir) throws IOException {
-        if (s_server == null) {
+        if (!s_served) {
+            s_served = true;
             final Path root = new File("stubs/www").getAbsoluteFile().toPath().normalize();
-            s_server = HttpServer.create(new InetSocketAddress("localhost", HTTP_PORT), 0);
-            s_server.createContext("/", exchange -> {
-                Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
-                if (!file.startsWith(root) || !Files.isRegularFile(file)) {
-                    exchange.sendResponseHeaders(404, -1);
-                } else {
-                    exchange.sendResponseHeaders(200, Files.size(file));
-                    try (OutputStream out = exchange.getResponseBody()) {
-                        Files.copy(file, out);
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress("localhost", HTTP_PORT), 0);
+                server.createContext("/", exchange -> {
+                    Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
+                    if (!file.startsWith(root) || !Files.isRegularFile(file)) {
+                        exchange.sendResponseHeaders(404, -1);
+                    } else {
+                        exchange.sendResponseHeaders(200, Files.size(file));
+                        try (OutputStream out = exchange.getResponseBody()) {
+                            Files.copy(file, out);
+                        }
                     }
-                }
-                exchange.close();
-            });
-            s_server.start();
+                    exchange.close();
+                });
+                server.start();
+            } catch (java.net.BindException e) {
+                // already served by this JVM, from another sandbox of the test runner
+            }
         }
         copy(new File("stubs/firebase").toPath(), firebaseDir.toPath());
         System.setProperty("firebase.stub.dir", firebaseDir.getAbsolutePath());
@@ -118,9 +123,14 @@ public class AppHost {
 
     /** Idles the main looper and hands on what the app starts, until nothing new happens for a while. */
     public Activity rest() throws Exception {
+        return rest(30);
+    }
+
+    /** As rest(), with the number of quiet rounds (of 50 ms, and 100 ms of the app's time) that count as rest. */
+    public Activity rest(int quietRounds) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         int quiet = 0;
-        while (quiet < 30 && System.currentTimeMillis() < end) {
+        while (quiet < quietRounds && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (step())
                 quiet = 0;
@@ -144,12 +154,14 @@ public class AppHost {
                 m_services.put(cls, s);
             }
             s.onStartCommand(service, 0, ++m_startId);
+            trace("service " + service + " " + service.getExtras());
             return true;
         }
         Activity top = top();
         ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
         if (next != null) {
             shadowOf(top).getNextStartedActivity();
+            trace("start " + next.intent);
             start(next.intent, top, next.requestCode);
             return true;
         }
@@ -157,6 +169,7 @@ public class AppHost {
             Activity a = r.controller.get();
             if (!r.destroyed && a.isFinishing()) {
                 r.destroyed = true;
+                trace("finish " + a);
                 boolean wasTop = a == top;
                 r.controller.pause().stop().destroy();
                 m_activities.remove(r);
@@ -173,6 +186,11 @@ public class AppHost {
             }
         }
         return false;
+    }
+
+    private static void trace(String s) {
+        if (Boolean.getBoolean("apphost.trace"))
+            System.out.println(System.currentTimeMillis() % 100000 + " " + s);
     }
 
     /** The activity on top: the last started one that is still there. */

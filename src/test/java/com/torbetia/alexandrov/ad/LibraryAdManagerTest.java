@@ -71,6 +71,7 @@ public class LibraryAdManagerTest {
         for (String link : new String[] {"http://localhost:8765/a", "http://localhost:8765/b"}) {
             Ad ad = new Ad();
             ad.link = link;
+            ad.fileCover = "cover.png";
             ads.add(ad);
         }
         EventBus.send(new AdEvent(new DataTaskData(DataTaskData.TaskType.ReadAds), ads));

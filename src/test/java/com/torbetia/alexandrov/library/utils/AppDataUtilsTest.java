@@ -62,6 +62,8 @@ public class AppDataUtilsTest {
     public void savedDataComesBackAtNextStart() throws Exception {
         LibraryApplication app = LibraryApplication.getInstance();
         LibrarySettingsManager settings = app.getSettingsManager();
+        // the settings singleton outlives an earlier test's application
+        settings.refresh(app);
         settings.set(KEY, true);
         BookInfo bookInfo = new BookInfo();
         bookInfo.title = "Moved book";

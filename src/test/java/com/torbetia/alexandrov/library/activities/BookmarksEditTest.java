@@ -1,0 +1,115 @@
+package com.torbetia.alexandrov.library.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.db.BookDbHelper;
+import com.torbetia.alexandrov.library.db.BookmarkDbHelper;
+import com.torbetia.alexandrov.library.model.Book;
+import com.torbetia.alexandrov.library.model.BookViewParams;
+import com.torbetia.alexandrov.library.model.Bookmark;
+import com.torbetia.alexandrov.library.model.Page;
+import com.torbetia.alexandrov.library.model.PageArray;
+import com.torbetia.alexandrov.library.model.data.BookInfo;
+import com.torbetia.alexandrov.stalk.content.SettingsManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Bookmarks edit mode: taps check and uncheck rows, the delete button removes the checked
+ * bookmarks from the database and the list, and cancel returns to the plain list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksEditTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // the settings singleton would carry the previous test's application and values
+        Field settings = SettingsManager.class.getDeclaredField("m_instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
+    }
+
+    @Test
+    public void checkedBookmarksAreDeleted() {
+        BookInfo bookInfo = new BookInfo();
+        bookInfo.title = "Book";
+        PageArray pages = new PageArray();
+        pages.add(new Page(0, 100));
+        pages.add(new Page(100, 200));
+        new BookDbHelper().set(new Book(bookInfo, new BookViewParams(), pages));
+        BookmarkDbHelper bookmarkDbHelper = new BookmarkDbHelper();
+        for (int i = 0; i < 3; i++)
+            bookmarkDbHelper.set(new Bookmark(i * 60, "mark " + i, bookInfo));
+
+        BookmarksListActivity activity = Robolectric.buildActivity(BookmarksListActivity.class).setup().get();
+        activity.findViewById(R.id.iv_edit_enter).performClick();
+        idle();
+        ListView list = (ListView) activity.findViewById(R.id.lv_bookmarks);
+        View delete = activity.findViewById(R.id.btn_delete);
+
+        tapRow(list, 0);
+        tapRow(list, 1);
+        tapRow(list, 2);
+        // a second tap unchecks
+        tapRow(list, 1);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.iv_check).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.iv_check).getVisibility());
+
+        delete.performClick();
+        idle();
+        assertEquals(texts(bookmarkDbHelper.getAll()), rowTexts(list));
+        assertEquals("[mark 1]", rowTexts(list).toString());
+
+        activity.findViewById(R.id.tv_edit_cancel).performClick();
+        idle();
+        list = (ListView) activity.findViewById(R.id.lv_bookmarks);
+        assertEquals(null, activity.findViewById(R.id.btn_delete));
+        assertEquals("[mark 1]", rowTexts(list).toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_edit_enter).getVisibility());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static void tapRow(ListView list, int position) {
+        row(list, position).findViewById(R.id.ll_item).performClick();
+        idle();
+    }
+
+    private static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            texts.add(((TextView) row(list, i).findViewById(R.id.tv_text)).getText().toString());
+        return texts;
+    }
+
+    private static List<String> texts(List<Bookmark> bookmarks) {
+        List<String> texts = new ArrayList<>();
+        for (Bookmark bookmark : bookmarks)
+            texts.add(bookmark.getText());
+        return texts;
+    }
+}
