@@ -2,8 +2,10 @@ package com.torbetia.alexandrov.library.fragments.read;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +51,7 @@ public class SwipeBrightnessTest {
         BookInfo bookInfo = new BookInfo();
         bookInfo.title = "Book";
         bookInfo.fileText = "book.txt";
+        bookInfo.fileCover = "cover.png";
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 200; i++)
             text.append("Line ").append(i).append(" of the book.\n");
@@ -56,12 +59,11 @@ public class SwipeBrightnessTest {
         new BookInfoDbHelper().set(bookInfo);
 
         AppHost host = new AppHost();
-        android.support.v4.app.FragmentActivity activity = (android.support.v4.app.FragmentActivity) host.start(BookReadActivity.getStartIntent(LibraryApplication.getInstance(), bookInfo), null, -1);
-        host.rest();
+        Activity activity = host.start(BookReadActivity.getStartIntent(LibraryApplication.getInstance(), bookInfo), null, -1);
+        // the book is paginated in the background
         for (int i = 0; i < 100 && activity.findViewById(R.id.tv_loading).getVisibility() != View.GONE; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(200);
-            if (i % 10 == 0) { Object f = activity.getSupportFragmentManager().getFragments(); System.err.println("DBG " + i + " " + f + " loadtask=" + field(activity, "m_bookLoadTask")); }
         }
         assertEquals(View.GONE, activity.findViewById(R.id.tv_loading).getVisibility());
 
@@ -75,15 +77,6 @@ public class SwipeBrightnessTest {
 
         swipe(activity, 100, 100, 100, 400);
         assertTrue(activity.getWindow().getAttributes().screenBrightness < brighter);
-    }
-
-    private static Object field(Activity a, String name) {
-        try {
-            for (Object f : ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-                java.lang.reflect.Field fl = f.getClass().getDeclaredField(name); fl.setAccessible(true); return fl.get(f);
-            }
-        } catch (Exception e) { return e; }
-        return null;
     }
 
     private static void swipe(Activity activity, float x0, float y0, float x1, float y1) {
