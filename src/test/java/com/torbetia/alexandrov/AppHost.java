@@ -42,6 +42,7 @@ public class AppHost {
     public static final int HTTP_PORT = 8765;
 
     private static boolean s_served;
+    private static Path s_www = new File("stubs/www").getAbsoluteFile().toPath().normalize();
 
     private static class Record {
         ActivityController<? extends Activity> controller;
@@ -49,6 +50,8 @@ public class AppHost {
         Intent intent;
         int requestCode;
         boolean destroyed;
+        boolean paused;
+        boolean stopped;
     }
 
     private final List<Record> m_activities = new ArrayList<>();
@@ -59,10 +62,10 @@ public class AppHost {
     public static void serve(File firebaseDir) throws IOException {
         if (!s_served) {
             s_served = true;
-            final Path root = new File("stubs/www").getAbsoluteFile().toPath().normalize();
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress("localhost", HTTP_PORT), 0);
                 server.createContext("/", exchange -> {
+                    Path root = s_www;
                     Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
                     if (!file.startsWith(root) || !Files.isRegularFile(file)) {
                         exchange.sendResponseHeaders(404, -1);
@@ -81,6 +84,13 @@ public class AppHost {
         }
         copy(new File("stubs/firebase").toPath(), firebaseDir.toPath());
         System.setProperty("firebase.stub.dir", firebaseDir.getAbsolutePath());
+    }
+
+    /** As serve(firebaseDir), with the HTTP server on a fresh copy of stubs/www in wwwDir, which a test may change. */
+    public static void serve(File firebaseDir, File wwwDir) throws IOException {
+        copy(new File("stubs/www").toPath(), wwwDir.toPath());
+        s_www = wwwDir.getAbsoluteFile().toPath().normalize();
+        serve(firebaseDir);
     }
 
     private static void copy(Path from, Path to) throws IOException {
@@ -112,8 +122,15 @@ public class AppHost {
             if (r.controller.get() == caller)
                 record.caller = r;
         Activity top = top();
-        if (top != null && !top.isFinishing())
-            controllerOf(top).pause().stop();
+        if (top != null && !top.isFinishing()) {
+            // an activity stays started behind a translucent one
+            controllerOf(top).pause();
+            recordOf(top).paused = true;
+            if (!isTranslucent(intent)) {
+                controllerOf(top).stop();
+                recordOf(top).stopped = true;
+            }
+        }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         record.controller = Robolectric.buildActivity(cls, intent);
         m_activities.add(record);
@@ -171,16 +188,24 @@ public class AppHost {
                 r.destroyed = true;
                 trace("finish " + a);
                 boolean wasTop = a == top;
-                r.controller.pause().stop().destroy();
+                if (!r.paused)
+                    r.controller.pause();
+                if (!r.stopped)
+                    r.controller.stop();
+                r.controller.destroy();
                 m_activities.remove(r);
                 if (r.caller != null && !r.caller.destroyed && !r.caller.controller.get().isFinishing()) {
-                    if (wasTop)
+                    if (wasTop && r.caller.stopped) {
                         r.caller.controller.restart();
+                        r.caller.stopped = false;
+                    }
                     if (r.requestCode >= 0)
                         shadowOf(r.caller.controller.get()).receiveResult(
                                 r.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                    if (wasTop && r.caller.controller.get() == top())
+                    if (wasTop && r.caller.controller.get() == top()) {
                         r.caller.controller.resume();
+                        r.caller.paused = false;
+                    }
                 }
                 return true;
             }
@@ -193,6 +218,16 @@ public class AppHost {
             System.out.println(System.currentTimeMillis() % 100000 + " " + s);
     }
 
+    private static boolean isTranslucent(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.res.Resources.Theme theme = app.getResources().newTheme();
+        theme.applyStyle(app.getPackageManager().getActivityInfo(intent.getComponent(), 0).getThemeResource(), true);
+        android.content.res.TypedArray a = theme.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        boolean translucent = a.getBoolean(0, false);
+        a.recycle();
+        return translucent;
+    }
+
     /** The activity on top: the last started one that is still there. */
     public Activity top() {
         return m_activities.isEmpty() ? null : m_activities.get(m_activities.size() - 1).controller.get();
@@ -200,9 +235,13 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private ActivityController<Activity> controllerOf(Activity activity) {
+        return (ActivityController<Activity>) recordOf(activity).controller;
+    }
+
+    private Record recordOf(Activity activity) {
         for (Record r : m_activities)
             if (r.controller.get() == activity)
-                return (ActivityController<Activity>) r.controller;
+                return r;
         return null;
     }
 

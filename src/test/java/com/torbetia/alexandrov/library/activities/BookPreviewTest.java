@@ -42,7 +42,7 @@ import java.io.File;
 public class BookPreviewTest {
 
     /** Fills the DB from the stand-ins as the startup does, and returns the catalogue book of that title. */
-    static BookInfo catalogueBook(String dir, String title) throws Exception {
+    public static BookInfo catalogueBook(String dir, String title) throws Exception {
         AppHost.serve(new File("target/test-firebase/" + dir));
         Intent intent = new Intent(LibraryApplication.getInstance(), DataService.class);
         intent.putExtra(DataService.INTENT_DATA_TASK_DATA, new DataTaskData(DataTaskData.TaskType.DownloadAppInfo));
@@ -59,7 +59,10 @@ public class BookPreviewTest {
 
     @Test
     public void downloadReadAndDelete() throws Exception {
+        System.setProperty("apphost.trace", "true");
+        long t0 = System.currentTimeMillis();
         BookInfo book = catalogueBook("preview", "Дорога на север");
+        System.out.println("DBG catalogue " + (System.currentTimeMillis() - t0));
         AppHost host = new AppHost();
         Activity preview = host.start(BookPreviewActivity.getStartIntent(LibraryApplication.getInstance(), book), null, -1);
         View download = preview.findViewById(R.id.btn_download);
@@ -77,8 +80,10 @@ public class BookPreviewTest {
         File cover = FileManager.getInstance().getFile(book.fileCover);
         assertTrue(text.length() > 0 && cover.length() > 0);
 
+        System.out.println("DBG downloaded " + (System.currentTimeMillis() - t0));
         read.performClick();
         Activity reader = host.rest();
+        System.out.println("DBG rest " + (System.currentTimeMillis() - t0) + " " + reader + " " + reader.isFinishing() + " " + ((android.support.v4.app.FragmentActivity) reader).getSupportFragmentManager().getFragments());
         assertTrue(reader instanceof BookReadActivity);
         for (int i = 0; i < 100 && reader.findViewById(R.id.fl_blocking).getVisibility() != View.GONE; i++)
             host.rest(5);

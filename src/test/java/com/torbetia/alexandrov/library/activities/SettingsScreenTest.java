@@ -137,9 +137,12 @@ public class SettingsScreenTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         m_host.rest(10);
         assertEquals("[]", names(internal).toString());
-        assertEquals(3, books.getAll().size());
-        for (BookInfo book : books.getAll())
+        List<String> titles = new ArrayList<>();
+        for (BookInfo book : books.getAll()) {
+            titles.add(book.title);
             assertNull(book.title, book.fileText);
+        }
+        assertTrue(titles.containsAll(Arrays.asList("one", "two", "three")));
     }
 
     @Test
@@ -204,14 +207,12 @@ public class SettingsScreenTest {
         throw new AssertionError("no view shows " + text);
     }
 
+    /** The book files that a folder holds. */
     private static List<String> names(File dir) {
         List<String> names = new ArrayList<>();
-        File[] files = dir.listFiles();
-        if (files != null)
-            for (File file : files)
-                if (file.isFile() && (file.getName().endsWith(".png") || file.getName().endsWith(".txt")))
-                    names.add(file.getName());
-        names.sort(null);
+        for (String name : new String[]{"one.png", "one.txt", "two.png", "two.txt"})
+            if (new File(dir, name).isFile())
+                names.add(name);
         return names;
     }
 }

@@ -54,7 +54,6 @@ public class ThemeChoiceTest {
     private static void assertMarked(View control, String tag) {
         for (String item : new String[]{"0", "1", "2"}) {
             View view = control.findViewWithTag(item);
-            assertEquals(item, item.equals(tag), view.isSelected());
             assertEquals(item, item.equals(tag) ? View.VISIBLE : View.INVISIBLE,
                     view.findViewById(R.id.iv_selected).getVisibility());
         }

@@ -1,0 +1,75 @@
+package com.torbetia.alexandrov.stalk.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.TypedArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbetia.alexandrov.AppHost;
+import com.torbetia.alexandrov.stalk.R;
+import com.torbetia.alexandrov.stalk.content.SettingsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * FAQ (job 11), opened as the app opens it (MainActivity command 7): every question opens to its
+ * answer, with its picture where it has one, and closes again. Its links: WidgetUtilsTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FaqScreenTest {
+
+    @Test
+    public void questionsOpenToTheirAnswersAndPictures() throws Exception {
+        Field settings = SettingsManager.class.getDeclaredField("m_instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
+        AppHost.serve(new File("target/test-firebase/faq-screen"));
+        AppHost host = new AppHost();
+        host.start(MainActivity.getStartIntent(RuntimeEnvironment.getApplication(), 7), null, -1);
+        FaqActivity activity = (FaqActivity) host.rest();
+
+        String[] questions = activity.getResources().getStringArray(R.array.faq_questions);
+        TypedArray images = activity.getResources().obtainTypedArray(R.array.faq_images);
+        ListView list = (ListView) activity.findViewById(R.id.lv_faq);
+        assertEquals(questions.length, list.getAdapter().getCount());
+        for (int i = 0; i < questions.length; i++) {
+            list.setSelection(i);
+            host.rest(5);
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            assertEquals(questions[i], ((TextView) row.findViewById(R.id.tv_question)).getText().toString());
+            View answer = row.findViewById(R.id.ll_answer);
+            assertEquals(View.GONE, answer.getVisibility());
+
+            row.findViewById(R.id.ll_item).performClick();
+            host.rest(5);
+            assertEquals(View.VISIBLE, answer.getVisibility());
+            assertTrue(((TextView) row.findViewById(R.id.tv_answer)).getText().length() > 0);
+            ImageView picture = (ImageView) row.findViewById(R.id.iv_answer);
+            if (images.getResourceId(i, 0) != 0) {
+                assertEquals(questions[i], View.VISIBLE, picture.getVisibility());
+                assertNotNull(questions[i], picture.getDrawable());
+                assertTrue(picture.getHeight() > 0);
+            } else {
+                assertEquals(questions[i], View.GONE, picture.getVisibility());
+                assertNull(picture.getDrawable());
+            }
+
+            row.findViewById(R.id.ll_item).performClick();
+            host.rest(5);
+            assertEquals(View.GONE, answer.getVisibility());
+        }
+        images.recycle();
+    }
+}
