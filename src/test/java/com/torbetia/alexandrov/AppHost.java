@@ -42,7 +42,7 @@ public class AppHost {
     public static final int HTTP_PORT = 8765;
 
     private static boolean s_served;
-    private static Path s_www = new File("stubs/www").getAbsoluteFile().toPath().normalize();
+    private static volatile Path s_www;
 
     private static class Record {
         ActivityController<? extends Activity> controller;
@@ -60,6 +60,18 @@ public class AppHost {
 
     /** Starts the static HTTP server (once per JVM) and points the Firebase stand-in at a fresh copy of its data. */
     public static void serve(File firebaseDir) throws IOException {
+        s_www = new File("stubs/www").getAbsoluteFile().toPath().normalize();
+        startServers(firebaseDir);
+    }
+
+    /** As serve(firebaseDir), with the HTTP server on a fresh copy of stubs/www in wwwDir, which a test may change. */
+    public static void serve(File firebaseDir, File wwwDir) throws IOException {
+        copy(new File("stubs/www").toPath(), wwwDir.toPath());
+        s_www = wwwDir.getAbsoluteFile().toPath().normalize();
+        startServers(firebaseDir);
+    }
+
+    private static void startServers(File firebaseDir) throws IOException {
         if (!s_served) {
             s_served = true;
             try {
@@ -84,13 +96,14 @@ public class AppHost {
         }
         copy(new File("stubs/firebase").toPath(), firebaseDir.toPath());
         System.setProperty("firebase.stub.dir", firebaseDir.getAbsolutePath());
-    }
-
-    /** As serve(firebaseDir), with the HTTP server on a fresh copy of stubs/www in wwwDir, which a test may change. */
-    public static void serve(File firebaseDir, File wwwDir) throws IOException {
-        copy(new File("stubs/www").toPath(), wwwDir.toPath());
-        s_www = wwwDir.getAbsoluteFile().toPath().normalize();
-        serve(firebaseDir);
+        // the app keeps its settings in a singleton, which would still hold the previous test's application
+        try {
+            java.lang.reflect.Field settings = com.torbetia.alexandrov.stalk.content.SettingsManager.class.getDeclaredField("m_instance");
+            settings.setAccessible(true);
+            settings.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void copy(Path from, Path to) throws IOException {

@@ -19,7 +19,6 @@ import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.db.ApplicationDbHelper;
 import com.torbetia.alexandrov.library.tasks.data.DataTaskData;
 import com.torbetia.alexandrov.stalk.activities.MainActivity;
-import com.torbetia.alexandrov.stalk.content.SettingsManager;
 import com.torbetia.alexandrov.stalk.services.DataService;
 
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * Applications (job 12): the app of the data JSON is listed with a "new" mark until its preview has
@@ -44,10 +42,6 @@ public class ApplicationsScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // the settings singleton would carry the previous test's application and values
-        Field settings = SettingsManager.class.getDeclaredField("m_instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
         AppHost.serve(new File("target/test-firebase/applications-screen"));
         m_host = new AppHost();
     }

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torbetia.alexandrov.AppHost;
+import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.content.SortType;
 import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
@@ -83,7 +84,7 @@ public class BookListsTest {
         assertEquals(4, titles(library, 0).size());
 
         // sort by title; sort by author turns to the authors tab
-        popup(library, SortType.Title, null);
+        popup(m_host, library, SortType.Title, null);
         assertEquals(Arrays.asList("North Zone", "Дорога на север", "Старый бункер", "Тихий вечер"), titles(library, 0));
 
         // mark read from the row menu, then hide read books
@@ -96,7 +97,7 @@ public class BookListsTest {
         items.performItemClick(items.getChildAt(0), 0, 0);
         m_host.rest(3);
         assertEquals(View.VISIBLE, row(library, "Дорога на север").findViewById(R.id.iv_read).getVisibility());
-        popup(library, null, "hide");
+        popup(m_host, library, null, LibrarySettingsManager.SETTINGS_NAME_HIDE_READ_BOOKS);
         assertEquals(Arrays.asList("North Zone", "Старый бункер", "Тихий вечер"), titles(library, 0));
 
         // download-all is offered, but leads to the promotion while not promoted
@@ -105,7 +106,7 @@ public class BookListsTest {
         m_host.top().onBackPressed();
         assertEquals(library, m_host.rest());
 
-        popup(library, SortType.Author, null);
+        popup(m_host, library, SortType.Author, null);
         assertEquals(2, library.m_viewPager.getCurrentItem());
 
         // the side panel goes to the fanfics; the library's books are no longer new
@@ -128,17 +129,18 @@ public class BookListsTest {
         m_host.rest(5);
     }
 
-    /** Opens the list's menu popup and clicks the sort control of a type, or the check control. */
-    private void popup(Activity activity, SortType sort, String check) throws Exception {
+    /** Opens the list's menu popup and clicks the sort control of a type or the check control of a setting. */
+    static ViewGroup popup(AppHost host, Activity activity, SortType sort, String setting) throws Exception {
         activity.findViewById(R.id.iv_menu).performClick();
         ViewGroup content = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < content.getChildCount(); i++) {
             View child = content.getChildAt(i);
-            if (sort != null && child instanceof SortControl && ((SortControl) child).getSortType() == sort
-                    || check != null && child instanceof CheckControl && child.getVisibility() == View.VISIBLE)
+            if (child instanceof SortControl && ((SortControl) child).getSortType() == sort
+                    || child instanceof CheckControl && ((CheckControl) child).getSettingsKey().equals(setting))
                 child.performClick();
         }
-        m_host.rest(5);
+        host.rest(5);
+        return content;
     }
 
     static List<String> titles(TabBooksListActivity activity, int tab) {

@@ -2,13 +2,11 @@ package com.torbetia.alexandrov.library.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -59,10 +57,8 @@ public class BookPreviewTest {
 
     @Test
     public void downloadReadAndDelete() throws Exception {
-        System.setProperty("apphost.trace", "true");
-        long t0 = System.currentTimeMillis();
         BookInfo book = catalogueBook("preview", "Дорога на север");
-        System.out.println("DBG catalogue " + (System.currentTimeMillis() - t0));
+        LibraryApplication.getInstance().getSettingsManager().set("tutorial_read_shown", true);
         AppHost host = new AppHost();
         Activity preview = host.start(BookPreviewActivity.getStartIntent(LibraryApplication.getInstance(), book), null, -1);
         View download = preview.findViewById(R.id.btn_download);
@@ -71,25 +67,37 @@ public class BookPreviewTest {
         assertEquals(View.GONE, read.getVisibility());
 
         download.performClick();
-        for (int i = 0; i < 100 && read.getVisibility() != View.VISIBLE; i++)
-            host.rest(5);
-        assertEquals(View.VISIBLE, read.getVisibility());
+        for (int i = 0; i < 400 && read.getVisibility() != View.VISIBLE; i++)
+            host.rest(1);
         assertEquals(View.GONE, download.getVisibility());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.btn_delete).getVisibility());
         book = new BookInfoDbHelper().get(book);
         File text = FileManager.getInstance().getFile(book.fileText);
         File cover = FileManager.getInstance().getFile(book.fileCover);
         assertTrue(text.length() > 0 && cover.length() > 0);
 
-        System.out.println("DBG downloaded " + (System.currentTimeMillis() - t0));
         read.performClick();
-        Activity reader = host.rest();
-        System.out.println("DBG rest " + (System.currentTimeMillis() - t0) + " " + reader + " " + reader.isFinishing() + " " + ((android.support.v4.app.FragmentActivity) reader).getSupportFragmentManager().getFragments());
-        assertTrue(reader instanceof BookReadActivity);
-        for (int i = 0; i < 100 && reader.findViewById(R.id.fl_blocking).getVisibility() != View.GONE; i++)
-            host.rest(5);
-        assertEquals(View.GONE, reader.findViewById(R.id.fl_blocking).getVisibility());
-        assertEquals(book.title, ((BookReadActivity) reader).m_book.getBookInfo().title);
-        assertTrue(new BookDbHelper().getAll(book).size() > 0);
+        BookReadActivity reader = (BookReadActivity) host.rest(1);
+        for (int i = 0; i < 600 && (reader.findViewById(R.id.fl_blocking) == null
+                || reader.findViewById(R.id.fl_blocking).getVisibility() != View.GONE); i++)
+            host.rest(1);
+        assertTrue(reader.m_book.getPagesCount() > 1);
+        assertEquals(1, new BookDbHelper().getAll(book).size());
         new BookmarkDbHelper().set(new Bookmark(0, "mark", new BookInfoDbHelper().get(book)));
+        reader.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(preview, host.rest());
+
+        preview.findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.rest(5);
+        assertTrue(preview.isFinishing());
+        assertFalse(text.exists() || cover.exists());
+        assertEquals(0, new BookDbHelper().getAll(book).size());
+        assertEquals(0, new BookmarkDbHelper().getAll(book).size());
+        BookInfo kept = new BookInfoDbHelper().get(book);
+        assertNull(kept.fileText);
+        assertNull(kept.textMarks);
+        assertEquals("http://localhost:8765/books1.fb2", kept.urlText);
     }
 }

@@ -17,15 +17,12 @@ import com.torbetia.alexandrov.library.model.Bookmark;
 import com.torbetia.alexandrov.library.model.Page;
 import com.torbetia.alexandrov.library.model.PageArray;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
-import com.torbetia.alexandrov.stalk.content.SettingsManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,14 +32,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksEditTest {
-
-    @Before
-    public void setUp() throws Exception {
-        // the settings singleton would carry the previous test's application and values
-        Field settings = SettingsManager.class.getDeclaredField("m_instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
-    }
 
     @Test
     public void checkedBookmarksAreDeleted() {

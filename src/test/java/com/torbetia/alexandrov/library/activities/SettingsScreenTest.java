@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,10 +53,6 @@ public class SettingsScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // the settings singleton would carry the previous test's application and values
-        Field settings = SettingsManager.class.getDeclaredField("m_instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
         AppHost.serve(new File("target/test-firebase/settings-screen"));
         m_host = new AppHost();
     }
@@ -79,12 +74,11 @@ public class SettingsScreenTest {
         collect(activity.findViewById(R.id.fc_use_external_memory).getRootView(), CheckControl.class, checks);
         assertEquals(keys.size(), checks.size());
 
-        Map<String, ?> stored = PreferenceManager.getDefaultSharedPreferences(activity).getAll();
         for (int i = 0; i < keys.size(); i++) {
             boolean before = settings.get(keys.get(i), false);
             checks.get(i).performClick();
             assertEquals(keys.get(i), !before, settings.get(keys.get(i), false));
-            stored = PreferenceManager.getDefaultSharedPreferences(activity).getAll();
+            Map<String, ?> stored = PreferenceManager.getDefaultSharedPreferences(activity).getAll();
             assertEquals(keys.get(i), !before, stored.get(keys.get(i)));
         }
 
@@ -183,7 +177,7 @@ public class SettingsScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.v_promo_transfer).getVisibility());
 
         LibraryApplication.getInstance().getSettingsManager().set("promoted", true);
-        activity = (SettingsActivity) m_host.start(new Intent(activity, SettingsActivity.class), activity, 0);
+        activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bc_promo_transfer).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.v_promo_transfer).getVisibility());
         activity.findViewById(R.id.bc_promo_transfer).performClick();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.torbetia.alexandrov.AppHost;
 import com.torbetia.alexandrov.stalk.R;
-import com.torbetia.alexandrov.stalk.content.SettingsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * FAQ (job 11), opened as the app opens it (MainActivity command 7): every question opens to its
@@ -32,9 +30,6 @@ public class FaqScreenTest {
 
     @Test
     public void questionsOpenToTheirAnswersAndPictures() throws Exception {
-        Field settings = SettingsManager.class.getDeclaredField("m_instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
         AppHost.serve(new File("target/test-firebase/faq-screen"));
         AppHost host = new AppHost();
         host.start(MainActivity.getStartIntent(RuntimeEnvironment.getApplication(), 7), null, -1);
@@ -59,6 +54,9 @@ public class FaqScreenTest {
             ImageView picture = (ImageView) row.findViewById(R.id.iv_answer);
             if (images.getResourceId(i, 0) != 0) {
                 assertEquals(questions[i], View.VISIBLE, picture.getVisibility());
+                // the picture loads off the main thread
+                for (int wait = 0; wait < 100 && picture.getDrawable() == null; wait++)
+                    host.rest(1);
                 assertNotNull(questions[i], picture.getDrawable());
                 assertTrue(picture.getHeight() > 0);
             } else {

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * Promotion against the database stand-in, whose promo node holds no codes: every code entered is
@@ -41,10 +40,6 @@ public class PromotionTest {
 
     @Before
     public void setUp() throws Exception {
-        // the settings singleton would carry the previous test's application and values
-        Field settings = SettingsManager.class.getDeclaredField("m_instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
         File dir = m_tmp.newFolder("firebase");
         FileUtils.copyDirectory(new File("stubs/firebase"), dir);
         m_database = new File(dir, "database.json");

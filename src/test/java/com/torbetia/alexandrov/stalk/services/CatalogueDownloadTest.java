@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
+import com.torbetia.alexandrov.AppHost;
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.db.AdDbHelper;
@@ -21,8 +21,6 @@ import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.library.model.data.BookInfoArray;
 import com.torbetia.alexandrov.library.tasks.data.DataTaskData;
 
-import com.torbetia.alexandrov.stalk.content.SettingsManager;
-
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -57,30 +53,14 @@ public class CatalogueDownloadTest {
     public TemporaryFolder m_tmp = new TemporaryFolder();
     private File m_www;
     private File m_firebase;
-    private HttpServer m_server;
     private final List<DataTaskData.TaskType> m_events = new ArrayList<>();
     private Subscription m_subscription;
 
     @Before
     public void setUp() throws Exception {
-        // the settings singleton would carry the previous test's application and values
-        Field settings = SettingsManager.class.getDeclaredField("m_instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
         m_www = m_tmp.newFolder("www");
         m_firebase = m_tmp.newFolder("firebase");
-        FileUtils.copyDirectory(new File("stubs/www"), m_www);
-        FileUtils.copyDirectory(new File("stubs/firebase"), m_firebase);
-        System.setProperty("firebase.stub.dir", m_firebase.getPath());
-        m_server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
-        m_server.createContext("/", exchange -> {
-            File file = new File(m_www, exchange.getRequestURI().getPath());
-            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        m_server.start();
+        AppHost.serve(m_firebase, m_www);
         m_subscription = EventBus.subscribe(new Subscriber<Event>() {
             @Override public void onCompleted() { }
             @Override public void onError(Throwable e) { }
@@ -93,8 +73,6 @@ public class CatalogueDownloadTest {
     @After
     public void tearDown() {
         m_subscription.unsubscribe();
-        m_server.stop(0);
-        System.clearProperty("firebase.stub.dir");
     }
 
     /** Starts DataService as AppAdminActivity does and lets it run until it stops itself. */

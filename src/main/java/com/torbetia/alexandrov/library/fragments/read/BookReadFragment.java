@@ -197,7 +197,8 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    synchronizeSystemUiWithToolbar();
+                                    if(m_activity != null)
+                                        synchronizeSystemUiWithToolbar();
                                 }
                             }, 1000);
                         }

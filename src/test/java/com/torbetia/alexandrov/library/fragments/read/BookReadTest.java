@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,6 +17,7 @@ import android.text.StaticLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
 import com.torbetia.alexandrov.library.db.BookmarkDbHelper;
 import com.torbetia.alexandrov.library.model.Book;
+import com.torbetia.alexandrov.library.model.Bookmark;
 import com.torbetia.alexandrov.library.model.ContentMark;
 import com.torbetia.alexandrov.library.model.TextMark;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
@@ -40,18 +42,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reading a catalogue book: FB2 and plain text paginated at their marks, page turns, contents,
- * bookmarks, day and night, and leaving on the last page.
+ * Reading catalogue books: page turns, FB2 and plain text paginated at their marks with the
+ * contents jumping to a chapter, bookmarks and day/night from the toolbar, and leaving on the last
+ * page. Native graphics, so that text is measured as on a device and pages break by height.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookReadTest {
     private static final String TXT = "Старый бункер";
     private static final String FB2 = "Дорога на север";
@@ -75,7 +81,6 @@ public class BookReadTest {
         BookInfoArray books = new BookInfoArray();
         for (String title : titles)
             books.add(BookPreviewTest.catalogueBook("read", title));
-        System.out.println("DBG catalogue " + System.currentTimeMillis());
         BooksDownloadTask task = new BooksDownloadTask(null);
         task.execute(books);
         for (int i = 0; i < 400 && task.getBookInfos() == null; i++)
@@ -83,78 +88,230 @@ public class BookReadTest {
         return books;
     }
 
-    private BookReadActivity open(BookInfo book) throws Exception {
+    private Book open(BookInfo book) throws Exception {
         m_reader = (BookReadActivity) m_host.start(BookReadActivity.getStartIntent(LibraryApplication.getInstance(),
                 new BookInfoDbHelper().get(book)), null, -1);
-        for (int i = 0; i < 400 && (m_reader.findViewById(R.id.fl_blocking) == null
+        for (int i = 0; i < 600 && (m_reader.findViewById(R.id.fl_blocking) == null
                 || m_reader.findViewById(R.id.fl_blocking).getVisibility() != View.GONE); i++)
             m_host.rest(1);
         assertEquals(View.GONE, m_reader.findViewById(R.id.fl_blocking).getVisibility());
-        return m_reader;
+        return m_reader.m_book;
+    }
+
+    private void leave() throws Exception {
+        m_reader.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        m_host.rest();
+    }
+
+    private ViewPager pager() {
+        return (ViewPager) m_reader.findViewById(R.id.pager);
     }
 
     private int position() {
-        return ((ViewPager) m_reader.findViewById(R.id.pager)).getCurrentItem();
+        return pager().getCurrentItem();
     }
 
-    /** The text that the pager shows at a position. */
-    private String shown(int position) throws Exception {
+    /** Runs the frames that draw would run, so that the pager finishes scrolling. */
+    private void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pager().computeScroll();
+        }
+    }
+
+    /** The view of the page that the pager holds at a position. */
+    private View pageView(int position) throws Exception {
         m_host.rest(2);
         for (Fragment page : m_reader.getReadFragment().getChildFragmentManager().getFragments())
             if (page.getArguments().getInt("position") == position && page.getView() != null)
-                return ((TextView) page.getView().findViewById(R.id.tv_text)).getText().toString();
+                return page.getView();
         throw new AssertionError("no page at " + position);
     }
 
-    private View pageButton(int id) throws Exception {
-        for (Fragment page : m_reader.getReadFragment().getChildFragmentManager().getFragments())
-            if (page.getArguments().getInt("position") == position() && page.getView() != null)
-                return page.getView().findViewById(id);
-        throw new AssertionError("no page at " + position());
+    private TextView page(int position) throws Exception {
+        return (TextView) pageView(position).findViewById(R.id.tv_text);
+    }
+
+    private void tap(int zone) throws Exception {
+        pageView(position()).findViewById(zone).performClick();
+        settle();
     }
 
     private void key(int code) throws Exception {
         m_reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         m_reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        m_host.rest(2);
+        settle();
     }
 
-    private void swipe(float x0, float x1) throws Exception {
+    private void swipe(float x0, float x1) {
         long t = SystemClock.uptimeMillis();
         m_reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 200, 0));
         for (int i = 1; i <= 10; i++)
             m_reader.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, 200, 0));
         m_reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, 200, 0));
-        m_host.rest(5);
+        settle();
+    }
+
+    /** Clicks the toolbar view and returns the dialog that it opens. */
+    private Dialog toolbarDialog(int id) throws Exception {
+        m_reader.findViewById(id).performClick();
+        m_host.rest(2);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
     }
 
     @Test
     public void readingTurnsPages() throws Exception {
-        long t0 = System.currentTimeMillis();
-        BookInfo bi = download(TXT).get(0);
-        System.out.println("DBG downloaded " + (System.currentTimeMillis() - t0));
-        open(bi);
-        System.out.println("DBG opened " + (System.currentTimeMillis() - t0));
-        Book book = m_reader.m_book;
-        System.out.println("DBG pages " + book.getPagesCount() + " pos " + position());
-        for (int i = 0; i < book.getPagesCount(); i++)
-            System.out.println("DBG page " + i + " [" + book.getPageText(i) + "]");
+        Book book = open(download(TXT).get(0));
+        // a new book opens on its cover, the text follows it
         assertEquals(0, position());
-        pageButton(R.id.rightButton).performClick();
+        tap(R.id.rightButton);
         assertEquals(1, position());
-        assertTrue(shown(1).contains(TXT));
-        pageButton(R.id.rightButton).performClick();
+        assertTrue(page(1).getText().toString().contains(TXT));
+        tap(R.id.rightButton);
         assertEquals(2, position());
-        assertEquals(book.getPageText(1).toString(), shown(2));
+        assertEquals(book.getPageText(1).toString(), page(2).getText().toString());
         key(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(3, position());
         key(KeyEvent.KEYCODE_VOLUME_UP);
-        pageButton(R.id.leftButton).performClick();
+        tap(R.id.leftButton);
         assertEquals(1, position());
         swipe(300, 20);
         assertEquals(2, position());
         swipe(20, 300);
         assertEquals(1, position());
-        System.out.println("DBG end " + (System.currentTimeMillis() - t0));
+        // tap-only mode leaves swipes out
+        m_settings.set(LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE,
+                m_reader.getResources().getInteger(R.integer.page_scroll_tap));
+        swipe(300, 20);
+        assertEquals(1, position());
+    }
+
+    @Test
+    public void bothFormatsArePaginatedAtTheirMarksAndContentsJump() throws Exception {
+        BookInfoArray books = download(TXT, FB2);
+        m_settings.set(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_SIZE, 40f);
+        assertEquals("[Глава 1, Глава 2, Глава 3]", paginatedContents(books.get(0)).toString());
+        m_reader.finish();
+        assertEquals("[Илья Ковалёв Дорога на север, Глава 1 Выход, Глава 2 Станция, Глава 3 Отметка]",
+                paginatedContents(books.get(1)).toString());
+        String text = m_reader.m_book.getText();
+        // the FB2 body with its epigraph and notes, no markup and no description
+        assertTrue(text.contains("    Карта врёт, дорога — никогда.\nСтарая присказка\n"));
+        assertTrue(text.contains("Часы на станции никто не заводил уже много лет."));
+        assertFalse(text.contains("<") || text.contains("ru\n"));
+    }
+
+    /**
+     * Opens the book and checks its pages: together they are the formatted text, each text mark
+     * begins a page, each page fits the page height and is full unless a mark begins the next one.
+     * Then jumps to the second chapter through the contents; returns the contents.
+     */
+    private List<String> paginatedContents(BookInfo bookInfo) throws Exception {
+        Book book = open(bookInfo);
+        TextView measure = (TextView) m_reader.findViewById(R.id.v_page_measure).findViewById(R.id.tv_text);
+        int width = book.getBookViewParams().m_pageWidth;
+        int height = book.getBookViewParams().m_pageHeight;
+        List<Integer> starts = new ArrayList<>();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < book.getPagesCount(); i++) {
+            starts.add(all.length());
+            all.append(book.getPageText(i));
+        }
+        assertEquals(book.getText(), all.toString());
+        assertTrue(book.getPagesCount() > book.getTextMarks().size());
+        List<Integer> marks = new ArrayList<>();
+        for (TextMark mark : book.getTextMarks())
+            marks.add(mark.getOffset());
+        assertTrue(marks + " " + starts, starts.containsAll(marks));
+        for (int i = 0; i < book.getPagesCount(); i++) {
+            String next = i + 1 < book.getPagesCount() ? book.getPageText(i + 1).toString() : "";
+            String page = book.getPageText(i).toString();
+            StaticLayout layout = new StaticLayout(page + next, measure.getPaint(), width, Layout.Alignment.ALIGN_NORMAL,
+                    measure.getLineSpacingMultiplier(), measure.getLineSpacingExtra(), measure.getIncludeFontPadding());
+            int nextLine = layout.getLineForOffset(page.length());
+            // the last line of the book may reach into the bottom padding
+            int slack = next.isEmpty() ? layout.getBottomPadding() : 0;
+            assertTrue("page " + i + " overflows", layout.getLineBottom(nextLine - 1) <= height + slack);
+            if (!next.isEmpty() && !marks.contains(starts.get(i + 1)))
+                assertTrue("page " + i + " is not full", layout.getLineBottom(nextLine) > height);
+        }
+
+        List<String> contents = new ArrayList<>();
+        ListView list = (ListView) m_reader.findViewById(R.id.lv_contents);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            contents.add(((ContentMark) adapter.getItem(i)).getText().trim().replaceAll("\\s+", " "));
+        ContentMark chapter = (ContentMark) adapter.getItem(adapter.getCount() - 2);
+        adapter.getView(adapter.getCount() - 2, null, list).findViewById(R.id.ll_item).performClick();
+        settle();
+        assertEquals(book.getPageNumber(chapter) + 1, position());
+        assertTrue(page(position()).getText().toString().startsWith(chapter.getText()));
+        return contents;
+    }
+
+    @Test
+    public void toolbarMarksPagesAndSwitchesNight() throws Exception {
+        BookInfo bookInfo = download(TXT).get(0);
+        Book book = open(bookInfo);
+        tap(R.id.middleButton);
+        m_host.rest(5);
+        assertTrue(m_reader.m_toolbarVisible);
+        tap(R.id.rightButton);
+        tap(R.id.rightButton);
+        tap(R.id.rightButton);
+
+        Dialog add = toolbarDialog(R.id.iv_bookmark);
+        assertEquals(m_reader.getString(R.string.dialog_bookmark_add), title(add));
+        add.findViewById(R.id.btn_positive).performClick();
+        List<Bookmark> bookmarks = new BookmarkDbHelper().getAll(bookInfo);
+        assertEquals(1, bookmarks.size());
+        assertEquals(2, book.getPageNumber(bookmarks.get(0)));
+        assertEquals(book.getPageText(0).length() + book.getPageText(1).length(), bookmarks.get(0).getOffset());
+        tap(R.id.rightButton);
+        Dialog other = toolbarDialog(R.id.iv_bookmark);
+        assertEquals(m_reader.getString(R.string.dialog_bookmark_add), title(other));
+        other.findViewById(R.id.btn_negative).performClick();
+        tap(R.id.leftButton);
+        Dialog delete = toolbarDialog(R.id.iv_bookmark);
+        assertEquals(m_reader.getString(R.string.dialog_bookmark_delete), title(delete));
+        delete.findViewById(R.id.btn_positive).performClick();
+        assertEquals(0, new BookmarkDbHelper().getAll(bookInfo).size());
+
+        int[] back = m_reader.getResources().getIntArray(R.array.readPageBack);
+        int[] fore = m_reader.getResources().getIntArray(R.array.readPageFore);
+        int night = m_settings.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);
+        int day = m_settings.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);
+        m_reader.findViewById(R.id.iv_lighting).performClick();
+        assertEquals(back[night], ((ColorDrawable) pager().getBackground()).getColor());
+        assertEquals(fore[night], page(position()).getCurrentTextColor());
+        m_reader.findViewById(R.id.iv_lighting).performClick();
+        assertEquals(back[day], ((ColorDrawable) pager().getBackground()).getColor());
+        assertEquals(fore[day], page(position()).getCurrentTextColor());
+    }
+
+    @Test
+    public void leavingOnTheLastPageMarksTheBookRead() throws Exception {
+        BookInfo bookInfo = download(TXT).get(0);
+        open(bookInfo);
+        tap(R.id.rightButton);
+        tap(R.id.rightButton);
+        leave();
+        assertTrue(m_reader.isFinishing());
+        assertFalse(new BookInfoDbHelper().get(bookInfo).isRead());
+
+        // the next reading goes on where the last one stopped
+        Book book = open(bookInfo);
+        assertEquals(2, position());
+        for (int i = 2; i < book.getPagesCount(); i++)
+            tap(R.id.rightButton);
+        tap(R.id.rightButton);
+        assertEquals(book.getPagesCount(), position());
+        leave();
+        assertTrue(new BookInfoDbHelper().get(bookInfo).isRead());
     }
 }

@@ -21,12 +21,10 @@ import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.stalk.content.SettingsManager;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /**
  * Swipe brightness while reading: with the setting on, a vertical swipe on the page changes the
@@ -34,14 +32,6 @@ import java.lang.reflect.Field;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeBrightnessTest {
-
-    @Before
-    public void setUp() throws Exception {
-        // the settings singleton would carry the previous test's application and values
-        Field settings = SettingsManager.class.getDeclaredField("m_instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
-    }
 
     @Test
     public void verticalSwipeChangesBrightness() throws Exception {

@@ -10,13 +10,11 @@ import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.stalk.content.SettingsManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /**
  * The day theme control of the read settings, built as fragment_read_settings builds it: a tap on
@@ -24,14 +22,6 @@ import java.lang.reflect.Field;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeChoiceTest {
-
-    @Before
-    public void setUp() throws Exception {
-        // the settings singleton would carry the previous test's application and values
-        Field settings = SettingsManager.class.getDeclaredField("m_instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
-    }
 
     @Test
     public void tappedThemeIsStoredAndMarked() {
