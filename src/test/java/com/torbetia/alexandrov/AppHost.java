@@ -96,11 +96,15 @@ public class AppHost {
         }
         copy(new File("stubs/firebase").toPath(), firebaseDir.toPath());
         System.setProperty("firebase.stub.dir", firebaseDir.getAbsolutePath());
-        // the app keeps its settings in a singleton, which would still hold the previous test's application
+        // the app keeps its settings in a singleton, which may still hold the previous test's application
         try {
             java.lang.reflect.Field settings = com.torbetia.alexandrov.stalk.content.SettingsManager.class.getDeclaredField("m_instance");
             settings.setAccessible(true);
-            settings.set(null, null);
+            com.torbetia.alexandrov.library.content.LibrarySettingsManager manager =
+                    (com.torbetia.alexandrov.library.content.LibrarySettingsManager) settings.get(null);
+            if (manager != null && manager.getSharedPreferences()
+                    != android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()))
+                settings.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,7 +1,6 @@
 package com.torbetia.alexandrov.library.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torbetia.alexandrov.AppHost;
@@ -25,14 +23,17 @@ import com.torbetia.alexandrov.stalk.R;
 import com.torbetia.alexandrov.stalk.activities.FanficsActivity;
 import com.torbetia.alexandrov.stalk.activities.LibraryActivity;
 import com.torbetia.alexandrov.stalk.activities.MainActivity;
+import com.torbetia.alexandrov.stalk.content.SettingsManager;
 import com.torbetia.alexandrov.stalk.services.DataService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,88 +45,107 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BookListsTest {
     private final AppHost m_host = new AppHost();
+    private TabBooksListActivity m_library;
 
-    @Test
-    public void libraryAndFanficsListTheCatalogue() throws Exception {
+    @Before
+    public void setUp() throws Exception {
+        // the settings singleton would carry the previous test's application and values
+        Field settings = SettingsManager.class.getDeclaredField("m_instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
         AppHost.serve(new File("target/test-firebase/lists"));
+        downloadCatalogue(m_host);
+        m_library = (TabBooksListActivity) open(m_host, 2);
+    }
+
+    /** Downloads the catalogue as AppAdminActivity does. */
+    static void downloadCatalogue(AppHost host) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the catalogue download that AppAdminActivity starts, then its hand-over to the library
         app.startService(new Intent(app, DataService.class)
                 .putExtra("data_task_data", new DataTaskData(DataTaskData.TaskType.DownloadAppInfo)));
-        m_host.rest();
+        host.rest();
         // Robolectric's regex drops non-Latin letters where Android's keeps them: title search
         // is checked on a Latin title
         BookInfo latin = new BookInfo();
         latin.title = "North Zone";
         latin.authors = "Ivan Petrov";
         new BookInfoDbHelper().set(latin);
-        m_host.start(MainActivity.getStartIntent(app, 2), null, -1);
-        TabBooksListActivity library = (TabBooksListActivity) m_host.rest();
-        assertEquals(LibraryActivity.class, library.getClass());
-        System.out.println(AppHost.texts(library.getWindow().getDecorView()));
+    }
 
-        // newest first; every book is new to a first start
-        assertEquals(Arrays.asList("Тихий вечер", "Старый бункер", "Дорога на север", "North Zone"), titles(library, 0));
-        assertEquals(View.VISIBLE, library.findViewById(R.id.di_library).findViewById(R.id.iv_new).getVisibility());
-        assertEquals(View.VISIBLE, library.m_pagerAdapter.getFragment(0).getView().findViewById(R.id.iv_new).getVisibility());
-        System.out.println("cycles " + AppHost.texts(library.m_pagerAdapter.getFragment(1).getView()));
-        System.out.println("authors " + AppHost.texts(library.m_pagerAdapter.getFragment(2).getView()));
+    /** Opens a list screen as AdminActivity and the side panel do, by a command to MainActivity. */
+    static Activity open(AppHost host, int command) throws Exception {
+        host.start(MainActivity.getStartIntent(RuntimeEnvironment.getApplication(), command), null, -1);
+        return host.rest();
+    }
 
-        // search by words of the title, and by author
-        library.findViewById(R.id.iv_search).performClick();
-        search(library, "zone");
-        assertEquals(Arrays.asList("North Zone"), titles(library, 0));
-        search(library, "zone south");
-        assertEquals(Arrays.asList(), titles(library, 0));
-        search(library, "ivan, Илья Ковалёв");
-        assertEquals(Arrays.asList("Старый бункер", "Дорога на север", "North Zone"), titles(library, 0));
-        library.findViewById(R.id.iv_clear).performClick();
-        m_host.rest(5);
-        assertEquals(4, titles(library, 0).size());
-
-        // sort by title; sort by author turns to the authors tab
-        popup(m_host, library, SortType.Title, null);
-        assertEquals(Arrays.asList("North Zone", "Дорога на север", "Старый бункер", "Тихий вечер"), titles(library, 0));
-
-        // mark read from the row menu, then hide read books
-        View row = row(library, "Дорога на север");
-        row.findViewById(R.id.iv_menu).performClick();
-        m_host.rest(3);
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        ListView items = find(menu.getContentView(), ListView.class);
-        System.out.println("menu " + AppHost.texts(items));
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        m_host.rest(3);
-        assertEquals(View.VISIBLE, row(library, "Дорога на север").findViewById(R.id.iv_read).getVisibility());
-        popup(m_host, library, null, LibrarySettingsManager.SETTINGS_NAME_HIDE_READ_BOOKS);
-        assertEquals(Arrays.asList("North Zone", "Старый бункер", "Тихий вечер"), titles(library, 0));
+    @Test
+    public void libraryListsTheCatalogueInItsTabs() throws Exception {
+        assertEquals(LibraryActivity.class, m_library.getClass());
+        // newest first; every book of the catalogue is new to a first start
+        assertEquals(Arrays.asList("Тихий вечер", "Старый бункер", "Дорога на север", "North Zone"), titles(m_library, 0));
+        assertEquals(View.VISIBLE, m_library.m_pagerAdapter.getFragment(0).getView().findViewById(R.id.iv_new).getVisibility());
+        assertEquals(Arrays.asList("Пограничье"), AppHost.texts(m_library.m_pagerAdapter.getFragment(1).getView()));
+        assertEquals(Arrays.asList("Ivan Petrov", "Анна Лебедева", "Илья Ковалёв"),
+                AppHost.texts(m_library.m_pagerAdapter.getFragment(2).getView()));
 
         // download-all is offered, but leads to the promotion while not promoted
-        library.findViewById(R.id.iv_download).performClick();
+        m_library.findViewById(R.id.iv_download).performClick();
         assertEquals(PromotionActivity.class, m_host.rest().getClass());
-        m_host.top().onBackPressed();
-        assertEquals(library, m_host.rest());
+    }
 
-        popup(m_host, library, SortType.Author, null);
-        assertEquals(2, library.m_viewPager.getCurrentItem());
-
-        // the side panel goes to the fanfics; the library's books are no longer new
-        library.findViewById(R.id.di_fanfics).performClick();
+    @Test
+    public void fanficsOpenFromTheSidePanelAndTheLibraryIsNoLongerNew() throws Exception {
+        assertEquals(View.VISIBLE, m_library.findViewById(R.id.di_library).findViewById(R.id.iv_new).getVisibility());
+        m_library.findViewById(R.id.di_fanfics).performClick();
         TabBooksListActivity fanfics = (TabBooksListActivity) m_host.rest();
         assertEquals(FanficsActivity.class, fanfics.getClass());
-        System.out.println(AppHost.texts(fanfics.getWindow().getDecorView()));
         assertEquals(2, fanfics.m_tabLayout.getTabCount());
         assertEquals(Arrays.asList("Ночная смена", "Письмо с заставы"), titles(fanfics, 0));
         assertEquals(View.GONE, fanfics.findViewById(R.id.iv_download).getVisibility());
         assertEquals(View.GONE, fanfics.findViewById(R.id.di_library).findViewById(R.id.iv_new).getVisibility());
         assertEquals(View.VISIBLE, fanfics.findViewById(R.id.di_fanfics).findViewById(R.id.iv_new).getVisibility());
+
         fanfics.findViewById(R.id.di_library).performClick();
-        library = (TabBooksListActivity) m_host.rest();
+        TabBooksListActivity library = (TabBooksListActivity) m_host.rest();
         assertEquals(View.INVISIBLE, library.m_pagerAdapter.getFragment(0).getView().findViewById(R.id.iv_new).getVisibility());
     }
 
-    private void search(Activity activity, String text) throws Exception {
-        ((TextView) activity.findViewById(R.id.et_search)).setText(text);
+    @Test
+    public void searchMatchesEveryTitleWordOrAnyAuthor() throws Exception {
+        m_library.findViewById(R.id.iv_search).performClick();
+        search("zone");
+        assertEquals(Arrays.asList("North Zone"), titles(m_library, 0));
+        search("zone south");
+        assertEquals(Arrays.asList(), titles(m_library, 0));
+        search("ivan, Илья Ковалёв");
+        assertEquals(Arrays.asList("Старый бункер", "Дорога на север", "North Zone"), titles(m_library, 0));
+        m_library.findViewById(R.id.iv_clear).performClick();
+        m_host.rest(5);
+        assertEquals(4, titles(m_library, 0).size());
+    }
+
+    @Test
+    public void sortReadMarksAndHideReadReorderTheBooks() throws Exception {
+        popup(m_host, m_library, SortType.Title, null);
+        assertEquals(Arrays.asList("North Zone", "Дорога на север", "Старый бункер", "Тихий вечер"), titles(m_library, 0));
+
+        // mark read from the row menu, then hide read books
+        row(m_library, "Дорога на север").findViewById(R.id.iv_menu).performClick();
+        m_host.rest(3);
+        ListView items = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        m_host.rest(3);
+        assertEquals(View.VISIBLE, row(m_library, "Дорога на север").findViewById(R.id.iv_read).getVisibility());
+        popup(m_host, m_library, null, LibrarySettingsManager.SETTINGS_NAME_HIDE_READ_BOOKS);
+        assertEquals(Arrays.asList("North Zone", "Старый бункер", "Тихий вечер"), titles(m_library, 0));
+
+        // the author sort turns to the authors tab
+        popup(m_host, m_library, SortType.Author, null);
+        assertEquals(2, m_library.m_viewPager.getCurrentItem());
+    }
+
+    private void search(String text) throws Exception {
+        ((TextView) m_library.findViewById(R.id.et_search)).setText(text);
         m_host.rest(5);
     }
 
@@ -143,6 +163,7 @@ public class BookListsTest {
         return content;
     }
 
+    /** The titles of the books that a tab shows, in order. */
     static List<String> titles(TabBooksListActivity activity, int tab) {
         List<View> views = new ArrayList<>();
         collect(activity.m_pagerAdapter.getFragment(tab).getView(), R.id.tv_title, views);
@@ -164,7 +185,7 @@ public class BookListsTest {
         throw new AssertionError(title);
     }
 
-    static void collect(View view, int id, List<View> views) {
+    private static void collect(View view, int id, List<View> views) {
         if (view.getVisibility() != View.VISIBLE)
             return;
         if (view.getId() == id)
