@@ -3,6 +3,8 @@ package com.torbetia.alexandrov.library.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -22,28 +24,60 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bookmarks edit mode: taps check and uncheck rows, the delete button removes the checked
+ * Bookmarks: the list shows each bookmark's page, a tap opens the reader there and a long press
+ * deletes it; in edit mode taps check and uncheck rows, the delete button removes the checked
  * bookmarks from the database and the list, and cancel returns to the plain list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookmarksEditTest {
+public class BookmarksListTest {
 
     @Test
-    public void checkedBookmarksAreDeleted() {
+    public void tapOpensTheReaderAtTheBookmarkAndLongPressDeletesIt() {
+        BookmarkDbHelper bookmarkDbHelper = new BookmarkDbHelper();
+        BookInfo bookInfo = bookWithMarks(bookmarkDbHelper);
+        BookmarksListActivity activity = Robolectric.buildActivity(BookmarksListActivity.class).setup().get();
+        idle();
+        ListView list = (ListView) activity.findViewById(R.id.lv_bookmarks);
+        assertEquals(String.format(activity.getString(R.string.bookmark_pages_format), 2, 2),
+                ((TextView) row(list, 2).findViewById(R.id.tv_pages)).getText().toString());
+
+        row(list, 2).findViewById(R.id.ll_item).performClick();
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookReadActivity.class.getName(), reader.getComponent().getClassName());
+        BookInfo opened = reader.getParcelableExtra("book_info");
+        assertEquals(bookInfo.getId(), opened.getId());
+        assertEquals(120, opened.startOffset);
+
+        row(list, 0).findViewById(R.id.ll_item).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("[mark 1, mark 2]", rowTexts(list).toString());
+        assertEquals(texts(bookmarkDbHelper.getAll()), rowTexts(list));
+    }
+
+    /** A book of two pages, [0, 100) and [100, 200), with bookmarks at 0, 60 and 120. */
+    private static BookInfo bookWithMarks(BookmarkDbHelper bookmarkDbHelper) {
         BookInfo bookInfo = new BookInfo();
         bookInfo.title = "Book";
         PageArray pages = new PageArray();
         pages.add(new Page(0, 100));
         pages.add(new Page(100, 200));
         new BookDbHelper().set(new Book(bookInfo, new BookViewParams(), pages));
-        BookmarkDbHelper bookmarkDbHelper = new BookmarkDbHelper();
         for (int i = 0; i < 3; i++)
             bookmarkDbHelper.set(new Bookmark(i * 60, "mark " + i, bookInfo));
+        return bookInfo;
+    }
+
+    @Test
+    public void checkedBookmarksAreDeleted() {
+        BookmarkDbHelper bookmarkDbHelper = new BookmarkDbHelper();
+        bookWithMarks(bookmarkDbHelper);
 
         BookmarksListActivity activity = Robolectric.buildActivity(BookmarksListActivity.class).setup().get();
         activity.findViewById(R.id.iv_edit_enter).performClick();
