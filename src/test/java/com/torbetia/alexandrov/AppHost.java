@@ -188,14 +188,12 @@ public class AppHost {
                 m_services.put(cls, s);
             }
             s.onStartCommand(service, 0, ++m_startId);
-            trace("service " + service + " " + service.getExtras());
             return true;
         }
         Activity top = top();
         ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
         if (next != null) {
             shadowOf(top).getNextStartedActivity();
-            trace("start " + next.intent);
             start(next.intent, top, next.requestCode);
             return true;
         }
@@ -203,7 +201,6 @@ public class AppHost {
             Activity a = r.controller.get();
             if (!r.destroyed && a.isFinishing()) {
                 r.destroyed = true;
-                trace("finish " + a);
                 boolean wasTop = a == top;
                 if (!r.paused)
                     r.controller.pause();
@@ -228,11 +225,6 @@ public class AppHost {
             }
         }
         return false;
-    }
-
-    private static void trace(String s) {
-        if (Boolean.getBoolean("apphost.trace"))
-            System.out.println(System.currentTimeMillis() % 100000 + " " + s);
     }
 
     private static boolean isTranslucent(Intent intent) throws Exception {
