@@ -251,12 +251,11 @@ public abstract class BooksListActivity extends SidePanelTitlebarWallpaperActivi
                                 if (this.m_searchType == BookInfoSearchTask.SearchType.no) {
                                     enterSearch();
                                 }
+                                // setText runs afterTextChanged (a Text search), so the Author
+                                // type is set after it.
+                                etSearch.setText(searchText);
                                 m_searchType = BookInfoSearchTask.SearchType.Author;
                                 m_searchText = searchText;
-                                // Triggers afterTextChanged, which sets the type back to Text
-                                // before the explicit search, so Author survives only if the text
-                                // did not change.
-                                etSearch.setText(m_searchText);
                                 search();
                             }
                         }

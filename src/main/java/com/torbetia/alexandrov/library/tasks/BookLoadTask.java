@@ -430,7 +430,7 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book> {
             // The page bottom is rebased into the new block's coordinates, because each block's
             // layout starts again at y = 0.
             nPageBottom -= nBottomPrev;
-            pages.clear();
+            pages = new PageArray();
             int iLineCount = staticLayout.getLineCount();
             int iLast = iLineCount - 1;
             int iLastPrev = iLast - 1;

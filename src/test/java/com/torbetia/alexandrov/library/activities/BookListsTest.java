@@ -125,6 +125,25 @@ public class BookListsTest {
     }
 
     @Test
+    public void authorTappedInThePreviewSearchesThatAuthorOnly() throws Exception {
+        // a title that holds the author's words must not be found by the author search
+        BookInfo namesake = new BookInfo();
+        namesake.title = "Ivan Petrov Remembered";
+        namesake.authors = "Anna Smith";
+        new BookInfoDbHelper().set(namesake);
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, DataService.class)
+                .putExtra("data_task_data", new DataTaskData(DataTaskData.TaskType.ReadBooks)));
+        m_host.rest(5);
+
+        row(m_library, "North Zone").findViewById(R.id.fl_item).performClick();
+        Activity preview = m_host.rest();
+        preview.findViewById(R.id.ll_author).performClick();
+        assertEquals(m_library, m_host.rest(5));
+        assertEquals(Arrays.asList("North Zone"), titles(m_library, 0));
+    }
+
+    @Test
     public void sortReadMarksAndHideReadReorderTheBooks() throws Exception {
         popup(m_host, m_library, SortType.Title, null);
         assertEquals(Arrays.asList("North Zone", "Дорога на север", "Старый бункер", "Тихий вечер"), titles(m_library, 0));

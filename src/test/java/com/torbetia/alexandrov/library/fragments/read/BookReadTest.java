@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Layout;
 import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,15 +30,22 @@ import com.torbetia.alexandrov.library.activities.BookReadActivity;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
 import com.torbetia.alexandrov.library.db.BookmarkDbHelper;
+import com.torbetia.alexandrov.library.manager.FileManager;
 import com.torbetia.alexandrov.library.model.Book;
+import com.torbetia.alexandrov.library.model.BookViewParams;
 import com.torbetia.alexandrov.library.model.Bookmark;
 import com.torbetia.alexandrov.library.model.ContentMark;
+import com.torbetia.alexandrov.library.model.Page;
+import com.torbetia.alexandrov.library.model.PageArray;
 import com.torbetia.alexandrov.library.model.TextMark;
+import com.torbetia.alexandrov.library.model.ViewParams;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.library.model.data.BookInfoArray;
+import com.torbetia.alexandrov.library.tasks.BookLoadTask;
 import com.torbetia.alexandrov.library.tasks.BooksDownloadTask;
 import com.torbetia.alexandrov.stalk.content.SettingsManager;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -313,5 +321,42 @@ public class BookReadTest {
         assertEquals(book.getPagesCount(), position());
         leave();
         assertTrue(new BookInfoDbHelper().get(bookInfo).isRead());
+    }
+
+    /** Each block's pages reach the reader as laid out, even when it takes them after the layout has gone on. */
+    @Test
+    public void layoutProgressHandsOnTheBlocksInOrder() throws Exception {
+        BookInfo bookInfo = new BookInfo();
+        bookInfo.title = "Book";
+        bookInfo.authors = "Some Author";
+        bookInfo.fileText = "long.txt";
+        bookInfo.fileCover = "long.png";
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 800; i++)
+            text.append("Line ").append(i).append(" of the book, with a few more words in it.\n");
+        FileUtils.writeStringToFile(FileManager.getInstance().getFile(bookInfo.fileText), text.toString(), "cp1251");
+        ViewParams viewParams = new ViewParams();
+        viewParams.m_width = 400;
+        viewParams.m_height = 600;
+        viewParams.m_fontName = "font";
+        viewParams.m_fontSize = 16;
+        viewParams.m_lineSpacingMultiplier = 1;
+        viewParams.m_textPaint = new TextPaint();
+        viewParams.m_textPaint.setTextSize(24);
+        final List<Page> shown = new ArrayList<>();
+        final Book[] loaded = new Book[1];
+        BookLoadTask task = new BookLoadTask(bookInfo, new BookLoadTask.IBookLoadListener() {
+            public void onBookLoadBegin() {}
+            public void onBookFormatError(String error) {}
+            public void onBookFormatEnd(BookInfo info, BookViewParams params, int size) {}
+            public void onBookLayoutProgress(PageArray pages, int offset) { shown.addAll(pages); }
+            public void onBookLoadEnd(Book book) { loaded[0] = book; }
+        });
+        task.execute(viewParams);
+        task.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.size() > 0);
+        for (int i = 0; i < shown.size(); i++)
+            assertEquals("page " + i, loaded[0].getPageText(i), shown.get(i).getText(loaded[0].getText()));
     }
 }
