@@ -11,6 +11,7 @@ import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.activities.BookshelfActivity;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
+import com.torbetia.alexandrov.library.manager.FileManager;
 import com.torbetia.alexandrov.stalk.activities.LibraryActivity;
 
 import org.junit.Test;
@@ -31,6 +32,10 @@ public class AppStartTest {
         assertEquals(LibraryActivity.class, screen.getClass());
         assertFalse(new BookInfoDbHelper().getAllBooks().isEmpty());
         assertFalse(new BookInfoDbHelper().getAllFanfics().isEmpty());
+        // the wallpaper that app info names is downloaded on the way
+        LibrarySettingsManager settings = LibraryApplication.getInstance().getSettingsManager();
+        assertEquals("http://localhost:8765/wallpaper.png", settings.get(LibrarySettingsManager.SETTINGS_NAME_WALLPAPER_URL));
+        assertTrue(FileManager.getInstance().getFile((String) settings.get(LibrarySettingsManager.SETTINGS_NAME_WALLPAPER_FILE)).exists());
 
         LibraryApplication.getInstance().getSettingsManager()
                 .set(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF, true);

@@ -169,6 +169,10 @@ public abstract class AdminActivity extends WallpaperActivity implements BaseFra
 
                 break;
             case CheckMoveUpdate:
+                downloadWallpaper();
+
+                break;
+            case DownloadWallpaper:
                 checkOpenLastBook();
 
                 break;

@@ -183,8 +183,13 @@ public class LibrarySettingsManager implements SharedPreferences.OnSharedPrefere
 	{
 		m_preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// A copy of getAll(), so later edits to the map do not write to the preferences by
-		// themselves.
+		// themselves. Session-only settings are not in the preferences, so they are kept.
+		Map<String, Object> session = m_settings;
 		m_settings    = new HashMap<>(m_preferences.getAll());
+		if (session != null)
+			for (Map.Entry<String, Object> entry : session.entrySet())
+				if (!isPreference(entry.getKey()))
+					m_settings.put(entry.getKey(), entry.getValue());
 	}
 
 	//region Listeners

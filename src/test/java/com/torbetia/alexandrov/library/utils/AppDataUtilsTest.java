@@ -80,6 +80,8 @@ public class AppDataUtilsTest {
         assertEquals("", m_result == null ? "" : m_result);
         settings.refresh(app);
         assertEquals(Boolean.TRUE, settings.get(KEY));
+        // the settings kept only for the session outlive the reload (the bookshelf reads them)
+        assertEquals(Boolean.TRUE, settings.get(LibrarySettingsManager.SETTINGS_NAME_SHOW_PROGRESS_BOOKSHELF));
         assertTrue(hasBook("Moved book"));
         assertFalse(FileManager.getInstance().getSharedFile(DIR).exists());
     }
