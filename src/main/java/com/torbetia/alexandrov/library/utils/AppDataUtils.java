@@ -3,14 +3,14 @@ package com.torbetia.alexandrov.library.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -86,30 +86,16 @@ public class AppDataUtils {
      * Puts the file in place of the app's database file.
      */
     public static String loadDatabaseFromFile(File file, Context context, String dbFileName) {
-        File dbFile = context.getDatabasePath(dbFileName);
-        File dbDir = dbFile.getParentFile();
-        if (dbDir != null && !dbDir.exists())
-            dbDir.mkdirs();
-        return copyFile(file, dbFile);
+        return copyFile(file, context.getDatabasePath(dbFileName));
     }
 
+    /**
+     * Copies the file, making the destination's folder where it is missing.
+     */
     private static String copyFile(File source, File destination) {
         String error = null;
         try {
-            InputStream in = new FileInputStream(source);
-            try {
-                OutputStream out = new FileOutputStream(destination);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int length;
-                    while ((length = in.read(buffer)) > 0)
-                        out.write(buffer, 0, length);
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            FileUtils.copyFile(source, destination);
         } catch (IOException ex) {
             error = getErrorText(ex);
         }

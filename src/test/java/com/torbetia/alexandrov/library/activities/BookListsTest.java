@@ -23,7 +23,6 @@ import com.torbetia.alexandrov.stalk.R;
 import com.torbetia.alexandrov.stalk.activities.FanficsActivity;
 import com.torbetia.alexandrov.stalk.activities.LibraryActivity;
 import com.torbetia.alexandrov.stalk.activities.MainActivity;
-import com.torbetia.alexandrov.stalk.content.SettingsManager;
 import com.torbetia.alexandrov.stalk.services.DataService;
 
 import org.junit.Before;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,10 +47,6 @@ public class BookListsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the settings singleton would carry the previous test's application and values
-        Field settings = SettingsManager.class.getDeclaredField("m_instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
         AppHost.serve(new File("target/test-firebase/lists"));
         downloadCatalogue(m_host);
         m_library = (TabBooksListActivity) open(m_host, 2);

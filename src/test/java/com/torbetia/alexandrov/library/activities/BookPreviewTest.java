@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.torbetia.alexandrov.AppHost;
@@ -21,12 +18,10 @@ import com.torbetia.alexandrov.library.db.BookmarkDbHelper;
 import com.torbetia.alexandrov.library.manager.FileManager;
 import com.torbetia.alexandrov.library.model.Bookmark;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
-import com.torbetia.alexandrov.library.tasks.data.DataTaskData;
-import com.torbetia.alexandrov.stalk.services.DataService;
+import com.torbetia.alexandrov.stalk.services.CatalogueDownloadTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,13 +37,7 @@ public class BookPreviewTest {
     /** Fills the DB from the stand-ins as the startup does, and returns the catalogue book of that title. */
     public static BookInfo catalogueBook(String dir, String title) throws Exception {
         AppHost.serve(new File("target/test-firebase/" + dir));
-        Intent intent = new Intent(LibraryApplication.getInstance(), DataService.class);
-        intent.putExtra(DataService.INTENT_DATA_TASK_DATA, new DataTaskData(DataTaskData.TaskType.DownloadAppInfo));
-        DataService service = Robolectric.buildService(DataService.class, intent).create().startCommand(0, 1).get();
-        for (int i = 0; i < 1500 && !shadowOf(service).isStoppedBySelf(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        CatalogueDownloadTest.runDataService();
         for (BookInfo book : new BookInfoDbHelper().getAllBooks())
             if (book.title.equals(title))
                 return book;

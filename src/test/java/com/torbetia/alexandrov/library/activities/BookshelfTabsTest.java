@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -36,10 +35,6 @@ public class BookshelfTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the settings singleton would carry the previous test's application and values
-        Field settings = SettingsManager.class.getDeclaredField("m_instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
         AppHost.serve(new File("target/test-firebase/bookshelf"));
         BookListsTest.downloadCatalogue(m_host);
         // two downloaded books, the later opened one first; one read book

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -54,10 +53,6 @@ public class StartupMessagesTest {
 
     @Before
     public void setUp() throws Exception {
-        // the settings singleton would carry the previous test's application and values
-        Field settings = SettingsManager.class.getDeclaredField("m_instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
         AppHost.serve(new File("target/test-firebase/messages"), WWW);
         m_app = RuntimeEnvironment.getApplication();
     }

@@ -76,7 +76,7 @@ public class CatalogueDownloadTest {
     }
 
     /** Starts DataService as AppAdminActivity does and lets it run until it stops itself. */
-    private void runDataService() throws InterruptedException {
+    public static DataService runDataService() throws InterruptedException {
         Intent intent = new Intent(LibraryApplication.getInstance(), DataService.class);
         intent.putExtra(DataService.INTENT_DATA_TASK_DATA, new DataTaskData(DataTaskData.TaskType.DownloadAppInfo));
         DataService service = Robolectric.buildService(DataService.class, intent).create().startCommand(0, 1).get();
@@ -84,7 +84,7 @@ public class CatalogueDownloadTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("DataService did not finish", shadowOf(service).isStoppedBySelf());
+        return service;
     }
 
     private static Map<String, BookInfo> byTitle(BookInfoArray books) {
@@ -96,7 +96,7 @@ public class CatalogueDownloadTest {
 
     @Test
     public void downloadFillsTheDbFromTheDataJson() throws Exception {
-        runDataService();
+        assertTrue("DataService did not finish", shadowOf(runDataService()).isStoppedBySelf());
 
         Map<String, BookInfo> books = byTitle(new BookInfoDbHelper().getAllBooks());
         assertEquals(3, books.size());
@@ -125,7 +125,7 @@ public class CatalogueDownloadTest {
 
     @Test
     public void newerCatalogueKeepsReadBooksAndDropsUnreadOnes() throws Exception {
-        runDataService();
+        assertTrue("DataService did not finish", shadowOf(runDataService()).isStoppedBySelf());
         BookInfoDbHelper helper = new BookInfoDbHelper();
         BookInfo read = byTitle(helper.getAllBooks()).get("Дорога на север");
         read.flags = BookInfo.Flags.Read.set(read.flags);
@@ -141,7 +141,7 @@ public class CatalogueDownloadTest {
                 .replaceAll("(?s),\\s*\"books3\": \\{.*?\\}", "");
         Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
         LibraryApplication.getInstance().getSettingsManager().remove("app_info");
-        runDataService();
+        assertTrue("DataService did not finish", shadowOf(runDataService()).isStoppedBySelf());
 
         Map<String, BookInfo> books = byTitle(helper.getAllBooks());
         assertEquals(books.keySet().toString(), 3, books.size());
