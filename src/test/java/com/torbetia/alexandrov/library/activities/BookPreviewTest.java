@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.torbetia.alexandrov.AppHost;
 import com.torbetia.alexandrov.library.LibraryApplication;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
@@ -49,7 +52,13 @@ public class BookPreviewTest {
         BookInfo book = catalogueBook("preview", "Дорога на север");
         LibraryApplication.getInstance().getSettingsManager().set("tutorial_read_shown", true);
         AppHost host = new AppHost();
+        // the cover is blurred at once, inside Picasso's callback: Picasso throws if the bitmap it gave is recycled
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity preview = host.start(BookPreviewActivity.getStartIntent(LibraryApplication.getInstance(), book), null, -1);
+        host.rest();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        BitmapDrawable wallpaper = (BitmapDrawable) ((ImageView) preview.findViewById(R.id.iv_wallpaper)).getDrawable();
+        assertFalse(wallpaper.getBitmap().isRecycled());
         View download = preview.findViewById(R.id.btn_download);
         View read = preview.findViewById(R.id.btn_read);
         assertEquals(View.VISIBLE, download.getVisibility());
