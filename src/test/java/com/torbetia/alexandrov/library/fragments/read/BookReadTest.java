@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +46,7 @@ import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.library.model.data.BookInfoArray;
 import com.torbetia.alexandrov.library.tasks.BookLoadTask;
 import com.torbetia.alexandrov.library.tasks.BooksDownloadTask;
+import com.torbetia.alexandrov.library.widget.read.PageView;
 import com.torbetia.alexandrov.stalk.content.SettingsManager;
 
 import org.apache.commons.io.FileUtils;
@@ -260,6 +264,43 @@ public class BookReadTest {
         assertEquals(book.getPageNumber(chapter) + 1, position());
         assertTrue(page(position()).getText().toString().startsWith(chapter.getText()));
         return contents;
+    }
+
+    /** With Justify, the pages stretch each line that goes on in the next one to the text's right edge. */
+    @Test
+    public void justifiedPagesFillTheirLines() throws Exception {
+        m_settings.set(LibrarySettingsManager.SETTINGS_NAME_BOOK_TEXT_ALIGNMENT, PageView.TextAlignment.Justify.toInt());
+        Book book = open(download(TXT).get(0));
+        int longest = 0;
+        for (int i = 0; i < book.getPagesCount(); i++)
+            if (book.getPageText(i).length() > book.getPageText(longest).length())
+                longest = i;
+        pager().setCurrentItem(longest + 1);
+        settle();
+        TextView text = page(longest + 1);
+        int right = text.getWidth() - text.getPaddingRight();
+        // the pages are as wide as the text that the book was paginated for
+        assertEquals(book.getBookViewParams().m_pageWidth, right - text.getPaddingLeft());
+        Bitmap drawn = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
+        text.draw(new Canvas(drawn));
+        String shown = text.getText().toString();
+        StaticLayout layout = new StaticLayout(shown, text.getPaint(), book.getBookViewParams().m_pageWidth, Layout.Alignment.ALIGN_NORMAL,
+                text.getLineSpacingMultiplier(), text.getLineSpacingExtra(), text.getIncludeFontPadding());
+        int stretched = 0;
+        for (int line = 0; line + 1 < layout.getLineCount(); line++) {
+            if (shown.charAt(layout.getLineEnd(line) - 1) == '\n')
+                continue;
+            // the upper half of the line, above the base that its words stand on
+            int ink = 0;
+            int bottom = text.getPaddingTop() + layout.getLineBottom(line);
+            for (int y = bottom - (layout.getLineBottom(line) - layout.getLineTop(line)) / 2; y < bottom; y++)
+                for (int x = ink; x < drawn.getWidth(); x++)
+                    if (Color.alpha(drawn.getPixel(x, y)) != 0)
+                        ink = x;
+            assertTrue("line " + line + " ends at " + ink + " of " + right, ink >= right - 12);
+            stretched++;
+        }
+        assertTrue(stretched > 0);
     }
 
     @Test
