@@ -100,12 +100,12 @@ public class GlobalProgress {
     }
 
     private static View showOverlay(AppCompatActivity activity, @LayoutRes int resId) {
-        // TYPE_SYSTEM_ALERT needs the overlay permission; without it addView throws and the
-        // overlay is skipped. FLAG_NOT_FOCUSABLE leaves key input to the window below.
+        // An application window over the activity's own, which needs no overlay permission.
+        // FLAG_NOT_FOCUSABLE leaves key input to the window below.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 

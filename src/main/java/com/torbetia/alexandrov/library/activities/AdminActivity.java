@@ -541,10 +541,12 @@ public abstract class AdminActivity extends WallpaperActivity implements BaseFra
 
             FragmentManager fragmentManager = getSupportFragmentManager();
 
+            // An asynchronous step may end after the state was saved: the fragment is still
+            // shown, so that the sequence goes on from it.
             try {
                 fragmentManager.beginTransaction()
                         .replace(R.id.rl_fragment, fragment)
-                        .commit();
+                        .commitAllowingStateLoss();
             }
             catch (IllegalStateException state) {
                 // Fragment cannot be shown in this moment

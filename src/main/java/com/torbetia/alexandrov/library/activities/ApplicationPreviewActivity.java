@@ -104,9 +104,8 @@ public class ApplicationPreviewActivity extends TitlebarWallpaperActivity {
 
         PlayMarketUtils.openPlayMarket(this, m_app.url);
 
-        // RESULT_OK is set without data, so the application extra from the earlier cancelled
-        // result is not returned.
-        setResult(RESULT_OK);
+        // The result carries the application, as the cancelled one does, so the list refreshes it.
+        setResult(RESULT_OK, new Intent().putExtra(INTENT_PARAM_APPLICATION, m_app));
 
         onBackPressed();
     }

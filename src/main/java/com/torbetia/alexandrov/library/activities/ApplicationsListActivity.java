@@ -37,8 +37,7 @@ public class ApplicationsListActivity extends SidePanelTitlebarWallpaperActivity
         super.onActivityResult(requestCode, resultCode, i);
         switch (requestCode) {
             case ApplicationPreviewActivity.REQUEST_CODE:
-                // Only the cancelled result carries the application. When i is null, nothing is
-                // refreshed.
+                // Both results carry the application. When i is null, nothing is refreshed.
                 if (i != null) {
                     Bundle bundle = i.getExtras();
 

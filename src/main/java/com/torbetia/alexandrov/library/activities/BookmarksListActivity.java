@@ -59,10 +59,15 @@ public class BookmarksListActivity extends SidePanelTitlebarWallpaperActivity {
         });
 
         // Bookmarks are loaded once per creation; the list fragment is then pushed as the first
-        // back stack entry.
+        // back stack entry, unless the restored back stack already holds the fragments.
         BookmarkDbHelper bookmarkDbHelper = new BookmarkDbHelper();
         m_bookmarks = bookmarkDbHelper.getAll();
-        showFragment(new BookmarkListFragment());
+        if (savedInstanceState == null) {
+            showFragment(new BookmarkListFragment());
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            ivEditEnter.setVisibility(View.INVISIBLE);
+            tvEditCancel.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

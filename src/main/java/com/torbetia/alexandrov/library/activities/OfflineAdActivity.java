@@ -64,8 +64,13 @@ public class OfflineAdActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
 			{
+                // Following the link ends the countdown, and the ad can be closed on return.
                 if (SoftUtils.openUri(OfflineAdActivity.this, m_ad.link))
+                {
                     m_time = 0;
+                    vProgress.setVisibility(View.INVISIBLE);
+                    ivClose.setVisibility(View.VISIBLE);
+                }
             }
         });
 

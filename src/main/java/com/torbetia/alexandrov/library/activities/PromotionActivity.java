@@ -227,9 +227,10 @@ public class PromotionActivity extends TitlebarWallpaperActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         try
         {
+            // The database may answer after the state was saved; the fragment is still shown.
             fragmentManager.beginTransaction()
                     .replace(R.id.ll_fragment, fragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
         catch (IllegalStateException e)
         {

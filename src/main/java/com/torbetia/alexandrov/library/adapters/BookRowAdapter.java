@@ -48,6 +48,9 @@ public class BookRowAdapter extends LibraryAdapter<BookRowViewHolderV1> {
                 v.removeOnLayoutChangeListener(this);
                 m_rowWidth = right - left - v.getPaddingLeft() - v.getPaddingRight();
                 calculateItemsInRow();
+                // Books set before this first layout were split at the default count.
+                if (m_books != null)
+                    splitIntoRows();
 
                 // Notifying is posted because changing adapter data inside a layout callback is
                 // not allowed mid-layout.

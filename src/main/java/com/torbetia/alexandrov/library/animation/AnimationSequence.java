@@ -218,13 +218,15 @@ public class AnimationSequence
     }
 
     /**
-     * The unit is removed before start() is called, otherwise the same unit would be restarted.
+     * The unit is removed before start() is called, otherwise the same unit would be restarted. A
+     * unit that ends because the sequence is being cancelled starts nothing; cancel() ends it.
      */
     void onUnitEnded(Unit unit)
     {
         m_units.remove(unit);
 
-        start();
+        if( !m_cancelled )
+            start();
     }
 
 

@@ -26,6 +26,8 @@ public class PauseUnit extends Unit
         @Override
         public void run()
         {
+            // The pause fires once; its timer thread ends with it.
+            m_timer.cancel();
             View view = getView();
 
             if( view != null )

@@ -85,13 +85,14 @@ public class FaqViewHolder
 				setImage(activity, faqItem.imageId);
 			else
 			{
-				// A listener is added on every such call and never removed, so it fires on each
-				// later layout too.
+				// The listener removes itself, so a later layout of the recycled row does not load
+				// this item's image again.
 				ivAnswer.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
 				{
 					@Override
 					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
 					{
+						v.removeOnLayoutChangeListener(this);
 						setImage(activity, faqItem.imageId);
 					}
 				});

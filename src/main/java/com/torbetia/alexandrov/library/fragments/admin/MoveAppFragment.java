@@ -76,6 +76,9 @@ public class MoveAppFragment extends Fragment implements AppDataCopyTask.IAppDat
     @Override
     public void onAppDataCopyBegin(int progressMax)
     {
+        // A fragment that has left its activity (rotation, or the user left) shows nothing.
+        if (getAdminActivity() == null)
+            return;
         // A horizontal dialog whose maximum is the item count reported by the task;
         // onAppDataCopied moves it forward.
         ProgressDialog dlg = getAdminActivity().createProgress(getString(R.string.dialog_app_data_save_title), true, false);
@@ -89,16 +92,19 @@ public class MoveAppFragment extends Fragment implements AppDataCopyTask.IAppDat
     public void onAppDataCopied(int progressCnt)
     {
         // progressCnt is passed on to the progress dialog that onAppDataCopyBegin showed.
-        getAdminActivity().progress(progressCnt);
+        if (getAdminActivity() != null)
+            getAdminActivity().progress(progressCnt);
     }
 
     @Override
     public void onAppDataCopyEnd(String errorMessage)
     {
-        getAdminActivity().destroyProgress();
         m_appDataCopyTask = null;
 
         AdminActivity activity = getAdminActivity();
+        if (activity == null)
+            return;
+        activity.destroyProgress();
 
         // A null or empty message means success; on error the user stays here and no redirect
         // happens.

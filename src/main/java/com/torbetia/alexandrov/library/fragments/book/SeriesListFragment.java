@@ -21,19 +21,19 @@ public class SeriesListFragment extends ListFragment
 		
 		LibraryApplication application = LibraryApplication.getInstance();
 		LibrarySettingsManager settingsManager = application.getSettingsManager();
-		// Registered in onCreate but unregistered in onDestroyView, so a fragment that is
-		// re-created without onCreate stays unregistered.
+		// Registered in onCreate and unregistered in onDestroy, so a view made again without
+		// onCreate is still refreshed.
 		settingsManager.registerSettingsListener(this);
 	}
 	
 	@Override
-	public void onDestroyView()
+	public void onDestroy()
 	{
 		LibraryApplication application = LibraryApplication.getInstance();
 		LibrarySettingsManager settingsManager = application.getSettingsManager();
 		settingsManager.unregisterSettingsListener(this);
 		
-		super.onDestroyView();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -102,7 +102,10 @@ public class TransferPromoFragment extends Fragment
     @Override
     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference)
     {
-        ((PromotionActivity) getActivity()).showProgress(false);
+        // The write may end after the fragment has left its activity (rotation, or the user
+        // left): the flags still follow it, and the screen that is gone is not touched.
+        if (getActivity() != null)
+            ((PromotionActivity) getActivity()).showProgress(false);
         // Progress is hidden on both outcomes, but only a null error counts as success and removes
         // the local flags; a failed write leaves the fragment in transfer mode for another try.
         if (databaseError == null)
@@ -111,13 +114,14 @@ public class TransferPromoFragment extends Fragment
             settingsManager.remove("registered");
             settingsManager.remove("promoted");
 
-            ToastUtils.showToast(getContext(), R.string.promo_transferred, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(LibraryApplication.getInstance(), R.string.promo_transferred, Toast.LENGTH_SHORT);
 
-            refresh();
+            if (isAdded())
+                refresh();
         }
         else
         {
-            ToastUtils.showToast(getContext(), databaseError.toString(), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(LibraryApplication.getInstance(), databaseError.toString(), Toast.LENGTH_SHORT);
         }
     }
 

@@ -329,8 +329,8 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
     @Override
     public void onPageMeasure(final ViewParams viewParams) {
         if(m_activity != null) {
-            // The measure callback may come off the UI thread; m_activity is checked again inside
-            // because the fragment may be detached before the runnable runs.
+            // m_activity is checked again inside because the fragment may be detached before the
+            // runnable runs.
             m_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -889,7 +889,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
     public void onLeftButtonClick(View view) {
         if(isReading()) {
             int page = getCurrentPageNumber();
-            // Pager pages start at 1, so page 1 is the first one that cannot go back.
+            // Position 0 is the cover, the one page that cannot go back.
             if(page > 0)
                 setPageNumber(page - 1);
         }

@@ -240,11 +240,11 @@ public class PageFragment extends Fragment implements LibrarySettingsManager.ISe
         }
 
         // The clock is only toggled for a named time setting. The null case is handled by
-        // onResume, not here.
+        // onResume, not here, and so is a page that is not resumed, whose onPause would not stop it.
         if( name != null &&
             (name.equals(LibrarySettingsManager.SETTINGS_NAME_TIME_SHOW_TOP) || name.equals(LibrarySettingsManager.SETTINGS_NAME_TIME_SHOW_BOTTOM))) {
-            if( (boolean)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_TIME_SHOW_TOP) ||
-                (boolean)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_TIME_SHOW_BOTTOM)) {
+            if( isResumed() && ((boolean)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_TIME_SHOW_TOP) ||
+                (boolean)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_TIME_SHOW_BOTTOM))) {
                 startTimer();
             }
             else {

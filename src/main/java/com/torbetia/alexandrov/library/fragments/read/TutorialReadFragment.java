@@ -269,8 +269,8 @@ public class TutorialReadFragment extends ReadFragment {
         ivSettings = (ImageView) llBottomToolbar.findViewById(R.id.iv_settings);
 
         SeekBar sbPagination = (SeekBar) llBottomToolbar.findViewById(R.id.sb_pagination);
-        sbPagination.setProgress(getCurrentPosition());
         sbPagination.setMax(getPagesCount());
+        sbPagination.setProgress(getCurrentPosition());
 
         TextView tvPages = (TextView) llBottomToolbar.findViewById(R.id.tv_pages);
         String text = String.format(getResources().getString(R.string.pagination_text_format),
@@ -586,10 +586,11 @@ public class TutorialReadFragment extends ReadFragment {
                 break;
 
             default:
-                // Other steps jump straight to exitToolbar, so the next advance runs the exit
-                // branch of performNextStep.
-                m_step = Step.exitToolbar;
+                // Other steps stop their animations, whose cancelling advances nothing, then go
+                // on from exitToolbar: the exit branch of performNextStep runs at once.
                 cancelAnimation();
+                m_step = Step.exitToolbar;
+                performNextStep();
         }
     }
 
@@ -900,6 +901,8 @@ public class TutorialReadFragment extends ReadFragment {
     private void cancelAnimation() {
         while (m_animations.size() > 0) {
             Animation animation = m_animations.get(0);
+            // Without its listener, the cancelled animation's end starts no step.
+            animation.setAnimationListener(null);
             animation.cancel();
             m_animations.remove(animation);
         }

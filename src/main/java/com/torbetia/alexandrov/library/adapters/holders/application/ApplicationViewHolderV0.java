@@ -22,7 +22,7 @@ public class ApplicationViewHolderV0 extends ApplicationViewHolder
   @Override
   protected void setLogo(Context context)
   {
-    // Apps without a cover keep whatever image the recycled view last showed.
+    // Apps without a cover show no image, and no load for a previous app lands here.
     if (m_app.cover != null)
     {
       try
@@ -37,6 +37,11 @@ public class ApplicationViewHolderV0 extends ApplicationViewHolder
       {
         e.printStackTrace();
       }
+    }
+    else
+    {
+      Picasso.with(context).cancelRequest(ivLogo);
+      ivLogo.setImageDrawable(null);
     }
   }
 

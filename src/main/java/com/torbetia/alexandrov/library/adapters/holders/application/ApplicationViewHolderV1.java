@@ -42,6 +42,9 @@ public class ApplicationViewHolderV1 extends ApplicationViewHolder
   @Override
   protected void setLogo(final Context context)
   {
+    // A load still running for the app this tile showed before is dropped.
+    if (m_target != null)
+      Picasso.with(context).cancelRequest(m_target);
     // Show the background shape as a placeholder while the masked cover loads.
     ivLogo.setImageResource(R.drawable.item_v1_image_background);
 
