@@ -9,7 +9,9 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class DatabaseReference
 {
@@ -19,6 +21,7 @@ public class DatabaseReference
 	}
 
 	private final String m_path;
+	private static final Set<ValueEventListener> s_watching = Collections.synchronizedSet(new HashSet<ValueEventListener>());
 
 	DatabaseReference(String path)
 	{
@@ -125,9 +128,33 @@ public class DatabaseReference
 		});
 	}
 
-	/** Tells the current value once: the only node watched, .info/connected, never changes. */
-	public void addValueEventListener(ValueEventListener listener)
+	/**
+	 * Tells the current value once, unless the listener is removed first: the only node watched,
+	 * .info/connected, never changes.
+	 */
+	public void addValueEventListener(final ValueEventListener listener)
 	{
-		addListenerForSingleValueEvent(listener);
+		s_watching.add(listener);
+		addListenerForSingleValueEvent(new ValueEventListener()
+		{
+			@Override
+			public void onDataChange(DataSnapshot snapshot)
+			{
+				if (s_watching.contains(listener))
+					listener.onDataChange(snapshot);
+			}
+
+			@Override
+			public void onCancelled(DatabaseError error)
+			{
+				if (s_watching.contains(listener))
+					listener.onCancelled(error);
+			}
+		});
+	}
+
+	public void removeEventListener(ValueEventListener listener)
+	{
+		s_watching.remove(listener);
 	}
 }

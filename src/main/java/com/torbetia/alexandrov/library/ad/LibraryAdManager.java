@@ -10,7 +10,7 @@ import com.torbetia.alexandrov.library.manager.NetworkManager;
 
 public class LibraryAdManager extends AdManager {
     //region Init
-    private static LibraryAdManager m_instance = null;
+    private static volatile LibraryAdManager m_instance = null;
 
     /**
      * Double-checked lazy singleton: only the first call's context is used, later contexts are

@@ -117,9 +117,11 @@ public class BrightnessManager implements SensorEventListener {
                  m_auto = (readSystemMode(m_activity.getApplicationContext()) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) ? 1 : 0;
              }
 
-             // The window is updated even when control is off; setControl(false) only resets the
-             // window when control is switched off.
-             setBrightness();
+             // The window follows only while control is on; setControl(true) applies the value
+             // kept here.
+             if (m_control) {
+                 setBrightness();
+             }
          }
      }
 

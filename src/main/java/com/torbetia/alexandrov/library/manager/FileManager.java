@@ -116,8 +116,9 @@ public class FileManager {
                     output.write(data, 0, count);
 
                     if (listener != null && listener.isFileDownloadCancelled()) {
-                        // A cancel stops reading but still returns null (success), leaving a
-                        // partial file on disk.
+                        // A cancel stops reading and is reported as an error, so the caller
+                        // removes the partial file.
+                        result = LibraryApplication.getInstance().getString(R.string.download_file_cancelled);
                         break;
                     }
                 }
@@ -268,8 +269,9 @@ public class FileManager {
         boolean result = true;
 
         File file = getFile(fileName, location);
-        // A missing file counts as deleted, so the result is true.
-        if (file.exists()) {
+        // A missing file, or a location that is unavailable, counts as deleted, so the result is
+        // true.
+        if (file != null && file.exists()) {
             result = file.delete();
         }
 
@@ -322,6 +324,10 @@ public class FileManager {
         File fileInput = null;
         File fileOutput = null;
 
+        // Nothing moves while external storage is unavailable.
+        if (getFilesDirExternal() == null) {
+            return false;
+        }
         if (toExternal) {
             fileInput = new File(getFilesDirInternal().getPath(), fileName);
             fileOutput = new File(getFilesDirExternal().getPath(), fileName);
@@ -331,11 +337,13 @@ public class FileManager {
         }
 
         FileChannel inputChannel = new FileInputStream(fileInput).getChannel();
-        FileChannel outputChannel = new FileOutputStream(fileOutput).getChannel();
+        FileChannel outputChannel = null;
 
         boolean result = false;
 
         try {
+            // A target that can't be opened fails the move like a failed copy.
+            outputChannel = new FileOutputStream(fileOutput).getChannel();
             // transferTo may move fewer bytes than asked, so a single call is not a guaranteed
             // complete copy.
             inputChannel.transferTo(0, inputChannel.size(), outputChannel);
@@ -384,12 +392,13 @@ public class FileManager {
             fileOutput = new File(getFilesDirInternal().getPath(), fileName);
         }
 
-        // A missing input throws before any channel is closed; the output is created even when the
-        // copy later fails.
+        // A missing input throws before any channel is opened; an output that can't be created is
+        // reported as the error message, and it is created even when the copy later fails.
         FileChannel inputChannel = new FileInputStream(fileInput).getChannel();
-        FileChannel outputChannel = new FileOutputStream(fileOutput).getChannel();
+        FileChannel outputChannel = null;
 
         try {
+            outputChannel = new FileOutputStream(fileOutput).getChannel();
             inputChannel.transferTo(0, inputChannel.size(), outputChannel);
         } catch (IOException e) {
             e.printStackTrace();
@@ -460,8 +469,8 @@ public class FileManager {
      * @return Files directory.
      */
     private File getFilesDirExternal() {
-        // Returns null when external storage is unavailable; getFile handles that case, but
-        // movePrivateFile and copyShareFile do not.
+        // Returns null when external storage is unavailable; getFile and movePrivateFile handle
+        // that case.
         return LibraryApplication.getInstance().getExternalFilesDir(null);
     }
 }

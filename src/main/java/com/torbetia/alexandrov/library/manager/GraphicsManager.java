@@ -117,7 +117,8 @@ public class GraphicsManager
 
     private boolean loadFromCache(LoadRequest request)
     {
-        if (m_cacheDir == null)
+        // Without a cache id there is no cache file name.
+        if (m_cacheDir == null || request.cacheId == null)
         {
             return false;
         }
@@ -167,7 +168,7 @@ public class GraphicsManager
 
     private void saveToCache(LoadRequest request, Bitmap bitmap)
     {
-        if (m_cacheDir == null)
+        if (m_cacheDir == null || request.cacheId == null)
         {
             return;
         }
@@ -447,8 +448,8 @@ public class GraphicsManager
 
         String getCacheFileName()
         {
-            // Characters not allowed or awkward in file names become '-'; cacheId must be non-null
-            // here or this throws.
+            // Characters not allowed or awkward in file names become '-'; the cache is used only
+            // with a cacheId.
             String fileName = cacheId.replaceAll("[#%&{}\\\\<>*?/ $!'\":@|]", "-");
             if (width > 0 && height > 0)
             {

@@ -23,6 +23,7 @@ public class NetworkManager
     }
     private List<WeakReference<INetworkListener>> m_listeners = new ArrayList<WeakReference<INetworkListener>>();
     private BroadcastReceiver m_networkReceiver = null;
+    private Context m_context = null;
 
     /**
      * The instance itself is weakly held, so once no caller keeps it a new one is built with an
@@ -90,7 +91,10 @@ public class NetworkManager
             };
 
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            context.registerReceiver(m_networkReceiver, filter);
+            // Registered with the application, so that no listener's context is held, and kept
+            // for unregistering.
+            m_context = context.getApplicationContext();
+            m_context.registerReceiver(m_networkReceiver, filter);
         }
         addListener(listener);
         return (m_networkReceiver != null);
@@ -102,11 +106,15 @@ public class NetworkManager
         {
             if (listenerRef.get() == listener)
             {
-                // The reference is cleared rather than removed; checkAliveListeners drops it on
-                // the next broadcast.
+                // The reference is cleared rather than removed; checkAliveListeners drops it.
                 listenerRef.clear();
                 break;
             }
+        }
+        // The receiver goes at once when this was the last listener.
+        if (m_networkReceiver != null)
+        {
+            checkAliveListeners(m_context);
         }
     }
 
@@ -135,7 +143,7 @@ public class NetworkManager
                 --cnt;
             }
         }
-        // Unregistering needs a Context, so it only happens after a broadcast, not on stopListen.
+        // Runs after a broadcast and on stopListen.
         if (m_listeners.size() == 0 && m_networkReceiver != null)
         {
             context.unregisterReceiver(m_networkReceiver);
@@ -150,7 +158,8 @@ public class NetworkManager
 
     protected void enumerateListeners(Context context, IListenerEnumerator enumerator)
     {
-        for (WeakReference<INetworkListener> listenerRef : m_listeners)
+        // A copy is walked, as a listener may start or stop listening from its callback.
+        for (WeakReference<INetworkListener> listenerRef : new ArrayList<>(m_listeners))
         {
             INetworkListener listener = listenerRef.get();
             if (listener != null)

@@ -84,6 +84,8 @@ public abstract class DataService extends Service implements NetworkManager.INet
     @Override
     public void onDestroy()
     {
+        // A service destroyed while waiting for the network stops listening for it.
+        stopWaitNetwork();
         // Cancel all running tasks
         for ( DataTask task : m_tasks )
         {
@@ -376,8 +378,9 @@ public abstract class DataService extends Service implements NetworkManager.INet
         LibrarySettingsManager settings = LibraryApplication.getInstance().getSettingsManager();
         int version = settings.get("db_version_ads", -1);
         AppInfo info = settings.getObject("app_info", AppInfo.class);
-        // A version of -1 means nothing was stored yet, so any stored version of 0 or more
-        // triggers a download.
+        // A version of -1 means nothing was stored yet, so any announced version of 0 or more
+        // triggers a download. Ads carry the applications version: AppInfo has no ads version of
+        // its own, and AdArrayDownloadTask stores m_dbVersionApps as db_version_ads.
         return (info != null) && (version < info.m_dbVersionApps);
     }
     public static boolean isApplicationsDownloadNecessary()

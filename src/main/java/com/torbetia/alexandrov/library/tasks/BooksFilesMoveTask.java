@@ -59,13 +59,21 @@ public class BooksFilesMoveTask extends AsyncTask<BookInfoArray, BookInfo, Strin
 					// line; e.g. a 25-character title adds 10 characters plus a newline.
 					errorMsg.append(bi.title.substring(0, Math.min(10, bi.title.length())) + "\n");
 				} else {
-					if (!m_fileManager.movePrivateFile(bi.fileText, m_toExternal)) {
+					// A text that is missing fails like one that doesn't move: the cover goes back.
+					boolean textMoved = false;
+					try {
+						textMoved = m_fileManager.movePrivateFile(bi.fileText, m_toExternal);
+					} catch (FileNotFoundException ex) {
+					}
+					if (!textMoved) {
 						// Move back
 						m_fileManager.movePrivateFile(bi.fileCover, !m_toExternal);
 						errorMsg.append(bi.title.substring(0, Math.min(10, bi.title.length())) + "\n");
 					}
 				}
 			} catch (FileNotFoundException ex) {
+				// A missing cover fails the book too.
+				errorMsg.append(bi.title.substring(0, Math.min(10, bi.title.length())) + "\n");
 			}
 			// Counted even when the move failed or threw FileNotFoundException, so the count
 			// tracks books processed, not moved.

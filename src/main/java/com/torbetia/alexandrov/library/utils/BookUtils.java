@@ -150,15 +150,19 @@ public class BookUtils {
 		String bookText = "";
 		BookInfo bookInfo = book.getBookInfo();
 		StringBuilder sb = new StringBuilder();
+		FileInputStream inputStream = null;
 		try {
-			FileInputStream inputStream = FileManager.getInstance().openFileInputStream(bookInfo.fileText);
+			inputStream = FileManager.getInstance().openFileInputStream(bookInfo.fileText);
 			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, fileTextCharsetName));
 			String s;
 			while ((s = br.readLine()) != null)
 				sb.append(s + "\n");
-			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// The file is closed after a read error too.
+			if (inputStream != null)
+				try { inputStream.close(); } catch (IOException ignored) {}
 		}
 		bookText = sb.toString();
         return bookText;

@@ -14,9 +14,10 @@ public class HttpUtils {
 	 */
 	public static String readHttp(String urlPath) {
 		StringBuilder html = new StringBuilder();
+		HttpURLConnection httpConnection = null;
 		try {
 			URL url = new URL(urlPath);
-			HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setConnectTimeout(3000);
 			httpConnection.setReadTimeout(3000);
 			httpConnection.connect();
@@ -30,6 +31,10 @@ public class HttpUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			html.setLength(0);
+		} finally {
+			// The connection and its stream are released after a failed read too.
+			if (httpConnection != null)
+				httpConnection.disconnect();
 		}
 		return html.toString();
 	}

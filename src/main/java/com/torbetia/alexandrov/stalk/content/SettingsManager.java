@@ -201,7 +201,7 @@ public class SettingsManager extends LibrarySettingsManager
 				lastBookFilename.isEmpty() ? false : true); 
 			set(SETTINGS_NAME_OPEN_LAST_BOOK,
 					openLastBook);
-			editor.remove("IS_SAVE_LAST_BOOK");
+			editor.remove("save_book_filename");
 		}
 
 		// bookmarks

@@ -94,10 +94,10 @@ public class DataService extends com.torbetia.alexandrov.library.services.DataSe
             {
                 // Read database from file
                 JsonParser parser = new JsonParser();
+                Reader reader = null;
                 try
                 {
-                    // The reader is not closed after parsing.
-                    Reader reader = new FileReader(fileDb);
+                    reader = new FileReader(fileDb);
                     JsonElement element = parser.parse(reader);
                     result = SingletonGson.getInstance().fromJson(element, FileDb.class);
                 }
@@ -105,6 +105,12 @@ public class DataService extends com.torbetia.alexandrov.library.services.DataSe
                 {
                     // IO errors are only logged, and null is returned.
                     e.printStackTrace();
+                }
+                finally
+                {
+                    // The reader is closed after parsing, and after a parse error too.
+                    if (reader != null)
+                        try { reader.close(); } catch (IOException ignored) {}
                 }
             }
         }

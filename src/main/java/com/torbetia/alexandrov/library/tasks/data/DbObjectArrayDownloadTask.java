@@ -20,6 +20,7 @@ public abstract class DbObjectArrayDownloadTask<O extends DbObject, A extends Ar
 		extends DataTask
 {
 	private int m_dbVersion = -1;
+	private boolean m_loaded = false;
 	protected A m_array = null;
 
 	public enum ContentType
@@ -103,7 +104,7 @@ public abstract class DbObjectArrayDownloadTask<O extends DbObject, A extends Ar
 
 		// guard to check Firebase connection
 		DatabaseReference connectedReference = FirebaseDatabase.getInstance().getReference(".info/connected");
-		connectedReference.addValueEventListener(new ValueEventListener()
+		ValueEventListener connectedListener = new ValueEventListener()
 		{
 			@Override
 			public void onDataChange(DataSnapshot snapshot)
@@ -141,7 +142,8 @@ public abstract class DbObjectArrayDownloadTask<O extends DbObject, A extends Ar
 			{
 				System.err.println("firebase listener was cancelled");
 			}
-		});
+		};
+		connectedReference.addValueEventListener(connectedListener);
 
 		System.out.println("start wait firebase");
 
@@ -189,16 +191,27 @@ public abstract class DbObjectArrayDownloadTask<O extends DbObject, A extends Ar
 		}
 		catch (InterruptedException ignored) { }
 
+		// The guard ends with this download: its listener and timer go.
+		connectedReference.removeEventListener(connectedListener);
+		if (finalArray.timer != null)
+			finalArray.timer.cancel();
+
 		return finalArray.array;
 	}
 
+	/**
+	 * Waits until notifyLoaded has run, which it may have done already: a listener called before
+	 * the wait is not missed.
+	 */
 	protected synchronized void waitLoaded() throws InterruptedException
 	{
-		this.wait();
+		while (!m_loaded)
+			this.wait();
 	}
 
 	protected synchronized void notifyLoaded() throws InterruptedException
 	{
+		m_loaded = true;
 		this.notify();
 	}
 

@@ -23,6 +23,8 @@ import org.apache.commons.net.ftp.FTPClient;
 public abstract class FileDbDownloadTask
 		extends DataTask
 {
+	private boolean m_loaded = false;
+
 	public FileDbDownloadTask(DataService service, DataTaskData data)
 	{
 		super(service, data);
@@ -114,9 +116,9 @@ public abstract class FileDbDownloadTask
 		for (int cnt = 0; cnt < 3; cnt++)
 		{
 			Log.d("FTP", "try: " + String.valueOf(cnt + 1));
+			FTPClient ftp = new FTPClient();
 			try
 			{
-				FTPClient ftp = new FTPClient();
 				ftp.connect(server);
 				ftp.login(user, password);
 				ftp.enterLocalPassiveMode();
@@ -127,7 +129,6 @@ public abstract class FileDbDownloadTask
 					ftpFile = FileManager.getInstance().getFile(UUID.randomUUID().toString() + ".json");
 					FileUtils.copyInputStreamToFile(storeFileStream, ftpFile);
 				}
-				ftp.disconnect();
 			}
 			catch (Exception e)
 			{
@@ -137,6 +138,15 @@ public abstract class FileDbDownloadTask
 					ftpFile.delete();
 					ftpFile = null;
 				}
+			}
+			finally
+			{
+				// The control connection is closed after a failed attempt too.
+				try
+				{
+					ftp.disconnect();
+				}
+				catch (Exception ignored) { }
 			}
 			if (isCancelled())
 				break;
@@ -158,13 +168,19 @@ public abstract class FileDbDownloadTask
 		return ftpFile;
 	}
 
+	/**
+	 * Waits until notifyLoaded has run, which it may have done already: a listener called before
+	 * the wait is not missed.
+	 */
 	protected synchronized void waitLoaded() throws InterruptedException
 	{
-		this.wait();
+		while (!m_loaded)
+			this.wait();
 	}
 
 	protected synchronized void notifyLoaded() throws InterruptedException
 	{
+		m_loaded = true;
 		this.notify();
 	}
 }
