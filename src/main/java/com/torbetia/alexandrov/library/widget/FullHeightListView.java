@@ -34,7 +34,9 @@ public class FullHeightListView extends ListView {
         {
             m_count = count;
             View view = getChildAt(0);
-            m_itemHeight = view.getHeight();
+            // An empty list has no child to sample.
+            if (view != null)
+                m_itemHeight = view.getHeight();
         }
 
         int paddingTop = getPaddingTop();

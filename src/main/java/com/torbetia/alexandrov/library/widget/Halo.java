@@ -152,7 +152,9 @@ public class Halo extends RelativeLayout {
         // drawables each time.
         super.onLayout(changed, l, t, r, b);
 
-        createHalo();
+        // With no thickness the views have collapsed, and a gradient of radius 0 can't be made.
+        if (m_thickness > 0)
+            createHalo();
     }
 
     private void createHalo() {

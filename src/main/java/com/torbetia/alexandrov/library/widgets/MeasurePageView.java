@@ -72,18 +72,25 @@ public class MeasurePageView extends PageView {
                 if (m_timer != null) {
                     m_timer.cancel();
                 }
-                m_timer = new Timer();
+                final Timer timer = new Timer();
+                m_timer = timer;
                 m_timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // This runs on the Timer's own background thread, so onPageMeasure is
-                        // called off the UI thread; removing the listener makes the report happen
-                        // only once per initViews.
-                        tvText.removeOnLayoutChangeListener(m_layoutChangeListener);
-                        m_layoutChangeListener = null;
+                        // The timer's thread ends with its one task, and the report is made on the
+                        // UI thread; removing the listener makes the report happen only once per
+                        // initViews.
+                        timer.cancel();
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                tvText.removeOnLayoutChangeListener(m_layoutChangeListener);
+                                m_layoutChangeListener = null;
 
-                        if (m_pageListener != null)
-                            m_pageListener.onPageMeasure(viewParams);
+                                if (m_pageListener != null)
+                                    m_pageListener.onPageMeasure(viewParams);
+                            }
+                        });
                     }
                 }, 1000);
             }

@@ -46,8 +46,9 @@ public class PanelControl extends SingleControl {
             int layoutId = attributes.getResourceId(R.styleable.PanelControl_panelLayoutId, 0);
             attributes.recycle();
 
-            // Inflated only when attributes exist; a layoutId of 0 is passed on as is.
-            inflate(context, layoutId, llPanel);
+            // Inflated only when attributes give a panel layout.
+            if (layoutId != 0)
+                inflate(context, layoutId, llPanel);
         }
 
     }

@@ -75,9 +75,9 @@ public class PickerControl extends MultiControl {
 
         value = boundValue(value);
 
-        // Saves only if the clamped result moved by more than half a step; at a bound the click
-        // does nothing. With step 0.5 at max 2, a "+" gives 2 again and is ignored.
-        if (Math.abs(m_value - value) > m_valueStep / 2) {
+        // Saves only if the clamped result moved, by a step or by less up to a bound; at a bound
+        // the click does nothing. With step 0.5 at max 2, a "+" gives 2 again and is ignored.
+        if (m_value != value) {
             m_value = value;
             LibraryApplication.getInstance().getSettingsManager().set(m_settingsKey, m_value);
         }

@@ -56,7 +56,7 @@ public abstract class StateMultiControl extends MultiControl {
         if(st.m_id == id)
           return st;
       }
-      // Unknown ids give null, which onClickItem then switches on.
+      // Unknown ids give null; init then keeps Any.
       return null;
     }
   }
@@ -109,6 +109,9 @@ public abstract class StateMultiControl extends MultiControl {
 
       a.recycle();
     }
+    // A control made in code, or given an unknown type, selects as Any, the attribute's default.
+    if(m_selectionType == null)
+      m_selectionType = SelectionType.Any;
   }
 
   @Override

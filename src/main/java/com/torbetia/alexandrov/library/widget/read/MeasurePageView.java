@@ -75,19 +75,28 @@ public class MeasurePageView extends PageView {
                     m_timer.cancel();
                 }
 
-                m_timer = new Timer();
+                final Timer timer = new Timer();
+                m_timer = timer;
                 m_timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // After the first report, the listener removes itself, so later layout
-                        // changes no longer trigger a measurement.
-                        tvText.removeOnLayoutChangeListener(m_layoutChangeListener);
-                        m_layoutChangeListener = null;
+                        // The timer's thread ends with its one task, and the report is made on
+                        // the UI thread, where the view's listeners are.
+                        timer.cancel();
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // After the first report, the listener removes itself, so later
+                                // layout changes no longer trigger a measurement.
+                                tvText.removeOnLayoutChangeListener(m_layoutChangeListener);
+                                m_layoutChangeListener = null;
 
-                        // If no page listener has been set, the measurement is dropped.
-                        if (m_pageListener != null) {
-                            m_pageListener.onPageMeasure(viewParams);
-                        }
+                                // If no page listener has been set, the measurement is dropped.
+                                if (m_pageListener != null) {
+                                    m_pageListener.onPageMeasure(viewParams);
+                                }
+                            }
+                        });
                     }
                 }, 1000);
             }

@@ -59,6 +59,18 @@ public class ReadPageTextView extends AppCompatTextView {
         }
     }
 
+    /**
+     * A new text of the same height may get no layout pass, so the words are rebuilt here too.
+     */
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+
+        if (m_textAlignment == PageView.TextAlignment.Justify) {
+            layoutText();
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (m_textAlignment == PageView.TextAlignment.Justify) {
@@ -91,7 +103,8 @@ public class ReadPageTextView extends AppCompatTextView {
         // Text
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
-        int widthPage = getWidth() - paddingLeft - paddingRight;
+        // Before the first layout the width is 0, and with padding this would go below 0.
+        int widthPage = Math.max(0, getWidth() - paddingLeft - paddingRight);
         CharSequence text = getText();
         StaticLayout staticLayout = new StaticLayout(text, textPaint, widthPage, Layout.Alignment.ALIGN_NORMAL,
                 getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding());
@@ -102,8 +115,8 @@ public class ReadPageTextView extends AppCompatTextView {
             int lineEnd = staticLayout.getLineEnd(lineCnt);
             String line = text.subSequence(lineStart, lineEnd).toString();
 
-            // The line bottom is used as the drawing y for every word on that line.
-            int y = getPaddingTop() + staticLayout.getLineBottom(lineCnt);
+            // The line's baseline is the drawing y for every word on that line.
+            int y = getPaddingTop() + staticLayout.getLineBaseline(lineCnt);
             // A line ending with a newline closes a paragraph and is drawn unstretched from the
             // left padding.
             if (line.endsWith("\n")) {

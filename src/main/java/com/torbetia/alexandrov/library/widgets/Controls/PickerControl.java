@@ -62,9 +62,8 @@ public class PickerControl extends MultiControl {
         }
         value=boundValue(value);
         // Saves only when the clamped value actually moved. For example, with a maximum of 10 and
-        // a step of 1, pressing + at 10 clamps back to 10, so nothing is stored. Comparing against
-        // half a step avoids relying on exact float equality.
-        if(Math.abs(m_value-value)>m_valueStep/2){
+        // a step of 1, pressing + at 10 clamps back to 10, so nothing is stored.
+        if(m_value!=value){
             m_value=value;
             LibraryApplication.getInstance().getSettingsManager().set(m_settingsKey, m_value);
         }

@@ -68,14 +68,13 @@ public abstract class StateMultiControl extends MultiControl
         // Установим параметры в дизайнере
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StateMultiControl, 0, 0);
-            // An unknown number makes fromInt return null, and then the switch in onClickItem
-            // throws NullPointerException on every click.
             m_selectionType = SelectionType.fromInt(a.getInteger(R.styleable.StateMultiControl_selectionType, SelectionType.Any.toInt()));
-            // m_selectionType is set only when attrs is given, so a control created in code has it
-            // null and clicks throw.
             m_foreColorSelected = a.getColor(R.styleable.StateMultiControl_foreColorSelected, ContextCompat.getColor(context, R.color.textColor));
             a.recycle();
         }
+        // A control made in code, or given an unknown type, selects as Any, the attribute's default.
+        if (m_selectionType == null)
+            m_selectionType = SelectionType.Any;
     }
 
     @Override

@@ -43,9 +43,10 @@ public abstract class StateSingleControl extends SingleControl
 
         // Установим параметры
         m_on = false;
+        // Without attrs the on color is the attribute's default too.
+        m_foreColorOn = ContextCompat.getColor(context, R.color.textColor);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StateSingleControl, 0, 0);
-            // Without attrs m_foreColorOn stays 0, which is a transparent tint when on.
             m_foreColorOn = a.getColor(R.styleable.StateSingleControl_foreColorOn, ContextCompat.getColor(context, R.color.textColor));
             a.recycle();
         }
