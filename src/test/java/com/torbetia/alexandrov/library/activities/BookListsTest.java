@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,10 +127,7 @@ public class BookListsTest {
         namesake.title = "Ivan Petrov Remembered";
         namesake.authors = "Anna Smith";
         new BookInfoDbHelper().set(namesake);
-        Application app = RuntimeEnvironment.getApplication();
-        app.startService(new Intent(app, DataService.class)
-                .putExtra("data_task_data", new DataTaskData(DataTaskData.TaskType.ReadBooks)));
-        m_host.rest(5);
+        readBooks();
 
         row(m_library, "North Zone").findViewById(R.id.fl_item).performClick();
         Activity preview = m_host.rest();
@@ -155,6 +154,38 @@ public class BookListsTest {
         // the author sort turns to the authors tab
         popup(m_host, m_library, SortType.Author, null);
         assertEquals(2, m_library.m_viewPager.getCurrentItem());
+    }
+
+    /** On a wide screen a cycle's books, opened, fill their rows with as many as fit, not two a row. */
+    @Test
+    @Config(qualifiers = "w640dp-h480dp")
+    public void wideScreenRowsHoldMoreBooks() throws Exception {
+        // two more books of the catalogue's cycle, four in all
+        for (String title : new String[]{"Third Post", "Fourth Post"}) {
+            BookInfo book = new BookInfo();
+            book.title = title;
+            book.authors = "Илья Ковалёв";
+            book.cycle = "Пограничье";
+            new BookInfoDbHelper().set(book);
+        }
+        readBooks();
+        m_library.m_viewPager.setCurrentItem(1);
+        m_host.rest(5);
+
+        View cycle = (View) find(m_library.m_pagerAdapter.getFragment(1).getView(), "Пограничье").getParent();
+        cycle.performClick();
+        m_host.rest(5);
+        RecyclerView rows = (RecyclerView) ((View) cycle.getParent()).findViewById(R.id.rv_books);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) rows.getChildAt(0)).getAdapter().getItemCount());
+    }
+
+    /** The lists read the books again from the DB, as DataService hands them on. */
+    private void readBooks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, DataService.class)
+                .putExtra("data_task_data", new DataTaskData(DataTaskData.TaskType.ReadBooks)));
+        m_host.rest(5);
     }
 
     private void search(String text) throws Exception {
@@ -206,6 +237,16 @@ public class BookListsTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), id, views);
+    }
+
+    /** The name view of a cycle or author that the list shows. */
+    private static TextView find(View view, String text) {
+        List<View> views = new ArrayList<>();
+        collect(view, R.id.tv_name, views);
+        for (View name : views)
+            if (text.equals(((TextView) name).getText().toString()))
+                return (TextView) name;
+        throw new AssertionError(text);
     }
 
     private static <T> T find(View view, Class<T> type) {

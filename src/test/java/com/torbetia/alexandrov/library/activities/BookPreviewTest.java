@@ -2,6 +2,7 @@ package com.torbetia.alexandrov.library.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,8 +19,11 @@ import com.torbetia.alexandrov.library.db.BookDbHelper;
 import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
 import com.torbetia.alexandrov.library.db.BookmarkDbHelper;
 import com.torbetia.alexandrov.library.manager.FileManager;
+import com.torbetia.alexandrov.library.manager.GraphicsManager;
 import com.torbetia.alexandrov.library.model.Bookmark;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
+import com.torbetia.alexandrov.library.model.data.BookInfoArray;
+import com.torbetia.alexandrov.library.tasks.BooksDownloadTask;
 import com.torbetia.alexandrov.stalk.services.CatalogueDownloadTest;
 
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Book preview: a catalogue book is downloaded over HTTP, read, and deleted after confirmation;
@@ -97,5 +102,39 @@ public class BookPreviewTest {
         assertNull(kept.fileText);
         assertNull(kept.textMarks);
         assertEquals("http://localhost:8765/books1.fb2", kept.urlText);
+    }
+
+    /** A cover asked for without a cache name loads past the cache. */
+    @Test
+    public void coverWithoutCacheNameLoads() throws Exception {
+        AppHost.serve(new File("target/test-firebase/no-cache-name"));
+        ImageView cover = new ImageView(LibraryApplication.getInstance());
+        cover.layout(0, 0, 100, 150);
+        GraphicsManager.with(cover.getContext()).from("http://localhost:8765/books1.png").into(cover);
+        for (int i = 0; i < 100 && cover.getDrawable() == null; i++)
+            new AppHost().rest(1);
+        assertNotNull(cover.getDrawable());
+    }
+
+    /** A download cancelled while a file comes in keeps no part of it, and the book stays not downloaded. */
+    @Test
+    public void cancelledDownloadKeepsNothing() throws Exception {
+        BookInfo book = catalogueBook("cancelled", "Дорога на север");
+        BooksDownloadTask task = new BooksDownloadTask(null) {
+            @Override
+            public boolean isFileDownloadCancelled() {
+                // the user cancels as the first bytes arrive
+                cancel(false);
+                return super.isFileDownloadCancelled();
+            }
+        };
+        BookInfoArray books = new BookInfoArray();
+        books.add(book);
+        task.execute(books);
+        for (int i = 0; i < 400 && task.getBookInfos() == null; i++)
+            new AppHost().rest(1);
+        assertNull(new BookInfoDbHelper().get(book).fileText);
+        assertEquals("[]", Arrays.toString(LibraryApplication.getInstance().getFilesDir().list(
+                (dir, name) -> name.endsWith(".jpg") || name.endsWith(".txt"))));
     }
 }

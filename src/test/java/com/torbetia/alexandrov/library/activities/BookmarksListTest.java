@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -104,6 +105,26 @@ public class BookmarksListTest {
         assertEquals(null, activity.findViewById(R.id.btn_delete));
         assertEquals("[mark 1]", rowTexts(list).toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_edit_enter).getVisibility());
+    }
+
+    /** Recreated in edit mode (a rotation), the screen stays in edit mode over its one list. */
+    @Test
+    public void recreatedScreenKeepsEditMode() {
+        bookWithMarks(new BookmarkDbHelper());
+        ActivityController<BookmarksListActivity> controller = Robolectric.buildActivity(BookmarksListActivity.class).setup();
+        controller.get().findViewById(R.id.iv_edit_enter).performClick();
+        idle();
+
+        BookmarksListActivity activity = controller.recreate().get();
+        idle();
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_edit_cancel).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_edit_enter).getVisibility());
+        activity.onBackPressed();
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_edit_enter).getVisibility());
+        assertEquals(3, ((ListView) activity.findViewById(R.id.lv_bookmarks)).getAdapter().getCount());
     }
 
     private static void idle() {

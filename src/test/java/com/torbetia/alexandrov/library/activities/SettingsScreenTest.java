@@ -106,12 +106,21 @@ public class SettingsScreenTest {
         BookInfo notDownloaded = new BookInfo();
         notDownloaded.title = "three";
         books.set(notDownloaded);
+        // a book whose text has gone: it is named in the error, and its cover stays with it
+        BookInfo textGone = new BookInfo();
+        textGone.title = "four";
+        textGone.fileCover = "four.png";
+        textGone.fileText = "four.txt";
+        FileUtils.writeStringToFile(new File(app.getFilesDir(), textGone.fileCover), "cover", "UTF-8");
+        books.set(textGone);
         File internal = app.getFilesDir();
         File external = app.getExternalFilesDir(null);
 
         View useExternal = activity.findViewById(R.id.fc_use_external_memory);
         useExternal.performClick();
         m_host.rest(10);
+        assertEquals(activity.getString(R.string.move_books_files_error) + "four\n", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(internal, "four.png").isFile());
         assertEquals("[one.png, one.txt, two.png, two.txt]", names(external).toString());
         assertEquals("text two", FileUtils.readFileToString(new File(external, "two.txt"), "UTF-8"));
         assertEquals("[]", names(internal).toString());
@@ -136,7 +145,7 @@ public class SettingsScreenTest {
             titles.add(book.title);
             assertNull(book.title, book.fileText);
         }
-        assertTrue(titles.containsAll(Arrays.asList("one", "two", "three")));
+        assertTrue(titles.containsAll(Arrays.asList("one", "two", "three", "four")));
     }
 
     @Test

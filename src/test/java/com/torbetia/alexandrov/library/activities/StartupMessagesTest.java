@@ -1,6 +1,7 @@
 package com.torbetia.alexandrov.library.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,11 @@ import com.torbetia.alexandrov.stalk.content.SettingsManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +43,8 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Startup messages (job 15): AdminActivity's steps show the new-app banner, the update notice and
@@ -111,6 +117,32 @@ public class StartupMessagesTest {
         assertTrue(new File(saved, "db.sav").isFile());
     }
 
+    /** The store check that ends while the startup screen is stopped still shows its notice. */
+    @Test
+    public void movedNoticeFoundWhileStoppedShowsOnReturn() throws Exception {
+        serve("app_info.txt", "###com.torbetia.alexandrov.stalk###", "###com.example.stalk.next###");
+        storeAnswers();
+        ActivityController<AppAdminActivity> admin = Robolectric.buildActivity(AppAdminActivity.class).setup();
+        // the user switches away at once; the startup goes on behind
+        admin.pause().stop();
+        m_host.rest();
+        admin.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(admin.get()) instanceof MoveAppFragment);
+
+        // leaving while the data is saved: the copy ends without the screen, and opens nothing
+        List<Runnable> copy = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(copy::add);
+        admin.get().findViewById(R.id.btn_download).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        admin.get().finish();
+        admin.pause().stop().destroy();
+        copy.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(FileManager.getInstance().getSharedFile(m_app.getPackageName()), "settings.sav").isFile());
+        assertNull(shadowOf(admin.get()).getNextStartedActivity());
+    }
+
     private Activity startAdmin() throws Exception {
         m_host.start(new Intent(m_app, AppAdminActivity.class), null, -1);
         return m_host.rest();
@@ -133,16 +165,19 @@ public class StartupMessagesTest {
     }
 
     private static void storeAnswers() {
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL url) {
-                return new HttpURLConnection(url) {
-                    @Override public int getResponseCode() { return HTTP_OK; }
-                    @Override public void connect() { }
-                    @Override public void disconnect() { }
-                    @Override public boolean usingProxy() { return false; }
-                };
-            }
-        });
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) {
+                    return new HttpURLConnection(url) {
+                        @Override public int getResponseCode() { return HTTP_OK; }
+                        @Override public void connect() { }
+                        @Override public void disconnect() { }
+                        @Override public boolean usingProxy() { return false; }
+                    };
+                }
+            });
+        } catch (Error setByAnotherTestOfThisRun) {
+        }
     }
 }

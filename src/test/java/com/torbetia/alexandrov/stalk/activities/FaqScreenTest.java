@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -69,5 +73,45 @@ public class FaqScreenTest {
             assertEquals(View.GONE, answer.getVisibility());
         }
         images.recycle();
+    }
+
+    /** A row that showed the first question's picture and is given to the second shows the second's. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recycledRowShowsItsOwnPicture() throws Exception {
+        AppHost.serve(new File("target/test-firebase/faq-screen"));
+        AppHost host = new AppHost();
+        host.start(MainActivity.getStartIntent(RuntimeEnvironment.getApplication(), 7), null, -1);
+        ListView list = (ListView) host.rest().findViewById(R.id.lv_faq);
+        TypedArray images = list.getResources().obtainTypedArray(R.array.faq_images);
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView picture = (ImageView) row.findViewById(R.id.iv_answer);
+        openAndLayOut(host, row);
+        assertEquals(middle(list, images.getResourceId(0, 0)), middle(picture));
+
+        assertEquals(row, list.getAdapter().getView(1, row, list));
+        openAndLayOut(host, row);
+        assertEquals(middle(list, images.getResourceId(1, 0)), middle(picture));
+        images.recycle();
+    }
+
+    /** Opens a row's answer, lays the row out and lets its picture load. */
+    private static void openAndLayOut(AppHost host, View row) throws Exception {
+        row.findViewById(R.id.ll_item).performClick();
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        host.rest(20);
+    }
+
+    /** The colour in the middle of a picture. */
+    private static int middle(ImageView picture) {
+        Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static int middle(View view, int image) {
+        Bitmap bitmap = BitmapFactory.decodeResource(view.getResources(), image);
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.activities.PromotionActivity;
+import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
+import com.torbetia.alexandrov.library.utils.DeviceUtils;
 
 import com.torbetia.alexandrov.stalk.content.SettingsManager;
 
@@ -24,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,5 +73,25 @@ public class PromotionTest {
         assertEquals(activity.getString(R.string.label_promo_no_remains_retry_count), retries.getText().toString());
         assertFalse(LibraryApplication.getInstance().getSettingsManager().get("promoted", false));
         assertEquals("nothing is written to the database", database, FileUtils.readFileToString(m_database, "UTF-8"));
+    }
+
+    /** A transfer that the database confirms after the screen has gone still ends this device's promotion. */
+    @Test
+    public void transferConfirmedAfterLeavingEndsThePromotion() throws Exception {
+        // this test's own database copy registers the device with a code, and the settings say so
+        String device = DeviceUtils.getDeviceId(LibraryApplication.getInstance());
+        FileUtils.writeStringToFile(m_database, "{\"devices\": {\"" + device + "\": \"CODE-7\"}, \"promo\": {}}", "UTF-8");
+        LibrarySettingsManager settings = LibraryApplication.getInstance().getSettingsManager();
+        settings.set("promoted", true);
+        settings.set("registered", true);
+        ActivityController<PromotionActivity> promotion = Robolectric.buildActivity(PromotionActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        promotion.get().findViewById(R.id.btn_promo).performClick();
+        promotion.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(settings.get("promoted", false));
+        assertFalse(settings.get("registered", false));
+        assertEquals("{\"devices\":{},\"promo\":{\"" + device + "\":\"CODE-7\"}}", FileUtils.readFileToString(m_database, "UTF-8"));
     }
 }

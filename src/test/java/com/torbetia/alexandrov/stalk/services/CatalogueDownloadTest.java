@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.torbetia.alexandrov.AppHost;
@@ -30,6 +34,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -121,6 +127,37 @@ public class CatalogueDownloadTest {
         assertTrue(m_events.containsAll(Arrays.asList(DataTaskData.TaskType.DownloadBooks,
                 DataTaskData.TaskType.DownloadFanfics, DataTaskData.TaskType.DownloadApplications,
                 DataTaskData.TaskType.DownloadAds)));
+    }
+
+    /**
+     * Offline, the service waits for the network: destroyed while waiting it stops listening, and
+     * when the network is back it downloads and stops listening.
+     */
+    @Test
+    public void offlineServiceWaitsForTheNetwork() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Intent intent = new Intent(app, DataService.class)
+                .putExtra(DataService.INTENT_DATA_TASK_DATA, new DataTaskData(DataTaskData.TaskType.DownloadAppInfo));
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+
+        ServiceController<DataService> waiting = Robolectric.buildService(DataService.class, intent).create().startCommand(0, 1);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(change).size());
+        waiting.destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(change).size());
+
+        DataService service = Robolectric.buildService(DataService.class, intent).create().startCommand(0, 1).get();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(change).size());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(change);
+        for (int i = 0; i < 1500 && !shadowOf(service).isStoppedBySelf(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(3, new BookInfoDbHelper().getAllBooks().size());
+        assertEquals(0, shadowOf(app).getReceiversForIntent(change).size());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.activities.BookPreviewTest;
 import com.torbetia.alexandrov.library.activities.BookReadActivity;
+import com.torbetia.alexandrov.library.animation.AnimationSequence;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
 import com.torbetia.alexandrov.library.db.BookmarkDbHelper;
@@ -46,7 +48,9 @@ import com.torbetia.alexandrov.library.model.data.BookInfo;
 import com.torbetia.alexandrov.library.model.data.BookInfoArray;
 import com.torbetia.alexandrov.library.tasks.BookLoadTask;
 import com.torbetia.alexandrov.library.tasks.BooksDownloadTask;
+import com.torbetia.alexandrov.library.widget.read.MeasurePageView;
 import com.torbetia.alexandrov.library.widget.read.PageView;
+import com.torbetia.alexandrov.library.widget.read.ReadPageTextView;
 import com.torbetia.alexandrov.stalk.content.SettingsManager;
 
 import org.apache.commons.io.FileUtils;
@@ -54,6 +58,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -301,6 +306,111 @@ public class BookReadTest {
             stretched++;
         }
         assertTrue(stretched > 0);
+    }
+
+    /**
+     * Justified words stand on their lines' baselines as left-aligned ones do, a new page text is
+     * justified at once, and a view with side padding takes Justify before its first layout.
+     */
+    @Test
+    public void justifiedTextStandsOnItsBaselinesAndFollowsItsText() throws Exception {
+        Book book = open(download(TXT).get(0));
+        pager().setCurrentItem(2);
+        settle();
+        ReadPageTextView text = (ReadPageTextView) page(2);
+        int leftTop = inkTop(draw(text));
+        text.setAlignment(PageView.TextAlignment.Justify);
+        Bitmap justified = draw(text);
+        assertTrue(leftTop + " " + inkTop(justified), Math.abs(inkTop(justified) - leftTop) <= 1);
+        text.setText(book.getPageText(2));
+        assertFalse(draw(text).sameAs(justified));
+
+        ReadPageTextView fresh = new ReadPageTextView(m_reader);
+        fresh.setPadding(16, 0, 16, 0);
+        fresh.setText("Two words");
+        fresh.setAlignment(PageView.TextAlignment.Justify);
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn;
+    }
+
+    /** The first row of a drawing that holds ink. */
+    private static int inkTop(Bitmap drawn) {
+        for (int y = 0; y < drawn.getHeight(); y++)
+            for (int x = 0; x < drawn.getWidth(); x++)
+                if (Color.alpha(drawn.getPixel(x, y)) != 0)
+                    return y;
+        return -1;
+    }
+
+    /** The page measure reports to its listener on the main thread, where the views are. */
+    @Test
+    public void pageMeasureReportsOnTheMainThread() throws Exception {
+        open(download(TXT).get(0));
+        final Thread[] reported = new Thread[1];
+        MeasurePageView measure = new MeasurePageView(m_reader);
+        measure.setPageListener(viewParams -> reported[0] = Thread.currentThread());
+        ((ViewGroup) m_reader.findViewById(android.R.id.content)).addView(measure, new ViewGroup.LayoutParams(300, 400));
+        for (int i = 0; i < 100 && reported[0] == null; i++)
+            m_host.rest(1);
+        assertEquals(Looper.getMainLooper().getThread(), reported[0]);
+    }
+
+    /**
+     * The first reading runs the tutorial: skip moves on from each hand hint, and skipping a
+     * toolbar step ends the tutorial, which is then marked shown.
+     */
+    @Test
+    public void skippingTheTutorialEndsIt() throws Exception {
+        m_settings.set(LibrarySettingsManager.SETTINGS_NAME_TUTORIAL_READ_SHOWN, false);
+        BookInfo bookInfo = download(TXT).get(0);
+        m_reader = (BookReadActivity) m_host.start(BookReadActivity.getStartIntent(LibraryApplication.getInstance(),
+                new BookInfoDbHelper().get(bookInfo)), null, -1);
+        TutorialReadFragment tutorial = until(() -> m_reader.getReadFragment() instanceof TutorialReadFragment
+                ? (TutorialReadFragment) m_reader.getReadFragment() : null);
+        Field step = TutorialReadFragment.class.getDeclaredField("m_step");
+        step.setAccessible(true);
+        for (String hint : new String[] {"FlipPagesSwipe", "FlipPagesTap", "ChangeBrightness", "changeToolbar"}) {
+            until(() -> hint.equals(String.valueOf(step.get(tutorial))) ? hint : null);
+            tutorial.getView().findViewById(R.id.btn_skip).performClick();
+        }
+        until(() -> m_reader.getReadFragment() instanceof BookReadFragment ? m_reader.getReadFragment() : null);
+        assertTrue(m_settings.get(LibrarySettingsManager.SETTINGS_NAME_TUTORIAL_READ_SHOWN, false));
+    }
+
+    private interface Check<T> {
+        T get() throws Exception;
+    }
+
+    /** Lets the reader run until a check gives a value. */
+    private <T> T until(Check<T> check) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            T value = check.get();
+            if (value != null)
+                return value;
+            m_host.rest(1);
+        }
+        throw new AssertionError("the reader did not get there");
+    }
+
+    /** Cancelling a sequence while a unit runs ends the sequence once. */
+    @Test
+    public void cancelledSequenceEndsOnce() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        final int[] ends = new int[1];
+        AnimationSequence sequence = new AnimationSequence(view, new AnimationSequence.IAnimationListener() {
+            public void onAnimationStart(AnimationSequence sequence) {}
+            public void onAnimationEnd(AnimationSequence sequence) { ends[0]++; }
+        });
+        sequence.addPropertyAnimationAlpha(1000, 1, 0);
+        sequence.addPropertyAnimationXY(1000, 40, 40);
+        sequence.start();
+        sequence.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, ends[0]);
     }
 
     @Test
