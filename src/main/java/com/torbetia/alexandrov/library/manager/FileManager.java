@@ -325,14 +325,15 @@ public class FileManager {
         File fileOutput = null;
 
         // Nothing moves while external storage is unavailable.
-        if (getFilesDirExternal() == null) {
+        File dirExternal = getFilesDirExternal();
+        if (dirExternal == null) {
             return false;
         }
         if (toExternal) {
             fileInput = new File(getFilesDirInternal().getPath(), fileName);
-            fileOutput = new File(getFilesDirExternal().getPath(), fileName);
+            fileOutput = new File(dirExternal.getPath(), fileName);
         } else {
-            fileInput = new File(getFilesDirExternal().getPath(), fileName);
+            fileInput = new File(dirExternal.getPath(), fileName);
             fileOutput = new File(getFilesDirInternal().getPath(), fileName);
         }
 
