@@ -6,9 +6,9 @@ package com.torbetia.alexandrov.library;
  */
 public class LibraryDefines {
     public static final int TIME_PUSH_DISPLAY_MS = 200;
-    public static final int TOOLBAR_ANIMATION_DIRATION_MS = 300;
+    public static final int TOOLBAR_ANIMATION_DURATION_MS = 300;
 
-    public static final int FTP_LOAD_TRY_COUNT_S = 3;
+    public static final int FTP_LOAD_TRY_COUNT = 3;
 
     public static final int COMMAND_NO = 0;
     public static final int COMMAND_APPLICATIONS = 1;

@@ -9,7 +9,7 @@ public class LibraryDefines {
     public static final int TIMEOUT_URL_CONNECTION_CONNECT_S = 3; // [sec]
     public static final int TIMEOUT_URL_CONNECTION_READ_S = 3; // [sec]
     public static final int TIMEOUT_FIREBASE_STORAGE_DOWNLOAD_S = 10; // [sec]
-    public static final int FTP_LOAD_TRY_COUNT_S = 3; // [pieces]
+    public static final int FTP_LOAD_TRY_COUNT = 3; // [pieces]
 
     public static final int TIME_PUSH_DISPLAY_MS = 200; // [ms]
 
