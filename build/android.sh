@@ -30,10 +30,9 @@ for scope in main test; do
 done
 ASSETS=()
 [ -d "$ROOT/src/main/assets" ] && ASSETS=(-A "$ROOT/src/main/assets")
-# ALLOW_AAPT_FAIL=1 (helpers' checks only) keeps the last R when aapt fails
 aapt package -f -m --auto-add-overlay \
     -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" "${RES[@]}" "${ASSETS[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$B/generated-sources/r" \
     --extra-packages "$PKGS" \
-    -F "$B/resources.ap_" || [ -n "$ALLOW_AAPT_FAIL" ]
+    -F "$B/resources.ap_"
