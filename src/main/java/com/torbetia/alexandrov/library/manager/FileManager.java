@@ -187,7 +187,7 @@ public class FileManager {
 
                 // Else find in other location
                 if (result == null || !result.exists()) {
-                    dir = _getFilesDir();
+                    dir = getOtherFilesDir();
                     if (dir != null) {
                         File file = new File(dir.getPath(), fileName);
                         if (file.exists()) result = file;
@@ -445,7 +445,7 @@ public class FileManager {
      * Получить другую директорию приложения для хранения файлов.
      * @return {@link File}
      */
-    private File _getFilesDir() {
+    private File getOtherFilesDir() {
         File result;
 
         if ((boolean)LibraryApplication.getInstance().getSettingsManager().get(LibrarySettingsManager.SETTINGS_NAME_USE_EXTERNAL_MEMORY)) {

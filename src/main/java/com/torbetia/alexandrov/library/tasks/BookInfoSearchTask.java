@@ -117,7 +117,7 @@ public class BookInfoSearchTask extends AsyncTask<BookInfoArray, Void, BookInfoA
 		HashSet<String> coauthors = new HashSet<>();
 		// Each space-separated part must appear in the author name; for example "leo tolstoy"
 		// matches "tolstoy, leo nikolaevich".
-		String[] splAuth = _author.split(" ");
+		String[] nameParts = _author.split(" ");
 		for ( BookInfo book : _bookInfoArray )
 		{
 			List<String> authors = splitAuthors(book.authors);
@@ -125,9 +125,9 @@ public class BookInfoSearchTask extends AsyncTask<BookInfoArray, Void, BookInfoA
 			for ( String author : authors )
 			{
 				// Skip author unless it contains every searched name part
-				for ( int index = 0; index < splAuth.length; index++ )
+				for ( int index = 0; index < nameParts.length; index++ )
 				{
-					if ( !author.contains(splAuth[index]) )
+					if ( !author.contains(nameParts[index]) )
 					{
 						continue author_loop;
 					}

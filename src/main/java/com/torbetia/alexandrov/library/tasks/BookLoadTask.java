@@ -280,7 +280,7 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book> {
         BookInfo bookInfo = book.getBookInfo();
         String sSearch;
         String sTitle = bookInfo.title.toLowerCase();
-        ArrayList<String> authorSNames = combineAuthorsNames(book);
+        ArrayList<String> authorsNames = combineAuthorsNames(book);
         try {
             FileInputStream inputStream = fileManager.openFileInputStream(bookInfo.fileText);
             BufferedReader fileReader = new BufferedReader(new InputStreamReader(inputStream, "cp1251"));
@@ -296,7 +296,7 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book> {
                 boolean bAuthor = false;
                 // an author line is only recognized after an empty or indented line
                 if (sLinePrev.equals("") || sLinePrev.startsWith(" ")) {
-                    for (String sAuthor: authorSNames) {
+                    for (String sAuthor: authorsNames) {
                         if (sSearch.startsWith(sAuthor)) {
                             bAuthor = true;
                             break;
@@ -422,8 +422,8 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book> {
                     j++;
             } else
                 j = iLength;
-            String sTextBack = sText.substring(i, j);
-            staticLayout = new StaticLayout(sTextBack, m_viewParams.m_textPaint,
+            String sTextBlock = sText.substring(i, j);
+            staticLayout = new StaticLayout(sTextBlock, m_viewParams.m_textPaint,
                     m_viewParams.m_width, Layout.Alignment.ALIGN_NORMAL,
                     m_viewParams.m_lineSpacingMultiplier, m_viewParams.m_lineSpacingExtra,
                     m_viewParams.m_includeFontPadding);

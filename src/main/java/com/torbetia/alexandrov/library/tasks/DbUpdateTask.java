@@ -45,13 +45,13 @@ public class DbUpdateTask extends AsyncTask<Void, Void, Void> {
             @Override
             public void onUpgradeStart(int oldVersion, int newVersion) {
                 // Decrement each stored db version by 1
-                LibrarySettingsManager manussistant = LibraryApplication.getInstance().getSettingsManager();
+                LibrarySettingsManager settings = LibraryApplication.getInstance().getSettingsManager();
                 // Each stored version is lowered by one during an upgrade; e.g. 5 becomes 4. Each
                 // get must return an Integer or the cast throws.
-                manussistant.set("db_version_ads", ((Integer) manussistant.get("db_version_ads")) - 1);
-                manussistant.set("db_version_apps", ((Integer) manussistant.get("db_version_apps")) - 1);
-                manussistant.set("db_version_books", ((Integer) manussistant.get("db_version_books")) - 1);
-                manussistant.set("db_version_fanfics", ((Integer) manussistant.get("db_version_fanfics")) - 1);
+                settings.set("db_version_ads", ((Integer) settings.get("db_version_ads")) - 1);
+                settings.set("db_version_apps", ((Integer) settings.get("db_version_apps")) - 1);
+                settings.set("db_version_books", ((Integer) settings.get("db_version_books")) - 1);
+                settings.set("db_version_fanfics", ((Integer) settings.get("db_version_fanfics")) - 1);
                 // Event
                 publishProgress();
             }
@@ -83,8 +83,8 @@ public class DbUpdateTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void errorMsg) {
-        super.onPostExecute(errorMsg);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         // No onCancelled override, so a cancelled task keeps its wake lock held.
         m_wakeLock.release();
         // onEnd

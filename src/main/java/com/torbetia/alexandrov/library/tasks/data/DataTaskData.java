@@ -85,11 +85,11 @@ public class DataTaskData
 		m_result = TaskResult.undefined;
 	}
 
-	public DataTaskData(DataTaskData downloadTaskData)
+	public DataTaskData(DataTaskData data)
 	{
 		super();
-		m_type = downloadTaskData.m_type;
-		m_result = downloadTaskData.m_result;
+		m_type = data.m_type;
+		m_result = data.m_result;
 	}
 
 	protected DataTaskData(Parcel in)

@@ -100,7 +100,7 @@ public abstract class DbObjectArrayDownloadTask<O extends DbObject, A extends Ar
 			A array = null;
 			Timer timer = null;
 		}
-		final FinalVars finalArray = new FinalVars();
+		final FinalVars finalVars = new FinalVars();
 
 		// guard to check Firebase connection
 		DatabaseReference connectedReference = FirebaseDatabase.getInstance().getReference(".info/connected");
@@ -112,15 +112,15 @@ public abstract class DbObjectArrayDownloadTask<O extends DbObject, A extends Ar
 				boolean connected = snapshot.getValue(Boolean.class);
 				if (connected)
 				{
-					if (finalArray.timer != null)
-						finalArray.timer.cancel();
+					if (finalVars.timer != null)
+						finalVars.timer.cancel();
 
 					System.out.println("firebase connected");
 				}
 				else
 				{
-					finalArray.timer = new Timer();
-					finalArray.timer.schedule(
+					finalVars.timer = new Timer();
+					finalVars.timer.schedule(
 							new TimerTask() {
 								@Override
 								public void run() {
@@ -153,8 +153,8 @@ public abstract class DbObjectArrayDownloadTask<O extends DbObject, A extends Ar
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot)
 			{
-				finalArray.array = (A) m_array.clone();
-				finalArray.array.clear();
+				finalVars.array = (A) m_array.clone();
+				finalVars.array.clear();
 
 				for (DataSnapshot snapshot : dataSnapshot.getChildren())
 				{
@@ -164,7 +164,7 @@ public abstract class DbObjectArrayDownloadTask<O extends DbObject, A extends Ar
 					if (snapshot.hasChildren())
 					{
 						O obj = createObject(snapshot);
-						finalArray.array.add(obj);
+						finalVars.array.add(obj);
 					}
 				}
 				try
@@ -193,10 +193,10 @@ public abstract class DbObjectArrayDownloadTask<O extends DbObject, A extends Ar
 
 		// The guard ends with this download: its listener and timer go.
 		connectedReference.removeEventListener(connectedListener);
-		if (finalArray.timer != null)
-			finalArray.timer.cancel();
+		if (finalVars.timer != null)
+			finalVars.timer.cancel();
 
-		return finalArray.array;
+		return finalVars.array;
 	}
 
 	/**
