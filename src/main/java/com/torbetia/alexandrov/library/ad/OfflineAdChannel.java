@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.torbetia.alexandrov.ad.AdChannel;
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.activities.OfflineAdActivity;
 import com.torbetia.alexandrov.library.events.AdEvent;
 import com.torbetia.alexandrov.library.events.Event;
@@ -67,7 +68,7 @@ public class OfflineAdChannel extends AdChannel {
      * latest channel created.
      */
     public OfflineAdChannel(int priority, int groupFlag) {
-        super("offline", priority, groupFlag, 6);
+        super("offline", priority, groupFlag, LibraryDefines.OFFLINE_AD_PERIOD_TICKS);
         m_instance = this;
         EventBus.observeOn(subscriber);
     }

@@ -8,6 +8,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.manager.FileManager;
 import com.torbetia.alexandrov.library.services.DataService;
 
@@ -59,7 +60,7 @@ public abstract class FileDbDownloadTask
 
 		try
 		{
-			long maxDownloadRetryMillis = TimeUnit.SECONDS.toMillis(10);
+			long maxDownloadRetryMillis = TimeUnit.SECONDS.toMillis(LibraryDefines.TIMEOUT_FIREBASE_STORAGE_DOWNLOAD_S);
 			FirebaseStorage.getInstance().setMaxDownloadRetryTimeMillis(maxDownloadRetryMillis);
 			final File file = FileManager.getInstance().getFile(UUID.randomUUID().toString() + ".json");
 			ref.getFile(file)
@@ -113,7 +114,7 @@ public abstract class FileDbDownloadTask
 	protected File downloadFileFromFtp(String server, String user, String password, String fileFtpPath)
 	{
 		File ftpFile = null;
-		for (int cnt = 0; cnt < 3; cnt++)
+		for (int cnt = 0; cnt < LibraryDefines.FTP_LOAD_TRY_COUNT; cnt++)
 		{
 			Log.d("FTP", "try: " + String.valueOf(cnt + 1));
 			FTPClient ftp = new FTPClient();
