@@ -280,7 +280,7 @@ public class BrightnessManager implements SensorEventListener {
             setSystemBrightness();
         } else {
             // Example: 128 / 255 gives about 0.50 for the window's screenBrightness.
-            float brightness = ((float) m_brightness) / 255.0f;
+            float brightness = m_brightness / 255.0f;
 
             setWindowBrightness(m_activity.getWindow(), brightness);
         }

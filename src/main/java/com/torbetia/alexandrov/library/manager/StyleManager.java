@@ -101,7 +101,7 @@ public class StyleManager
             case FONT_ID_SETTINGS_BOOK_FONT:
                 // Book font comes from the user's settings and is resolved by name through
                 // getTypeface(String).
-                String fontName = (String)LibraryApplication.getInstance().getSettingsManager().get(
+                String fontName = LibraryApplication.getInstance().getSettingsManager().get(
                         LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_NAME);
                 typeface = getTypeface(fontName);
                 break;

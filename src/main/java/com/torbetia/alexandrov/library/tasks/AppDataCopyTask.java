@@ -83,7 +83,7 @@ public class AppDataCopyTask extends AsyncTask<Void, Integer, String>
 			}
 
 			// Add background image
-			String bgPath = (String)(LibraryApplication.getInstance().getSettingsManager().get("wallpaper_file"));
+			String bgPath = LibraryApplication.getInstance().getSettingsManager().get("wallpaper_file");
 			if ( bgPath != null )
 			{
 				m_files.add(bgPath);

@@ -30,12 +30,12 @@ public class WallpaperDownloadTask extends AsyncTask<String, Void, String> {
         // Get setting manager
         LibrarySettingsManager settings = LibraryApplication.getInstance().getSettingsManager();
         // Current wallpaper
-        String currentFileName = (String) settings.get("wallpaper_file");
+        String currentFileName = settings.get("wallpaper_file");
         fileNameResult = currentFileName;
         // Check if new wallpaper needs to be downloaded
         String newWallpaperUrl = params[0];
         if (newWallpaperUrl != null && !newWallpaperUrl.isEmpty()) {
-            String currentUrl = (String) settings.get("wallpaper_url");
+            String currentUrl = settings.get("wallpaper_url");
             // Skips the download when the URL is unchanged, so the same wallpaper is not fetched
             // twice.
             if (currentUrl == null || !currentUrl.equals(newWallpaperUrl)) {

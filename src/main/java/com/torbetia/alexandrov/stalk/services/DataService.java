@@ -85,7 +85,7 @@ public class DataService extends com.torbetia.alexandrov.library.services.DataSe
         // Try to read last file
         SettingsManager settingsManager = (SettingsManager)AppApplication.getInstance().getSettingsManager();
         // The name is saved by FileDbDownloadTask after a successful download.
-        String fileDbName = (String)settingsManager.get("file_db");
+        String fileDbName = settingsManager.get("file_db");
         if (fileDbName != null)
         {
             // Get file path
