@@ -340,7 +340,7 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book> {
                     buffer.append("\n");
                     buffer.append(sLine);
                     bNoIndent = true;
-                } else if (sLine.equals("") || sLine.isEmpty()) {
+                } else if (sLine.isEmpty()) {
                     buffer.append("\n    ");
                     bNoIndent = true;
                 } else if (sLine.length() > 1 && Character.isDigit(sLine.charAt(0)) && sLine.charAt(1) == '.') {
@@ -659,7 +659,7 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book> {
                         if ((iFlags & XML_BODY_NOTES) != 0 &&
                                 (iFlags & XML_SECTION) != 0)
                             break;
-                        if ((iFlags & (XML_BODY | XML_BODY_NOTES)) == 0)
+                        if ((iFlags & XML_BODY) == 0)
                             break;
                         // The mark text is empty here. It is filled in when the title element
                         // closes, once its paragraphs are in the buffer.
@@ -667,7 +667,7 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book> {
                         break;
                     }
                     case "subtitle": {
-                        if ((iFlags & (XML_BODY | XML_BODY_NOTES)) == 0)
+                        if ((iFlags & XML_BODY) == 0)
                             break;
                         buffer.append("\n");
                         // getTextContent already covers the children, so the recursive call below
@@ -677,7 +677,7 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book> {
                         break;
                     }
                     case "text-author": {
-                        if ((iFlags & (XML_BODY | XML_BODY_NOTES)) == 0)
+                        if ((iFlags & XML_BODY) == 0)
                             break;
                         buffer.append(node.getTextContent());
                         break;
@@ -690,7 +690,7 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book> {
                         break;
                     }
                     case "p": {
-                        if ((iFlags & (XML_BODY | XML_BODY_NOTES)) == 0)
+                        if ((iFlags & XML_BODY) == 0)
                             break;
                         buffer.append(PARAGRAPH_INDENT);
                         buffer.append(node.getTextContent());
@@ -701,7 +701,7 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book> {
                     bRet = true;
                 switch (sNodeName) {
                     case "body": {
-                        iFlags &= ~(XML_BODY | XML_BODY_NOTES);
+                        iFlags &= ~XML_BODY;
                         break;
                     }
                     case "section": {
@@ -712,7 +712,7 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book> {
                         if ((iFlags & XML_BODY_NOTES) != 0 &&
                                 (iFlags & XML_SECTION) != 0)
                             break;
-                        if ((iFlags & (XML_BODY | XML_BODY_NOTES)) == 0)
+                        if ((iFlags & XML_BODY) == 0)
                             break;
                         // the title text is everything appended since the last content mark
                         for (int j = textMarks.size() - 1; j >= 0; j--) {
@@ -730,24 +730,24 @@ public class BookLoadTask extends AsyncTask<ViewParams, Bundle, Book> {
                         break;
                     }
                     case "subtitle": {
-                        if ((iFlags & (XML_BODY | XML_BODY_NOTES)) != 0)
+                        if ((iFlags & XML_BODY) != 0)
                             buffer.append("\n");
                         break;
                     }
                     case "text-author": {
-                        if ((iFlags & (XML_BODY | XML_BODY_NOTES)) != 0)
+                        if ((iFlags & XML_BODY) != 0)
                             buffer.append("\n");
                         break;
                     }
                     case "epigraph":
                     case "cite": {
-                        if ((iFlags & (XML_BODY | XML_BODY_NOTES)) == 0)
+                        if ((iFlags & XML_BODY) == 0)
                             break;
                         buffer.append("\n\n");
                         break;
                     }
                     case "p": {
-                        if ((iFlags & (XML_BODY | XML_BODY_NOTES)) != 0)
+                        if ((iFlags & XML_BODY) != 0)
                             buffer.append("\n");
                         break;
                     }

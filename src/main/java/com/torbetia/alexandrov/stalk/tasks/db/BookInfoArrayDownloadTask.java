@@ -120,9 +120,7 @@ public class BookInfoArrayDownloadTask extends com.torbetia.alexandrov.library.t
         String key = dataSnapshot.getKey();
 
         // Create book info from firebase data
-        BookInfo bookInfo = createBookInfo(key, firebaseBookInfo);
-
-        return bookInfo;
+        return createBookInfo(key, firebaseBookInfo);
     }
 
     //=============================================================================================

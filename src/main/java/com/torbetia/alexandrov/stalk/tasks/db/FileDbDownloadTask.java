@@ -71,12 +71,6 @@ public class FileDbDownloadTask extends com.torbetia.alexandrov.library.tasks.da
             // Download file
             File downloadedFile = downloadFileFromStorage(fileDbStorage);
 
-            // Downloaded
-            if (!isCancelled())
-            {
-
-            }
-
             // Save file name to settings
             SettingsManager settingsManager =
                     (SettingsManager)AppApplication.getInstance().getSettingsManager();
