@@ -490,7 +490,7 @@ public class GraphicsManager
                 {
                     // Saved even if the request was cancelled, so the decoded image still lands in
                     // the cache.
-                    saveToCache(LoadRequest.this, bitmap);
+                    saveToCache(this, bitmap);
                 }
 
                 if (getState() != LoadRequestState.Cancelled)
@@ -522,7 +522,7 @@ public class GraphicsManager
                 }
                 else
                 {
-                    removeLoadRequest(LoadRequest.this);
+                    removeLoadRequest(this);
                 }
             }
             else
@@ -532,7 +532,7 @@ public class GraphicsManager
                     log("!!! load error: " + getLogName());
                     if (target != null) target.onBitmapFailed(null);
                 }
-                removeLoadRequest(LoadRequest.this);
+                removeLoadRequest(this);
             }
         }
 
@@ -557,7 +557,7 @@ public class GraphicsManager
                 // here.
                 imageView.setImageBitmap(bitmap);
             }
-            removeLoadRequest(LoadRequest.this);
+            removeLoadRequest(this);
         }
 
         class LoadTarget implements Target

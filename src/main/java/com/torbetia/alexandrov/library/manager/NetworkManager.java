@@ -43,7 +43,7 @@ public class NetworkManager
                 if (instance == null)
                 {
                     instance = new NetworkManager();
-                    m_instance = new WeakReference(instance);
+                    m_instance = new WeakReference<NetworkManager>(instance);
                 }
             }
         }
@@ -128,7 +128,7 @@ public class NetworkManager
             }
         }
         // Duplicates are skipped by identity, so a listener is notified once per broadcast.
-        m_listeners.add(new WeakReference(listener));
+        m_listeners.add(new WeakReference<INetworkListener>(listener));
     }
 
     private void checkAliveListeners(Context context)
