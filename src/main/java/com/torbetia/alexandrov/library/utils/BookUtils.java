@@ -68,9 +68,9 @@ public class BookUtils {
 		LibrarySettingsManager settingsManager = LibraryApplication.getInstance().getSettingsManager();
 		int shownDbVersion;
 		if (fanfiks)
-			shownDbVersion = (Integer) settingsManager.get("db_version_shown_fanfics");
+			shownDbVersion = settingsManager.get("db_version_shown_fanfics");
 		else
-			shownDbVersion = (Integer) settingsManager.get("db_version_shown_books");
+			shownDbVersion = settingsManager.get("db_version_shown_books");
 		boolean newBooks = false;
 		for (BookInfo bookInfo : bookInfos)
 			if (isBookNew(bookInfo, shownDbVersion)) {
@@ -190,7 +190,7 @@ public class BookUtils {
 		BookmarkDbHelper bookMarkDBHelper = new BookmarkDbHelper();
 		bookMarkDBHelper.deleteAll(bookInfo);
 		LibrarySettingsManager settingsManager = LibraryApplication.getInstance().getSettingsManager();
-		String lastBookInfoId = (String)settingsManager.get("last_opened_book");
+		String lastBookInfoId = settingsManager.get("last_opened_book");
 		// The "last opened" setting is cleared only when it points at this book.
 		if (lastBookInfoId != null && !lastBookInfoId.isEmpty()) {
 			if (lastBookInfoId.equals(bookInfo.getId()))

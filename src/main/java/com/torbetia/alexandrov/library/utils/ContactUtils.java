@@ -38,11 +38,11 @@ public class ContactUtils {
         dialog.show();
         // 10 is passed through to StyleManager.getTypeface as it stands.
         Typeface tf = StyleManager.getInstance(activity).getTypeface(10);
-        TextView dmt = (TextView) mailView.findViewById(R.id.dialog_mail_text);
+        TextView dmt = mailView.findViewById(R.id.dialog_mail_text);
         dmt.setTypeface(tf);
-        TextView dvkt = (TextView) mailView.findViewById(R.id.dialog_vk_text);
+        TextView dvkt = mailView.findViewById(R.id.dialog_vk_text);
         dvkt.setTypeface(tf);
-        LinearLayout email = (LinearLayout) mailView.findViewById(R.id.email_layout);
+        LinearLayout email = mailView.findViewById(R.id.email_layout);
         email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class ContactUtils {
                 ContactUtils.writeEmail(activity, activity.getResources().getString(R.string.email_contact));
                 if (dialog != null) dialog.dismiss();
             }});
-        LinearLayout vk = (LinearLayout) mailView.findViewById(R.id.vk_layout);
+        LinearLayout vk = mailView.findViewById(R.id.vk_layout);
         vk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,15 +67,15 @@ public class ContactUtils {
         final AlertDialog dialog = alert.create();
         dialog.show();
         Typeface tf = StyleManager.getInstance(activity).getTypeface(10);
-        TextView dmst = (TextView) mailView.findViewById(R.id.dialog_mes_sub_text);
+        TextView dmst = mailView.findViewById(R.id.dialog_mes_sub_text);
         dmst.setTypeface(tf);
-        TextView dmmt = (TextView) mailView.findViewById(R.id.dialog_mes_mes_text);
+        TextView dmmt = mailView.findViewById(R.id.dialog_mes_mes_text);
         dmmt.setTypeface(tf);
-        final EditText sub = (EditText) mailView.findViewById(R.id.dialog_mes_sub_edit);
+        final EditText sub = mailView.findViewById(R.id.dialog_mes_sub_edit);
         sub.setTypeface(tf);
-        final EditText mes = (EditText) mailView.findViewById(R.id.dialog_mes_mes_edit);
+        final EditText mes = mailView.findViewById(R.id.dialog_mes_mes_edit);
         mes.setTypeface(tf);
-        Button btn = (Button) mailView.findViewById(R.id.dialog_send_btn);
+        Button btn = mailView.findViewById(R.id.dialog_send_btn);
         btn.setTypeface(tf);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

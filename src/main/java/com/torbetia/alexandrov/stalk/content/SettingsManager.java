@@ -36,7 +36,7 @@ public class SettingsManager extends LibrarySettingsManager
 			}
 		}
 
-		return (SettingsManager) m_instance;
+		return m_instance;
 	}
 
 	protected SettingsManager(Context context)
@@ -232,7 +232,7 @@ public class SettingsManager extends LibrarySettingsManager
 		switch (prevSettingsVersion)
 		{
 		case 2:
-			Boolean oldBatteryShow = (Boolean) get("show_battery");
+			Boolean oldBatteryShow = get("show_battery");
 			if (oldBatteryShow != null)
 			{
 				Resources resources = context.getResources();
@@ -250,7 +250,7 @@ public class SettingsManager extends LibrarySettingsManager
 				context.getResources().getInteger(R.integer.orientation_auto));
 			// Stored font file names become display names; a name not in the font list becomes an
 			// empty string.
-			String fontFileName = (String) get(SETTINGS_NAME_BOOK_FONT_NAME);
+			String fontFileName = get(SETTINGS_NAME_BOOK_FONT_NAME);
 			if (fontFileName != null)
 			{
 				set(SETTINGS_NAME_BOOK_FONT_NAME,

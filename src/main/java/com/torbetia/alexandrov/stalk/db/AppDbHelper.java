@@ -332,8 +332,8 @@ public class AppDbHelper extends DbHelper {
         // after this migration. A missing key would throw here, because the unboxing happens
         // before the tables are touched.
         SettingsManager manager = (SettingsManager) AppApplication.getInstance().getSettingsManager();
-        manager.set("db_version_books", ((Integer) manager.get("db_version_books")).intValue() - 1);
-        manager.set("db_version_fanfics", ((Integer) manager.get("db_version_fanfics")).intValue() - 1);
+        manager.set("db_version_books", (Integer) manager.get("db_version_books") - 1);
+        manager.set("db_version_fanfics", (Integer) manager.get("db_version_fanfics") - 1);
 
         try {
 
