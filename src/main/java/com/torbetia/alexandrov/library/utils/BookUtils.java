@@ -129,7 +129,7 @@ public class BookUtils {
 		}
 		loadRequest.fit(coverView);
 		if (blurImages)
-			loadRequest.blur(10);
+			loadRequest.blur(GraphicsManager.BLUR_RADIUS);
 		// The title is the cache key, so two books with the same title share a cached image.
 		loadRequest.cacheId(bookInfo.title);
 		if (target != null)

@@ -36,8 +36,7 @@ public class ContactUtils {
         alert.setView(mailView);
         final AlertDialog dialog = alert.create();
         dialog.show();
-        // 10 is passed through to StyleManager.getTypeface as it stands.
-        Typeface tf = StyleManager.getInstance(activity).getTypeface(10);
+        Typeface tf = StyleManager.getInstance(activity).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
         TextView dmt = mailView.findViewById(R.id.dialog_mail_text);
         dmt.setTypeface(tf);
         TextView dvkt = mailView.findViewById(R.id.dialog_vk_text);
@@ -66,7 +65,7 @@ public class ContactUtils {
         alert.setView(mailView);
         final AlertDialog dialog = alert.create();
         dialog.show();
-        Typeface tf = StyleManager.getInstance(activity).getTypeface(10);
+        Typeface tf = StyleManager.getInstance(activity).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
         TextView dmst = mailView.findViewById(R.id.dialog_mes_sub_text);
         dmst.setTypeface(tf);
         TextView dmmt = mailView.findViewById(R.id.dialog_mes_mes_text);

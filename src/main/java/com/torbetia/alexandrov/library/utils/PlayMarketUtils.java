@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class PlayMarketUtils {
@@ -55,7 +56,7 @@ public class PlayMarketUtils {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						listener.onPlayMarketChecked(respCode == 200);
+						listener.onPlayMarketChecked(respCode == HttpURLConnection.HTTP_OK);
 					}
 				});
 			}
