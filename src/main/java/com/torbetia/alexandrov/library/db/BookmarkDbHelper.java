@@ -21,10 +21,10 @@ public class BookmarkDbHelper extends WrapperDbHelper {
     }
 
     public BookmarkArray getAll() {
-        List<Bookmark> bookList = m_dbHelper.getAll(Bookmark.class);
-        if (bookList == null)
-            bookList = new ArrayList<>();
-        return new BookmarkArray(bookList);
+        List<Bookmark> bookmarkList = m_dbHelper.getAll(Bookmark.class);
+        if (bookmarkList == null)
+            bookmarkList = new ArrayList<>();
+        return new BookmarkArray(bookmarkList);
     }
 
     public List<Bookmark> getAll(@NonNull BookInfo bookInfo) {

@@ -146,13 +146,13 @@ public abstract class DbHelper extends OrmLiteSqliteOpenHelper {
         return result;
     }
 
-    protected <T> void setAll(Class<T> cls, List<T> bookList) {
+    protected <T> void setAll(Class<T> cls, List<T> values) {
         try {
             Dao<T, ?> dao = getDao(cls);
             // The table is emptied before the inserts; if an insert fails, the rows already added
             // stay and the rest are lost.
             TableUtils.clearTable(getConnectionSource(), cls);
-            for (T value : bookList) {
+            for (T value : values) {
                 dao.create(value);
             }
         } catch (SQLException ex) {

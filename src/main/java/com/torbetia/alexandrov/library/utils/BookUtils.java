@@ -64,10 +64,10 @@ public class BookUtils {
 	 * Fanfics and books keep separate "shown version" and "new" flags. The flag is always
 	 * rewritten, so an empty array clears it to false.
 	 */
-	public static boolean checkNewBooks(BookInfoArray bookInfos, boolean fanfiks) {
+	public static boolean checkNewBooks(BookInfoArray bookInfos, boolean fanfics) {
 		LibrarySettingsManager settingsManager = LibraryApplication.getInstance().getSettingsManager();
 		int shownDbVersion;
-		if (fanfiks)
+		if (fanfics)
 			shownDbVersion = settingsManager.get("db_version_shown_fanfics");
 		else
 			shownDbVersion = settingsManager.get("db_version_shown_books");
@@ -77,7 +77,7 @@ public class BookUtils {
 				newBooks = true;
 				break;
 			}
-		if (fanfiks)
+		if (fanfics)
 			settingsManager.set("new_fanfics", newBooks);
 		else
 			settingsManager.set("new_books", newBooks);

@@ -37,10 +37,10 @@ public class ContactUtils {
         final AlertDialog dialog = alert.create();
         dialog.show();
         Typeface tf = StyleManager.getInstance(activity).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
-        TextView dmt = mailView.findViewById(R.id.dialog_mail_text);
-        dmt.setTypeface(tf);
-        TextView dvkt = mailView.findViewById(R.id.dialog_vk_text);
-        dvkt.setTypeface(tf);
+        TextView mailText = mailView.findViewById(R.id.dialog_mail_text);
+        mailText.setTypeface(tf);
+        TextView vkText = mailView.findViewById(R.id.dialog_vk_text);
+        vkText.setTypeface(tf);
         LinearLayout email = mailView.findViewById(R.id.email_layout);
         email.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,10 +66,10 @@ public class ContactUtils {
         final AlertDialog dialog = alert.create();
         dialog.show();
         Typeface tf = StyleManager.getInstance(activity).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
-        TextView dmst = mailView.findViewById(R.id.dialog_mes_sub_text);
-        dmst.setTypeface(tf);
-        TextView dmmt = mailView.findViewById(R.id.dialog_mes_mes_text);
-        dmmt.setTypeface(tf);
+        TextView subjectLabel = mailView.findViewById(R.id.dialog_mes_sub_text);
+        subjectLabel.setTypeface(tf);
+        TextView messageLabel = mailView.findViewById(R.id.dialog_mes_mes_text);
+        messageLabel.setTypeface(tf);
         final EditText sub = mailView.findViewById(R.id.dialog_mes_sub_edit);
         sub.setTypeface(tf);
         final EditText mes = mailView.findViewById(R.id.dialog_mes_mes_edit);

@@ -20,7 +20,7 @@ public class PlayMarketUtils {
 	public static void openPlayMarket(Context context, String packageId) {
     	Intent goToPlay = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId));
         List<ResolveInfo> otherApps = context.getPackageManager().queryIntentActivities(goToPlay, 0);
-        boolean goToGptheMarket = false;
+        boolean openedInMarket = false;
         for (ResolveInfo otherApp: otherApps) {
             if (otherApp.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
                 ActivityInfo otherAppActivity = otherApp.activityInfo;
@@ -29,11 +29,11 @@ public class PlayMarketUtils {
                 goToPlay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 goToPlay.setComponent(componentName);
                 context.startActivity(goToPlay);
-                goToGptheMarket = true;
+                openedInMarket = true;
                 break;
             }
         }
-        if (!goToGptheMarket) {
+        if (!openedInMarket) {
         	goToPlay = new Intent(Intent.ACTION_VIEW, 
         			Uri.parse("https://play.google.com/store/apps/details?id=" + packageId));
             goToPlay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

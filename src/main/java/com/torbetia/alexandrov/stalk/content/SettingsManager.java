@@ -74,12 +74,12 @@ public class SettingsManager extends LibrarySettingsManager
 		SharedPreferences settings = context.getSharedPreferences("MY_SETTINGS", Context.MODE_PRIVATE);
 		// Each old key is copied over and then removed through the editor; all removals are
 		// committed together by apply at the end.
-		Map<String, Object> m_settingsOld = (Map<String, Object>)settings.getAll();
+		Map<String, Object> oldSettings = (Map<String, Object>)settings.getAll();
 
 		SharedPreferences.Editor editor = settings.edit();
 
 		// font
-		String fontFile = (String)m_settingsOld.get("FONT"); 
+		String fontFile = (String)oldSettings.get("FONT"); 
 		if (fontFile != null)
 		{
 			set(SETTINGS_NAME_BOOK_FONT_NAME,
@@ -89,7 +89,7 @@ public class SettingsManager extends LibrarySettingsManager
 
 		// text size
 		Float textSize = Float.valueOf(0);
-		Integer textSizeTmp = (Integer)m_settingsOld.get("TEXT_SIZE");
+		Integer textSizeTmp = (Integer)oldSettings.get("TEXT_SIZE");
 		if (textSizeTmp != null)
 		{
 			textSize = Float.valueOf(textSizeTmp.intValue());
@@ -100,7 +100,7 @@ public class SettingsManager extends LibrarySettingsManager
 		}
 
 		// alignment
-		Integer alignment = (Integer)m_settingsOld.get("ALIGNMENT");
+		Integer alignment = (Integer)oldSettings.get("ALIGNMENT");
 		if (alignment != null)
 		{
 			set(SETTINGS_NAME_BOOK_TEXT_ALIGNMENT,
@@ -109,12 +109,12 @@ public class SettingsManager extends LibrarySettingsManager
 		}
 
 		// theme
-		Integer theme = (Integer)m_settingsOld.get("BACKGROUND_COLOR");
+		Integer theme = (Integer)oldSettings.get("BACKGROUND_COLOR");
 		// The newer "BACKGROUND_COLOR" key takes precedence; "book_page_theme" is read only when
 		// it is absent.
 		if (theme == null)
 		{
-			theme = (Integer)m_settingsOld.get("book_page_theme");
+			theme = (Integer)oldSettings.get("book_page_theme");
 			if (theme != null)
 				editor.remove("book_page_theme");
 		}
@@ -146,7 +146,7 @@ public class SettingsManager extends LibrarySettingsManager
 		}
 
 		// orientation
-		Integer orientation = (Integer)m_settingsOld.get("ORIENTATION");
+		Integer orientation = (Integer)oldSettings.get("ORIENTATION");
 		if (orientation != null)
 		{
 			set(SETTINGS_NAME_BOOK_ORIENTATION,
@@ -155,7 +155,7 @@ public class SettingsManager extends LibrarySettingsManager
 		}
 
 		// swipe mode
-		Integer swipeMode = (Integer)m_settingsOld.get("SWIPE_MODE");
+		Integer swipeMode = (Integer)oldSettings.get("SWIPE_MODE");
 		if (swipeMode != null)
 		{
 			set(SETTINGS_NAME_PAGE_SCROLL_MODE,
@@ -164,7 +164,7 @@ public class SettingsManager extends LibrarySettingsManager
 		}
 
 		// use volume buttons
-		Boolean useVolumeButtons = (Boolean)m_settingsOld.get("VOLUME_BUTTONS");
+		Boolean useVolumeButtons = (Boolean)oldSettings.get("VOLUME_BUTTONS");
 		if (useVolumeButtons != null)
 		{
 			set(SETTINGS_NAME_USE_VOLUME_BUTTONS,
@@ -173,7 +173,7 @@ public class SettingsManager extends LibrarySettingsManager
 		}
 
 		// keep screen on
-		Boolean keepScreenOn = (Boolean)m_settingsOld.get("BRIGHTNESS_ALWAYS_BUTTON");
+		Boolean keepScreenOn = (Boolean)oldSettings.get("BRIGHTNESS_ALWAYS_BUTTON");
 		if (keepScreenOn != null)
 		{
 			set(SETTINGS_NAME_KEEP_SCREEN_ON,
@@ -182,7 +182,7 @@ public class SettingsManager extends LibrarySettingsManager
 		}
 
 		// open last book
-		Integer openLastBookInt = (Integer)m_settingsOld.get("IS_SAVE_LAST_BOOK");
+		Integer openLastBookInt = (Integer)oldSettings.get("IS_SAVE_LAST_BOOK");
 		if (openLastBookInt != null)
 		{
 			// Any nonzero value counts as true, so 0 becomes false and 5 becomes true.
@@ -194,7 +194,7 @@ public class SettingsManager extends LibrarySettingsManager
 		}
 		// A saved last-book filename overrides the flag above: an empty name turns opening the
 		// last book off.
-		String lastBookFilename = (String)m_settingsOld.get("save_book_filename");
+		String lastBookFilename = (String)oldSettings.get("save_book_filename");
 		if (lastBookFilename != null)
 		{
 			Boolean openLastBook = new Boolean(
@@ -205,7 +205,7 @@ public class SettingsManager extends LibrarySettingsManager
 		}
 
 		// bookmarks
-		String allBookmarksString = (String)m_settingsOld.get("ALL_BOOKMARKS");
+		String allBookmarksString = (String)oldSettings.get("ALL_BOOKMARKS");
 		// Old bookmarks are parsed and written into the bookmark database before the old key is
 		// removed.
 		if (allBookmarksString != null)
