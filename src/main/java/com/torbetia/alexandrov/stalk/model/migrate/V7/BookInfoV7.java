@@ -102,11 +102,10 @@ public class BookInfoV7
      * Builds a library BookInfo from this V7 row; every field is copied as is except the series
      * and fanfic data, which are renamed or folded into flags below.
      */
-    public com.torbetia.alexandrov.library.model.data.BookInfo migrate()
+    public BookInfo migrate()
     {
-        // The fully qualified name keeps the target type distinct from this V7 row class.
-        com.torbetia.alexandrov.library.model.data.BookInfo result =
-                new com.torbetia.alexandrov.library.model.data.BookInfo();
+        BookInfo result =
+                new BookInfo();
         result.title = title;
         result.authors = authors;
         // The V7 series columns become cycle and cycleNumber on the target.
@@ -123,7 +122,7 @@ public class BookInfoV7
         result.dbVersion = dbVersion;
         // The fanfic boolean becomes a flag value: true maps to Fanfic, false to none, so no other
         // flag is set on migrated books.
-        result.flags = (fanfic ? com.torbetia.alexandrov.library.model.data.BookInfo.Flags.Fanfic : com.torbetia.alexandrov.library.model.data.BookInfo.Flags.none).toInt();
+        result.flags = (fanfic ? BookInfo.Flags.Fanfic : BookInfo.Flags.none).toInt();
         result.index = index;
         return result;
     }
