@@ -147,7 +147,6 @@ public class BookUtils {
 	 * the text read so far is returned, which may be empty.
 	 */
 	public static String readBookText(Book book, String fileTextCharsetName) {
-		String bookText = "";
 		BookInfo bookInfo = book.getBookInfo();
 		StringBuilder sb = new StringBuilder();
 		FileInputStream inputStream = null;
@@ -164,8 +163,7 @@ public class BookUtils {
 			if (inputStream != null)
 				try { inputStream.close(); } catch (IOException ignored) {}
 		}
-		bookText = sb.toString();
-        return bookText;
+		return sb.toString();
 	}
 	
 	/**

@@ -187,7 +187,7 @@ public class SettingsManager extends LibrarySettingsManager
 		{
 			// Any nonzero value counts as true, so 0 becomes false and 5 becomes true.
 			Boolean openLastBook = new Boolean(
-				openLastBookInt.intValue() == 0 ? false : true); 
+				openLastBookInt.intValue() != 0); 
 			set(SETTINGS_NAME_OPEN_LAST_BOOK,
 					openLastBook);
 			editor.remove("IS_SAVE_LAST_BOOK");
@@ -198,7 +198,7 @@ public class SettingsManager extends LibrarySettingsManager
 		if (lastBookFilename != null)
 		{
 			Boolean openLastBook = new Boolean(
-				lastBookFilename.isEmpty() ? false : true); 
+				!lastBookFilename.isEmpty()); 
 			set(SETTINGS_NAME_OPEN_LAST_BOOK,
 					openLastBook);
 			editor.remove("save_book_filename");
