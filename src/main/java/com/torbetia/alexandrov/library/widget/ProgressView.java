@@ -22,6 +22,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.SweepGradient;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -127,7 +128,7 @@ public class ProgressView extends View {
         init(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
@@ -235,7 +236,7 @@ public class ProgressView extends View {
         m_paintProgress.setStyle(Paint.Style.STROKE);
         m_paintProgress.setStrokeWidth(m_bar);
 
-        Typeface tf = Typeface.create(StyleManager.getInstance(getContext()).getTypeface(51), Typeface.BOLD);
+        Typeface tf = Typeface.create(StyleManager.getInstance(getContext()).getTypeface(StyleManager.FONT_ID_BOOK_PROGRESS), Typeface.BOLD);
 
         m_paintTextFill.setShader(shaderText);
         m_paintTextFill.setStyle(Paint.Style.FILL);

@@ -9,6 +9,7 @@ package com.torbetia.alexandrov.library.widgets;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -36,7 +37,7 @@ public class DrawerItem extends LinearLayout {
         init(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public DrawerItem(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(context, attrs);
@@ -47,9 +48,9 @@ public class DrawerItem extends LinearLayout {
             final TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.DrawerItem, 0, 0);
 
             int orientation = styledAttributes.getInt(R.styleable.DrawerItem_android_orientation, 0);
-            // 1 is LinearLayout's vertical value; any other value, including the default 0 when
-            // the attribute is absent, gives the horizontal layout.
-            if (orientation == 1)
+            // Any other value, including the default 0 when the attribute is absent, gives the
+            // horizontal layout.
+            if (orientation == LinearLayout.VERTICAL)
                 inflate(getContext(), R.layout.item_drawer_vertical, this);
             else
                 inflate(getContext(), R.layout.item_drawer_horizontal, this);

@@ -61,7 +61,7 @@ public abstract class Control extends LinearLayout {
 
         tvText = (TextView) findViewById(R.id.tv_text);
 
-        Typeface typeface = StyleManager.getInstance(context).getTypeface(71);
+        Typeface typeface = StyleManager.getInstance(context).getTypeface(StyleManager.FONT_ID_CONTROL);
         tvText.setTypeface(typeface);
 
         if (attrs != null) {

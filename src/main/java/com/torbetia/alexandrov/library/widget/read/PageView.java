@@ -96,10 +96,10 @@ public class PageView extends LinearLayout {
         // Typeface
         Typeface typeface = styleManager.getTypeface(fontName);
         // Bold applies only to the body text. The header and footer use the typeface from
-        // getTypeface(50).
+        // StyleManager.FONT_ID_BOOK_PAGE_INFO.
         int style = (Boolean) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_BOLD) ? Typeface.BOLD : Typeface.NORMAL;
         tvText.setTypeface(typeface, style);
-        typeface = styleManager.getTypeface(50);
+        typeface = styleManager.getTypeface(StyleManager.FONT_ID_BOOK_PAGE_INFO);
         tvReadPageTop.setTypeface(typeface);
         tvClockTop.setTypeface(typeface);
         tvBatteryTop.setTypeface(typeface);

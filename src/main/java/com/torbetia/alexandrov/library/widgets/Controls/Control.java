@@ -63,7 +63,7 @@ public abstract class Control extends LinearLayout {
         inflateView(context, attrs);
 
         tvText=(TextView)findViewById(R.id.tv_text);
-        Typeface typeface=StyleManager.getInstance(context).getTypeface(71);
+        Typeface typeface=StyleManager.getInstance(context).getTypeface(StyleManager.FONT_ID_CONTROL);
         tvText.setTypeface(typeface);
 
         // Without attrs, m_settingsKey stays null and m_foreColor stays 0.
