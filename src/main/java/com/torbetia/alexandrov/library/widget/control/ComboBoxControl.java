@@ -93,9 +93,8 @@ public class ComboBoxControl extends SingleControl {
 
     @Override
     protected void onClick() {
-        // isExpanded returns true while the list is hidden, so this branch opens a closed list and
-        // the other closes an open one.
-        if (isExpanded()) {
+        // This branch opens a closed list and the other closes an open one.
+        if (isCollapsed()) {
             expand();
         } else {
             collapse();
@@ -103,10 +102,9 @@ public class ComboBoxControl extends SingleControl {
     }
 
     /**
-     * True when the list is not visible, the reverse of what the name says; onClick relies on
-     * this.
+     * True when the list is not visible.
      */
-    private boolean isExpanded() {
+    private boolean isCollapsed() {
         return lvItems.getVisibility() != VISIBLE;
     }
 

@@ -88,8 +88,8 @@ public class PanelControl extends SingleControl {
 
     @Override
     protected void onClick() {
-        // isExpanded is true while hidden, so a hidden panel opens and a shown one closes.
-        if (isExpanded()) {
+        // A hidden panel opens and a shown one closes.
+        if (isCollapsed()) {
             expand();
         } else {
             collapse();
@@ -97,9 +97,9 @@ public class PanelControl extends SingleControl {
     }
 
     /**
-     * True when the panel is not visible; the naming is inverted and onClick depends on it.
+     * True when the panel is not visible.
      */
-    private boolean isExpanded() {
+    private boolean isCollapsed() {
         return llPanel.getVisibility() != VISIBLE;
     }
 

@@ -76,18 +76,18 @@ public class ComboBoxControl extends SingleControl {
     }
 
     /**
-     * isExpanded returns true when the list is not visible, so this branch expands a hidden list
+     * isCollapsed returns true when the list is not visible, so this branch expands a hidden list
      * and the other branch collapses a shown one.
      */
     @Override protected void onClick() {
-        if(isExpanded()){
+        if(isCollapsed()){
             expand();
         }else{
             collapse();
         }
     }
 
-    private boolean isExpanded() {return lvItems.getVisibility()!=View.VISIBLE;}
+    private boolean isCollapsed() {return lvItems.getVisibility()!=View.VISIBLE;}
 
     private void expand() {
         lvItems.setVisibility(View.VISIBLE);
