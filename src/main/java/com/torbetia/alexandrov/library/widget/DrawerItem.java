@@ -59,9 +59,9 @@ public class DrawerItem extends LinearLayout {
             else
                 inflate(context, R.layout.item_drawer_horizontal, this);
 
-            ImageView ivImage = (ImageView)findViewById(R.id.iv_image);
-            TextView tvText = (TextView)findViewById(R.id.tv_text);
-            ivNew = (ImageView)findViewById(R.id.iv_new);
+            ImageView ivImage = findViewById(R.id.iv_image);
+            TextView tvText = findViewById(R.id.tv_text);
+            ivNew = findViewById(R.id.iv_new);
 
             String mText = attributes.getString(R.styleable.DrawerItem_android_text);
             if (mText != null)

@@ -42,7 +42,7 @@ public class FullHeightListView extends ListView {
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
         int dHeight = getDividerHeight();
-        height = (int) (paddingTop + paddingBottom + (m_count - 1) * dHeight);
+        height = paddingTop + paddingBottom + (m_count - 1) * dHeight;
 
         int childCount = getChildCount();
 

@@ -179,7 +179,7 @@ public class Halo extends RelativeLayout {
         // outward toward the rounded edge.
         shapeDrawable = new ShapeDrawable(round);
         shader = new RadialGradient(
-                m_thickness, m_thickness, (float)m_thickness,
+                m_thickness, m_thickness, m_thickness,
                 swipeColors, offsets, Shader.TileMode.CLAMP);
         shapeDrawable.getPaint().setShader(shader);
         vTopLeft.setBackground(shapeDrawable);
@@ -200,7 +200,7 @@ public class Halo extends RelativeLayout {
         shapeDrawable = new ShapeDrawable(round);
         // Centred on the inner point (0, m_thickness); only the top-right radius pair is set.
         shader = new RadialGradient(
-                0, m_thickness, (float)m_thickness,
+                0, m_thickness, m_thickness,
                 swipeColors, offsets, Shader.TileMode.CLAMP);
         shapeDrawable.getPaint().setShader(shader);
         vTopRight.setBackground(shapeDrawable);
@@ -211,7 +211,7 @@ public class Halo extends RelativeLayout {
         // Centred at (m_thickness, 0), the inner top-right point of this corner; only the
         // bottom-left radius pair is rounded.
         shader = new RadialGradient(
-                m_thickness, 0, (float)m_thickness,
+                m_thickness, 0, m_thickness,
                 swipeColors, offsets, Shader.TileMode.CLAMP);
         shapeDrawable.getPaint().setShader(shader);
         vBottomLeft.setBackground(shapeDrawable);
@@ -231,7 +231,7 @@ public class Halo extends RelativeLayout {
         shapeDrawable = new ShapeDrawable(round);
         // Centred at the origin, which is the inner top-left point of this corner.
         shader = new RadialGradient(
-                0, 0, (float)m_thickness,
+                0, 0, m_thickness,
                 swipeColors, offsets, Shader.TileMode.CLAMP);
         shapeDrawable.getPaint().setShader(shader);
         vBottomRight.setBackground(shapeDrawable);

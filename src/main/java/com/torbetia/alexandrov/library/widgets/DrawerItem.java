@@ -55,9 +55,9 @@ public class DrawerItem extends LinearLayout {
             else
                 inflate(getContext(), R.layout.item_drawer_horizontal, this);
 
-            ImageView ivImage = (ImageView)findViewById(R.id.iv_image);
-            TextView tvText = (TextView)findViewById(R.id.tv_text);
-            ivNew = (ImageView) findViewById(R.id.iv_new);
+            ImageView ivImage = findViewById(R.id.iv_image);
+            TextView tvText = findViewById(R.id.tv_text);
+            ivNew = findViewById(R.id.iv_new);
 
             String text = styledAttributes.getString(R.styleable.DrawerItem_android_text);
             if (text != null)

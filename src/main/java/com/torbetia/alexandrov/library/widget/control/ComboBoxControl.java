@@ -49,8 +49,8 @@ public class ComboBoxControl extends SingleControl {
     protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
 
-        tvValue = (TextView) findViewById(R.id.tv_value);
-        lvItems = (ListView) findViewById(R.id.lv_items);
+        tvValue = findViewById(R.id.tv_value);
+        lvItems = findViewById(R.id.lv_items);
 
         // Zero means no item array was given; the adapter then holds an empty list.
         int itemsNamesId = 0;
@@ -198,7 +198,7 @@ public class ComboBoxControl extends SingleControl {
                 }
             });
 
-            tvValue = (TextView) view.findViewById(R.id.tv_value);
+            tvValue = view.findViewById(R.id.tv_value);
             // Rows copy the header value size, so it must be set before the adapter makes rows.
             tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, ComboBoxControl.this.tvValue.getTextSize());
         }

@@ -59,7 +59,7 @@ public abstract class Control extends LinearLayout {
         // tv_text view.
         inflateView(context, attrs);
 
-        tvText = (TextView) findViewById(R.id.tv_text);
+        tvText = findViewById(R.id.tv_text);
 
         Typeface typeface = StyleManager.getInstance(context).getTypeface(StyleManager.FONT_ID_CONTROL);
         tvText.setTypeface(typeface);

@@ -39,7 +39,7 @@ public class PanelControl extends SingleControl {
     protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
 
-        llPanel = (LinearLayout) findViewById(R.id.ll_panel);
+        llPanel = findViewById(R.id.ll_panel);
 
         if (attrs != null) {
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.PanelControl, 0, 0);

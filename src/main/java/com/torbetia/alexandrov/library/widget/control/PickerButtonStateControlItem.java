@@ -43,7 +43,7 @@ public class PickerButtonStateControlItem extends StateControlItem {
     @Override
     protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
-        tvText = (TextView) findViewById(R.id.tv_text);
+        tvText = findViewById(R.id.tv_text);
 
         // The tag must hold an integer string: a positive value shows "+", zero or less shows "-".
         int direction = Integer.parseInt(getTag().toString());

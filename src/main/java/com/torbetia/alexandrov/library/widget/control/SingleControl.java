@@ -60,7 +60,7 @@ public abstract class SingleControl extends Control implements View.OnClickListe
     setOnClickListener(this);
     // The image view comes from the layout that inflateView attaches to this view, so it must be
     // found after the base init has inflated it.
-    ivImage = (ImageView)findViewById(R.id.iv_image);
+    ivImage = findViewById(R.id.iv_image);
     m_listener = null;
     // -1 means no fixed size: the image view keeps its layout size and drawables are set unscaled.
     m_imageSize = -1;

@@ -42,8 +42,8 @@ public class ThemeStateControlItem extends StateControlItem {
   protected void init(Context context, AttributeSet attrs) {
     super.init(context, attrs);
 
-    tvText = (TextView) findViewById(R.id.tv_text);
-    ivSelected = (ImageView) findViewById(R.id.iv_selected);
+    tvText = findViewById(R.id.tv_text);
+    ivSelected = findViewById(R.id.iv_selected);
 
     // The same index is used in both the readPageFore and readPageBack arrays, so they must have
     // matching order and length.

@@ -201,18 +201,18 @@ public class PageView extends LinearLayout {
     protected void initViews(Context context, AttributeSet attrs) {
         inflate(getContext(), R.layout.view_page, this);
 
-        rlLineTop = (RelativeLayout) findViewById(R.id.rl_line_top);
-        tvReadPageTop = (TextView) findViewById(R.id.tv_read_page_top);
-        tvClockTop = (TextView) findViewById(R.id.tv_clock_top);
-        llBatteryTop = (LinearLayout) findViewById(R.id.ll_battery_top);
-        tvBatteryTop = (TextView) findViewById(R.id.tv_battery_top);
-        ivBatteryTop = (ImageView) findViewById(R.id.iv_battery_top);
-        tvText = (ReadPageTextView) findViewById(R.id.tv_text);
-        rlLineBottom = (RelativeLayout) findViewById(R.id.rl_line_bottom);
-        tvReadPageBottom = (TextView) findViewById(R.id.tv_read_page_bottom);
-        tvClockBottom = (TextView) findViewById(R.id.tv_clock_bottom);
-        llBatteryBottom = (LinearLayout) findViewById(R.id.ll_battery_bottom);
-        tvBatteryBottom = (TextView) findViewById(R.id.tv_battery_bottom);
-        ivBatteryBottom = (ImageView) findViewById(R.id.iv_battery_bottom);
+        rlLineTop = findViewById(R.id.rl_line_top);
+        tvReadPageTop = findViewById(R.id.tv_read_page_top);
+        tvClockTop = findViewById(R.id.tv_clock_top);
+        llBatteryTop = findViewById(R.id.ll_battery_top);
+        tvBatteryTop = findViewById(R.id.tv_battery_top);
+        ivBatteryTop = findViewById(R.id.iv_battery_top);
+        tvText = findViewById(R.id.tv_text);
+        rlLineBottom = findViewById(R.id.rl_line_bottom);
+        tvReadPageBottom = findViewById(R.id.tv_read_page_bottom);
+        tvClockBottom = findViewById(R.id.tv_clock_bottom);
+        llBatteryBottom = findViewById(R.id.ll_battery_bottom);
+        tvBatteryBottom = findViewById(R.id.tv_battery_bottom);
+        ivBatteryBottom = findViewById(R.id.iv_battery_bottom);
     }
 }

@@ -40,8 +40,8 @@ public class ComboBoxControl extends SingleControl {
     @Override protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
 
-        tvValue=(TextView)findViewById(R.id.tv_value);
-        lvItems=(ListView)findViewById(R.id.lv_items);
+        tvValue=findViewById(R.id.tv_value);
+        lvItems=findViewById(R.id.lv_items);
 
         int itemsNamesId=0;
         if(attrs!=null){
@@ -160,7 +160,7 @@ public class ComboBoxControl extends SingleControl {
                     select(m_value);
                 }
             });
-            tvValue=(TextView)view.findViewById(R.id.tv_value);
+            tvValue=view.findViewById(R.id.tv_value);
             // Copies the size from the outer control's tvValue, which must already be initialised
             // when the adapter builds rows.
             tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, ComboBoxControl.this.tvValue.getTextSize());

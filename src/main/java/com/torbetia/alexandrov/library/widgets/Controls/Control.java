@@ -62,7 +62,7 @@ public abstract class Control extends LinearLayout {
     protected void init(Context context, AttributeSet attrs) {
         inflateView(context, attrs);
 
-        tvText=(TextView)findViewById(R.id.tv_text);
+        tvText=findViewById(R.id.tv_text);
         Typeface typeface=StyleManager.getInstance(context).getTypeface(StyleManager.FONT_ID_CONTROL);
         tvText.setTypeface(typeface);
 

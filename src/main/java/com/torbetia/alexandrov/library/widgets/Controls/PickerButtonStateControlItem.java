@@ -37,7 +37,7 @@ public class PickerButtonStateControlItem extends StateControlItem {
     @Override protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
 
-        tvText=(TextView)findViewById(R.id.tv_text);
+        tvText=findViewById(R.id.tv_text);
 
         // The tag must be an integer string, otherwise parseInt throws.
         final int direction=Integer.parseInt(getTag().toString());

@@ -57,7 +57,7 @@ public abstract class SingleControl extends Control implements View.OnClickListe
         // onClick().
         setOnClickListener(this);
 
-        ivImage=(ImageView)findViewById(R.id.iv_image);
+        ivImage=findViewById(R.id.iv_image);
         m_listener=null;
         // -1 means no fixed size, so setImage shows the drawable as-is.
         m_imageSize=-1;

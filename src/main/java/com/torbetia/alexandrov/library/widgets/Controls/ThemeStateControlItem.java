@@ -50,8 +50,8 @@ public class ThemeStateControlItem extends StateControlItem
         super.init(context, attrs);
 
         // Получим ссылки
-        tvText = (TextView)findViewById(R.id.tv_text);
-        ivSelected = (ImageView)findViewById(R.id.iv_selected);
+        tvText = findViewById(R.id.tv_text);
+        ivSelected = findViewById(R.id.iv_selected);
 
         // Настроим отображение
         int theme = getThemeIndex();
