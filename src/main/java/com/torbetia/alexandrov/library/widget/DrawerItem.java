@@ -63,15 +63,15 @@ public class DrawerItem extends LinearLayout {
             TextView tvText = findViewById(R.id.tv_text);
             ivNew = findViewById(R.id.iv_new);
 
-            String mText = attributes.getString(R.styleable.DrawerItem_android_text);
-            if (mText != null)
-                tvText.setText(mText);
+            String text = attributes.getString(R.styleable.DrawerItem_android_text);
+            if (text != null)
+                tvText.setText(text);
 
             // 0 means no src attribute was given, so the icon keeps whatever the inflated layout
             // set.
-            int mSrc = attributes.getResourceId(R.styleable.DrawerItem_android_src, 0);
-            if (mSrc != 0)
-                ivImage.setImageResource(mSrc);
+            int src = attributes.getResourceId(R.styleable.DrawerItem_android_src, 0);
+            if (src != 0)
+                ivImage.setImageResource(src);
 
             attributes.recycle();
         }

@@ -163,7 +163,7 @@ public class Halo extends RelativeLayout {
         // The start color is repeated so that the stops read solid from 0 to edge, then fade to
         // the end color at 1. Example: thickness 20 and edge 5 give offsets 0, 0.25 and 1, which
         // means 5 solid pixels followed by a 15-pixel fade.
-        int[] swipeColors = new int[]{m_colorStart, m_colorStart, m_colorEnd};
+        int[] gradientColors = new int[]{m_colorStart, m_colorStart, m_colorEnd};
         float edge = (float)m_edge / m_thickness;
         float[] offsets = new float[]{0, edge, 1};
         Shader shader;
@@ -180,7 +180,7 @@ public class Halo extends RelativeLayout {
         shapeDrawable = new ShapeDrawable(round);
         shader = new RadialGradient(
                 m_thickness, m_thickness, m_thickness,
-                swipeColors, offsets, Shader.TileMode.CLAMP);
+                gradientColors, offsets, Shader.TileMode.CLAMP);
         shapeDrawable.getPaint().setShader(shader);
         vTopLeft.setBackground(shapeDrawable);
 
@@ -191,7 +191,7 @@ public class Halo extends RelativeLayout {
         // touches the content and fades upward.
         shader = new LinearGradient(
                 0, m_thickness, 0, 0,
-                swipeColors, offsets, Shader.TileMode.CLAMP);
+                gradientColors, offsets, Shader.TileMode.CLAMP);
         shapeDrawable.getPaint().setShader(shader);
         vTop.setBackground(shapeDrawable);
 
@@ -201,7 +201,7 @@ public class Halo extends RelativeLayout {
         // Centred on the inner point (0, m_thickness); only the top-right radius pair is set.
         shader = new RadialGradient(
                 0, m_thickness, m_thickness,
-                swipeColors, offsets, Shader.TileMode.CLAMP);
+                gradientColors, offsets, Shader.TileMode.CLAMP);
         shapeDrawable.getPaint().setShader(shader);
         vTopRight.setBackground(shapeDrawable);
 
@@ -212,7 +212,7 @@ public class Halo extends RelativeLayout {
         // bottom-left radius pair is rounded.
         shader = new RadialGradient(
                 m_thickness, 0, m_thickness,
-                swipeColors, offsets, Shader.TileMode.CLAMP);
+                gradientColors, offsets, Shader.TileMode.CLAMP);
         shapeDrawable.getPaint().setShader(shader);
         vBottomLeft.setBackground(shapeDrawable);
 
@@ -222,7 +222,7 @@ public class Halo extends RelativeLayout {
         // Mirrors the top strip: it starts at y = 0 next to the content and fades downward.
         shader = new LinearGradient(
                 0, 0, 0, m_thickness,
-                swipeColors, offsets, Shader.TileMode.CLAMP);
+                gradientColors, offsets, Shader.TileMode.CLAMP);
         shapeDrawable.getPaint().setShader(shader);
         vBottom.setBackground(shapeDrawable);
 
@@ -232,7 +232,7 @@ public class Halo extends RelativeLayout {
         // Centred at the origin, which is the inner top-left point of this corner.
         shader = new RadialGradient(
                 0, 0, m_thickness,
-                swipeColors, offsets, Shader.TileMode.CLAMP);
+                gradientColors, offsets, Shader.TileMode.CLAMP);
         shapeDrawable.getPaint().setShader(shader);
         vBottomRight.setBackground(shapeDrawable);
 
@@ -242,7 +242,7 @@ public class Halo extends RelativeLayout {
         // Runs from x = m_thickness, the inner right side, to 0, fading leftward.
         shader = new LinearGradient(
                 m_thickness, 0, 0, 0,
-                swipeColors, offsets, Shader.TileMode.CLAMP);
+                gradientColors, offsets, Shader.TileMode.CLAMP);
         shapeDrawable.getPaint().setShader(shader);
         vLeft.setBackground(shapeDrawable);
 
@@ -252,7 +252,7 @@ public class Halo extends RelativeLayout {
         // Starts at x = 0 beside the content and fades rightward to m_thickness.
         shader = new LinearGradient(
                 0, 0, m_thickness, 0,
-                swipeColors, offsets, Shader.TileMode.CLAMP);
+                gradientColors, offsets, Shader.TileMode.CLAMP);
         shapeDrawable.getPaint().setShader(shader);
         vRight.setBackground(shapeDrawable);
 

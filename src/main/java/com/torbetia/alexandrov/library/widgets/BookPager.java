@@ -67,17 +67,16 @@ public class BookPager extends ViewPager implements LibrarySettingsManager.ISett
 
     private void updateSettings(String name) {
         // Обновим разрешение прокрутки, если изменился режим прокрутки
-        LibrarySettingsManager library = LibraryApplication.getInstance().getSettingsManager();
+        LibrarySettingsManager settingsManager = LibraryApplication.getInstance().getSettingsManager();
         // A null name means a full refresh, so both this block and the background block run.
         if (name == null || name.equals(LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE)) {
-            int scrollMode = (int) library.get(LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE);
+            int scrollMode = (int) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE);
             // Swiping is allowed in every scroll mode except the one equal to the page_scroll_tap
             // resource value.
             m_allowScroll = scrollMode != getResources().getInteger(R.integer.page_scroll_tap);
         }
 
         // Обновим фон, если изменилась текущая тема
-        LibrarySettingsManager settingsManager = LibraryApplication.getInstance().getSettingsManager();
         ReadFragment.LightingTheme lightingTheme = ReadFragment.LightingTheme.fromInt((int) settingsManager.get("lighting_theme"));
         // The background is redrawn when the lighting theme changes, or when the theme setting for
         // the active lighting changes; a change to the inactive one, such as the night theme while
@@ -86,8 +85,8 @@ public class BookPager extends ViewPager implements LibrarySettingsManager.ISett
                         name.equals("lighting_theme") ||
                         (lightingTheme == ReadFragment.LightingTheme.Day && name.equals(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY)) ||
                         (lightingTheme == ReadFragment.LightingTheme.Night && name.equals(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT))) {
-            String editType = lightingTheme == ReadFragment.LightingTheme.Day ? LibrarySettingsManager.SETTINGS_NAME_THEME_DAY : LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT;
-            int theme = (int) settingsManager.get(editType);
+            String themeKey = lightingTheme == ReadFragment.LightingTheme.Day ? LibrarySettingsManager.SETTINGS_NAME_THEME_DAY : LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT;
+            int theme = (int) settingsManager.get(themeKey);
 
             // The DayWallpaper theme uses a drawable, and every other theme value indexes the
             // readPageBack color array, so theme must lie within that array's bounds.

@@ -84,25 +84,25 @@ public class ThemeStateControlItem extends StateControlItem {
   }
 
   private void createBackground() {
-    final float imitationRadius = getResources().getDimension(R.dimen.control_button_radius);
-    final float imitationBorder = getResources().getDimension(R.dimen.control_button_border);
+    final float radius = getResources().getDimension(R.dimen.control_button_radius);
+    final float border = getResources().getDimension(R.dimen.control_button_border);
     final int themeIndex = getThemeIndex();
 
     // Eight values give every corner the same x and y radius; null inner arguments make a filled
     // round rectangle.
-    final RoundRectShape imitationShape = new RoundRectShape(new float[]{imitationRadius, imitationRadius, imitationRadius, imitationRadius, imitationRadius, imitationRadius, imitationRadius, imitationRadius}, null, null);
+    final RoundRectShape shape = new RoundRectShape(new float[]{radius, radius, radius, radius, radius, radius, radius, radius}, null, null);
     final int[] backColors = getResources().getIntArray(R.array.readPageBack);
 
     // The fill is listed first so that the border stroke is drawn over it.
-    final ShapeDrawable shapeDrawableFill = new ShapeDrawable(imitationShape);
+    final ShapeDrawable shapeDrawableFill = new ShapeDrawable(shape);
     shapeDrawableFill.getPaint().setColor(backColors[themeIndex]);
     final int[] foreColors = getResources().getIntArray(R.array.readPageFore);
-    final ShapeDrawable shapeDrawableStroke = new ShapeDrawable(imitationShape);
+    final ShapeDrawable shapeDrawableStroke = new ShapeDrawable(shape);
     final Paint paint = shapeDrawableStroke.getPaint();
     paint.setStyle(Paint.Style.STROKE);
     paint.setColor(foreColors[themeIndex]);
     // A stroke is centred on the shape's edge, so half its width falls outside the bounds.
-    paint.setStrokeWidth(imitationBorder);
+    paint.setStrokeWidth(border);
     paint.setAntiAlias(true);
     final Drawable[] drawables = {shapeDrawableFill, shapeDrawableStroke};
 

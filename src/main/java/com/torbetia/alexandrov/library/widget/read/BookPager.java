@@ -93,8 +93,8 @@ public class BookPager extends ViewPager implements LibrarySettingsManager.ISett
                 theme = (Integer) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);
             }
 
-            ReadFragment.ReadTheme lightTheme = ReadFragment.ReadTheme.fromInt(theme);
-            if (lightTheme == ReadFragment.ReadTheme.DayWallpaper) {
+            ReadFragment.ReadTheme readTheme = ReadFragment.ReadTheme.fromInt(theme);
+            if (readTheme == ReadFragment.ReadTheme.DayWallpaper) {
                 setBackgroundResource(R.drawable.theme_wallpaper);
             } else {
                 int[] colors = getResources().getIntArray(R.array.readPageBack);

@@ -89,10 +89,10 @@ public class SortControl extends StateSingleControl
     }
 
     // Пометить вход как выбранный
-    public void check(SortType index)
+    public void check(SortType sortType)
     {
         // Checks this control only when the given type equals its own, so one call per control
         // with the same type leaves exactly the matching ones on.
-        setState(m_sortType == index);
+        setState(m_sortType == sortType);
     }
 }
