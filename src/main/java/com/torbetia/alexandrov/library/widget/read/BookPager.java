@@ -52,13 +52,13 @@ public class BookPager extends ViewPager implements LibrarySettingsManager.ISett
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Returning false when scrolling is off drops the whole gesture, so the pager never drags.
-        return !m_allowScroll ? false : super.onTouchEvent(ev);
+        return m_allowScroll && super.onTouchEvent(ev);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Not intercepting lets taps reach the child pages, which handle page turns in tap mode.
-        return !m_allowScroll ? false : super.onInterceptTouchEvent(ev);
+        return m_allowScroll && super.onInterceptTouchEvent(ev);
     }
 
     @Override
