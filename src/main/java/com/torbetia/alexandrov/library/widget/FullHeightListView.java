@@ -41,8 +41,8 @@ public class FullHeightListView extends ListView {
 
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
-        int dHeight = getDividerHeight();
-        height = paddingTop + paddingBottom + (m_count - 1) * dHeight;
+        int dividerHeight = getDividerHeight();
+        height = paddingTop + paddingBottom + (m_count - 1) * dividerHeight;
 
         int childCount = getChildCount();
 
