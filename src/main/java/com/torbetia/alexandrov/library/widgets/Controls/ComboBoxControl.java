@@ -56,8 +56,8 @@ public class ComboBoxControl extends SingleControl {
         tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvText.getTextSize());
 
         final LibrarySettingsManager settingsManager= LibraryApplication.getInstance().getSettingsManager();
-        // The cast requires the stored value to be a String or null.
-        final String value=(String)settingsManager.get(m_settingsKey);
+        // The stored value must be a String or null.
+        final String value=settingsManager.get(m_settingsKey);
         tvValue.setText(value);
 
         m_adapter=new ItemsAdapter(context, itemsNamesId);
