@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.adapters.holders.application.ApplicationViewHolder;
 import com.torbetia.alexandrov.library.adapters.holders.application.ApplicationViewHolderV0;
@@ -38,7 +39,7 @@ public class ApplicationListAdapter extends BaseAdapter {
     public ApplicationListAdapter(Context context, ApplicationListFragment.IApplicationListListener listener) {
         m_context = context;
         m_listener = listener;
-        m_typefaceTitle = StyleManager.getInstance(m_context).getTypeface(80);
+        m_typefaceTitle = StyleManager.getInstance(m_context).getTypeface(StyleManager.FONT_ID_BOOK_APP_TITLE);
 
         Point size = DeviceUtils.getAppUsableScreenSize(context);
         // For example, a 1920 px usable height gives 640 px rows.
@@ -71,7 +72,7 @@ public class ApplicationListAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(m_context);
             // The constant selects layout variant 2; the other cases stay unreachable until this
             // value changes.
-            switch (2) {
+            switch (LibraryDefines.VERSION_APP_LIST) {
                 case 1:
                     view = inflater.inflate(R.layout.item_app_v1, parent, false);
                     holder = new ApplicationViewHolderV1(view, m_typefaceTitle);

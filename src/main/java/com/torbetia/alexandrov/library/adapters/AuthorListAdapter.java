@@ -33,7 +33,7 @@ public class AuthorListAdapter extends LibraryAdapter<AuthorViewHolder> {
     public AuthorListAdapter(ListFragment fragment, ListFragment.IBookListListener listener) {
         super(fragment, listener);
         m_typeface = StyleManager.getInstance(m_fragment.getContext())
-                .getTypeface(60);
+                .getTypeface(StyleManager.FONT_ID_AUTHOR_TITLE);
     }
     //endregion
 

@@ -41,8 +41,8 @@ public class BookmarkListAdapter extends BaseAdapter {
     public BookmarkListAdapter(Context context, BookmarkArray bookmarks) {
         m_context = context;
         m_bookmarks = bookmarks;
-        mTypeface = StyleManager.getInstance(context).getTypeface(31);
-        mBookTypeface = StyleManager.getInstance(context).getTypeface(30);
+        mTypeface = StyleManager.getInstance(context).getTypeface(StyleManager.FONT_ID_BOOKMARK_TEXT);
+        mBookTypeface = StyleManager.getInstance(context).getTypeface(StyleManager.FONT_ID_BOOKMARK_TITLE);
 
     }
 

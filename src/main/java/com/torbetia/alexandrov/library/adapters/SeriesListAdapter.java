@@ -26,8 +26,8 @@ public class SeriesListAdapter extends LibraryAdapter<SeriesViewHolder> {
 
     public SeriesListAdapter(ListFragment fragment, ListFragment.IBookListListener listener) {
         super(fragment, listener);
-        // Font slot 60 is the same one CycleListAdapter uses.
-        m_typeface = StyleManager.getInstance(m_fragment.getContext()).getTypeface(60);
+        // FONT_ID_AUTHOR_TITLE is the same font CycleListAdapter uses.
+        m_typeface = StyleManager.getInstance(m_fragment.getContext()).getTypeface(StyleManager.FONT_ID_AUTHOR_TITLE);
     }
 
     @Override

@@ -31,9 +31,9 @@ public abstract class BookmarksAdapter extends BaseAdapter
 	{
 		m_context = context;
 		m_bookmarks = bookmarks;
-		// Typeface 31 is used for the bookmark text, 30 for the title and pages.
-		mTypeface = StyleManager.getInstance(context).getTypeface(31);
-		mBookTypeface = StyleManager.getInstance(context).getTypeface(30);
+		// mTypeface is used for the bookmark text, mBookTypeface for the title and pages.
+		mTypeface = StyleManager.getInstance(context).getTypeface(StyleManager.FONT_ID_BOOKMARK_TEXT);
+		mBookTypeface = StyleManager.getInstance(context).getTypeface(StyleManager.FONT_ID_BOOKMARK_TITLE);
 	}
 	
 	@Override

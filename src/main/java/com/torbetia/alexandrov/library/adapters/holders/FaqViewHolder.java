@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.activities.FaqActivity;
 import com.torbetia.alexandrov.library.adapters.FaqAdapter;
@@ -58,7 +59,7 @@ public class FaqViewHolder
 					{
 						llItem.setBackgroundColor(colorBack);
 					}
-				}, 200);
+				}, LibraryDefines.TIME_PUSH_DISPLAY_MS);
 				// Expand/collapse the answer
 				if (isExpanded())
 					collapseAnswer();

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.view.View;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -73,6 +74,6 @@ public class ApplicationViewHolderV0 extends ApplicationViewHolder
         {
             vItem.setBackgroundColor(Color.parseColor("#a6303030"));
         }
-    }, 200);
+    }, LibraryDefines.TIME_PUSH_DISPLAY_MS);
   }
 }

@@ -12,7 +12,9 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.manager.GraphicsManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -112,7 +114,7 @@ public class ApplicationViewHolderV1 extends ApplicationViewHolder
         {
           vItem.setBackgroundColor(context.getResources().getColor(R.color.itemBackV1));
         }
-    }, 200);
+    }, LibraryDefines.TIME_PUSH_DISPLAY_MS);
   }
 
   private void loadLogo(final Context context, int w, int h)
@@ -170,7 +172,7 @@ public class ApplicationViewHolderV1 extends ApplicationViewHolder
       {
         Picasso.with(context)
           .load(m_app.cover)
-          .transform(new BlurTransformation(context, 10))
+          .transform(new BlurTransformation(context, GraphicsManager.BLUR_RADIUS))
           .resize(w, h)
           .centerCrop()
           .into(m_target);

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.torbetia.alexandrov.library.R;
+import com.torbetia.alexandrov.library.manager.GraphicsManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -101,7 +102,7 @@ public class ApplicationViewHolderV2 extends ApplicationViewHolder
         // Installed apps get the cover blurred with radius 10.
         Picasso.with(context)
           .load(m_app.cover)
-          .transform(new BlurTransformation(context, 10))
+          .transform(new BlurTransformation(context, GraphicsManager.BLUR_RADIUS))
           .resize(w, h)
           .centerCrop()
           .into(ivLogo);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.adapters.LibraryAdapter;
 import com.torbetia.alexandrov.library.adapters.holders.LibraryViewHolder;
@@ -107,7 +108,7 @@ public class AuthorViewHolder extends LibraryViewHolder
             {
               llItem.setBackgroundColor(color_back);
             }
-        }, 200);
+        }, LibraryDefines.TIME_PUSH_DISPLAY_MS);
 
         // Expanded state is read from the list's visibility rather than kept in a separate flag.
         if (isExpanded())

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.adapters.BookListAdapter;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
@@ -61,7 +62,7 @@ public class BookViewHolderV0 extends BookViewHolder {
             public void run() {
                 flItem.setBackgroundColor(m_colorBack);
             }
-        }, 200);
+        }, LibraryDefines.TIME_PUSH_DISPLAY_MS);
     }
 
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.LibraryApplication;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.adapters.BookRowAdapter;
@@ -131,7 +132,7 @@ public class SeriesViewHolder extends LibraryViewHolder {
                     public void run() {
                         llItem.setBackgroundColor(colorBack);
                     }
-                }, 200);
+                }, LibraryDefines.TIME_PUSH_DISPLAY_MS);
 
                 if (isExpanded())
                     collapseBookList();
