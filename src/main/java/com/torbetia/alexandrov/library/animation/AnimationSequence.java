@@ -91,26 +91,26 @@ public class AnimationSequence
     }
 
     public PropertyAnimatorUnit addPropertyAnimationXY( long duration,
-                                                        int fromX,
-                                                        int fromY)
+                                                        int x,
+                                                        int y)
     {
         PropertyAnimatorUnit unit = new XYPropertyAnimatorUnit( this,
                                                                 duration,
-                                                                fromX,
-                                                                fromY);
+                                                                x,
+                                                                y);
         m_units.add(unit);
 
         return unit;
     }
 
     public PropertyAnimatorUnit addPropertyAnimationScale(  long duration,
-                                                            float fromXScale,
-                                                            float fromYScale)
+                                                            float scaleX,
+                                                            float scaleY)
     {
         PropertyAnimatorUnit unit = new ScalePropertyAnimatorUnit(  this,
                                                                     duration,
-                                                                    fromXScale,
-                                                                    fromYScale);
+                                                                    scaleX,
+                                                                    scaleY);
         m_units.add(unit);
 
         return unit;

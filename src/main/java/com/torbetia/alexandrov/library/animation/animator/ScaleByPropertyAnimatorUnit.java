@@ -17,13 +17,13 @@ public class ScaleByPropertyAnimatorUnit extends PropertyAnimatorUnit
 	 *
 	 * @param sequence Instance of {@link AnimationSequence} that declares the current unit
 	 * @param duration Duration of animation
-	 * @param scabeXBy X scale change
+	 * @param scaleXBy X scale change
 	 * @param scaleYBy Y scale change
 	 */
-	public ScaleByPropertyAnimatorUnit(@NonNull AnimationSequence sequence, long duration, float scabeXBy, float scaleYBy)
+	public ScaleByPropertyAnimatorUnit(@NonNull AnimationSequence sequence, long duration, float scaleXBy, float scaleYBy)
 	{
 		super(sequence, duration);
-		m_scaleXBy = scabeXBy;
+		m_scaleXBy = scaleXBy;
 		m_scaleYBy = scaleYBy;
 	}
 

@@ -17,13 +17,13 @@ public class ScalePropertyAnimatorUnit extends PropertyAnimatorUnit
 	 *
 	 * @param sequence Instance of {@link AnimationSequence} that declares the current unit
 	 * @param duration Duration of animation
-	 * @param scabeX   Final X scale value
+	 * @param scaleX   Final X scale value
 	 * @param scaleY   Final Y scale value
 	 */
-	public ScalePropertyAnimatorUnit(@NonNull AnimationSequence sequence, long duration, float scabeX, float scaleY)
+	public ScalePropertyAnimatorUnit(@NonNull AnimationSequence sequence, long duration, float scaleX, float scaleY)
 	{
 		super(sequence, duration);
-		m_scaleX = scabeX;
+		m_scaleX = scaleX;
 		m_scaleY = scaleY;
 	}
 
