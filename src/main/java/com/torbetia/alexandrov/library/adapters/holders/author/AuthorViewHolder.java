@@ -79,7 +79,7 @@ public class AuthorViewHolder extends LibraryViewHolder
 
   private Author m_author;
 
-  public AuthorViewHolder(ListFragment f, View v, Typeface typeface, ListFragment.IBookListListener listener)
+  public AuthorViewHolder(ListFragment fragment, View v, Typeface typeface, ListFragment.IBookListListener listener)
   {
     super(v);
 

@@ -14,16 +14,16 @@ import com.torbetia.alexandrov.library.fragments.book.ListFragment;
  */
 public class AuthorViewHolderV0  extends AuthorViewHolder
 {
-  public AuthorViewHolderV0(ListFragment f, View v, Typeface typeface, ListFragment.IBookListListener listener)
+  public AuthorViewHolderV0(ListFragment fragment, View v, Typeface typeface, ListFragment.IBookListListener listener)
   {
-    super(f, v, typeface, listener);
+    super(fragment, v, typeface, listener);
 
     // Must be assigned before setContent is called, since the base class delegates to m_adapter.
     // The meaning of -1 is left to BookListAdapter.
-    m_adapter = new BookListAdapter(f, listener, -1);
+    m_adapter = new BookListAdapter(fragment, listener, -1);
 
     RecyclerView rv_books = (RecyclerView)v.findViewById(R.id.rv_books);
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(f.getContext(),
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(fragment.getContext(),
                                                                 LinearLayoutManager.VERTICAL,
                                                                 false);
     rv_books.setLayoutManager(linearLayoutManager);

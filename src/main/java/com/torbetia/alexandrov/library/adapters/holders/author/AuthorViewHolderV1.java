@@ -14,15 +14,15 @@ import com.torbetia.alexandrov.library.fragments.book.ListFragment;
  */
 public class AuthorViewHolderV1  extends AuthorViewHolder
 {
-  public AuthorViewHolderV1(ListFragment f, View v, Typeface typeface, ListFragment.IBookListListener listener)
+  public AuthorViewHolderV1(ListFragment fragment, View v, Typeface typeface, ListFragment.IBookListListener listener)
   {
-    super(f, v, typeface, listener);
+    super(fragment, v, typeface, listener);
 
     // Must be set before setContent or refreshBook runs, since the base class uses it directly.
-    m_adapter = new BookRowAdapter(f, listener);
+    m_adapter = new BookRowAdapter(fragment, listener);
 
     RecyclerView rv_books = (RecyclerView)v.findViewById(R.id.rv_books);
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(f.getContext(),
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(fragment.getContext(),
                                                                 LinearLayoutManager.VERTICAL,
                                                                 false);
     rv_books.setLayoutManager(linearLayoutManager);

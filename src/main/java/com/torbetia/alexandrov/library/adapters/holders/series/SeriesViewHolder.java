@@ -207,9 +207,9 @@ public class SeriesViewHolder extends LibraryViewHolder {
         LibrarySettingsManager sm = LibraryApplication.getInstance().getSettingsManager();
 
         // The unboxing throws if the setting is missing or not a Boolean.
-        boolean b = (Boolean) sm.get(LibrarySettingsManager.SETTINGS_NAME_SHOW_CYCLES_LIBRARY);
+        boolean showCycles = (Boolean) sm.get(LibrarySettingsManager.SETTINGS_NAME_SHOW_CYCLES_LIBRARY);
 
-        if (b)
+        if (showCycles)
         {
             for (CycleViewHolder.Cycle cycle : m_cycleAdapter.getCycles())
             {
