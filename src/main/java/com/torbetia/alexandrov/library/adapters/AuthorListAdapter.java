@@ -53,8 +53,7 @@ public class AuthorListAdapter extends LibraryAdapter<AuthorViewHolder> {
             view = inflater.inflate(R.layout.item_author_v1_s, parent, false);
         else
             view = inflater.inflate(R.layout.item_author_v1, parent, false);
-        AuthorViewHolder holder = new AuthorViewHolderV1(m_fragment, view, m_typeface, m_listener);
-        return holder;
+        return new AuthorViewHolderV1(m_fragment, view, m_typeface, m_listener);
     }
 
     @Override

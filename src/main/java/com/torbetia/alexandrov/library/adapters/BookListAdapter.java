@@ -53,8 +53,7 @@ public class BookListAdapter extends LibraryAdapter<BookViewHolder> {
             view = li.inflate(R.layout.item_book_v1_s, parent, false);
         else
             view = li.inflate(R.layout.item_book_v1, parent, false);
-        BookViewHolder holder = new BookViewHolderV1(view, this);
-        return holder;
+        return new BookViewHolderV1(view, this);
     }
 
     @Override

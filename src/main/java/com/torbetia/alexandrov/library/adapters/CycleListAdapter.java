@@ -47,8 +47,7 @@ public class CycleListAdapter extends LibraryAdapter<CycleViewHolder> {
         } else {
             v = vi.inflate(R.layout.item_cycle_v1, parent, false);
         }
-        CycleViewHolder holder = new CycleViewHolderV1(m_fragment, v, m_typeface, m_listener);
-        return holder;
+        return new CycleViewHolderV1(m_fragment, v, m_typeface, m_listener);
     }
 
     @Override

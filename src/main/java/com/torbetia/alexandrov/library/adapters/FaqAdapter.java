@@ -63,8 +63,8 @@ public class FaqAdapter extends BaseAdapter {
             viewHolder =(FaqViewHolder) convertView.getTag();
         }
 
-        FaqItem m = m_faqs.get(position);
-        viewHolder.setContent(m_activity, m);
+        FaqItem faqItem = m_faqs.get(position);
+        viewHolder.setContent(m_activity, faqItem);
 
         return convertView;
     }

@@ -39,8 +39,7 @@ public class SeriesListAdapter extends LibraryAdapter<SeriesViewHolder> {
     public SeriesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater vi = LayoutInflater.from(this.m_fragment.getContext());
         View v = vi.inflate(R.layout.item_series, parent, false);
-        SeriesViewHolder holder = new SeriesViewHolder(m_fragment, v, m_typeface, m_listener);
-        return holder;
+        return new SeriesViewHolder(m_fragment, v, m_typeface, m_listener);
     }
 
     @Override

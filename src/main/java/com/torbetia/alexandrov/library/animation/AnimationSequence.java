@@ -69,9 +69,7 @@ public class AnimationSequence
      */
     public void addAnimation(@NonNull Animation animation)
     {
-        AnimationUnit unit = new AnimationUnit( this,
-                                                animation);
-        m_units.add(unit);
+        m_units.add(new AnimationUnit(this, animation));
     }
 
     /**
@@ -165,9 +163,7 @@ public class AnimationSequence
         {
             if( m_view != null )
             {
-                Unit unit = m_units.get(0);
-
-                unit.start();
+                m_units.get(0).start();
             }
             else
             {

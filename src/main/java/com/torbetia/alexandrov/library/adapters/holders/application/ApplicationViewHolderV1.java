@@ -88,8 +88,7 @@ public class ApplicationViewHolderV1 extends ApplicationViewHolder
   {
     // INVISIBLE rather than GONE keeps the badge's space, so the title does not shift between
     // tiles.
-    int visibility_new = (m_app.isViewed() || m_app.isInstalled())? View.INVISIBLE : View.VISIBLE;
-    ivNew.setVisibility(visibility_new);
+    ivNew.setVisibility((m_app.isViewed() || m_app.isInstalled())? View.INVISIBLE : View.VISIBLE);
 
     if (m_app.isInstalled())
     {

@@ -74,8 +74,7 @@ public class ApplicationViewHolderV2 extends ApplicationViewHolder
   protected void setFlags()
   {
     // INVISIBLE keeps the badge's space so the layout stays stable.
-    int visibility_new = (m_app.isViewed() || m_app.isInstalled())? View.INVISIBLE : View.VISIBLE;
-    ivNew.setVisibility(visibility_new);
+    ivNew.setVisibility((m_app.isViewed() || m_app.isInstalled())? View.INVISIBLE : View.VISIBLE);
 
     if (m_app.isInstalled())
     {

@@ -150,9 +150,7 @@ public class AuthorViewHolder extends LibraryViewHolder
 
   private boolean isExpanded()
   {
-    boolean result = (llBooks.getVisibility() == View.VISIBLE);
-
-    return result;
+    return llBooks.getVisibility() == View.VISIBLE;
   }
 
   private void expandBookList()
