@@ -205,7 +205,7 @@ public class AnimationSequence
      */
     void onUnitStarted(Unit unit)
     {
-        if( m_started == false )
+        if( !m_started )
         {
             m_started = true;
 

@@ -44,8 +44,7 @@ public class BookmarkListAdapter extends BookmarksAdapter
 					// The cast holds because setListener only stores IBookmarkListListener
 					// instances. Returning false leaves the long click unconsumed.
 					return m_listener != null
-							? ((IBookmarkListListener)m_listener).onBookmarkLongClick(viewHolder.getBookmark())
-							: false;
+							&& ((IBookmarkListListener)m_listener).onBookmarkLongClick(viewHolder.getBookmark());
 				}
 			});
 			convertView.setTag(viewHolder);

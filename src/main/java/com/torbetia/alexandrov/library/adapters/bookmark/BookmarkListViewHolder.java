@@ -31,8 +31,7 @@ public class BookmarkListViewHolder extends BookmarksViewHolder
 				// The holder itself is passed so the callback reads whichever bookmark the
 				// recycled row currently shows.
 				return m_longClickListener != null
-						? m_longClickListener.onLongClick(BookmarkListViewHolder.this)
-						: false;
+						&& m_longClickListener.onLongClick(BookmarkListViewHolder.this);
 			}
 		});
 	}
