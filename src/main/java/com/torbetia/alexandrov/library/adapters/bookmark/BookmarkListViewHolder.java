@@ -22,7 +22,7 @@ public class BookmarkListViewHolder extends BookmarksViewHolder
 	{
 		super(view, typeface, typefaceTitle);
 
-		LinearLayout llItem = (LinearLayout) view.findViewById(R.id.ll_item);
+		LinearLayout llItem = view.findViewById(R.id.ll_item);
 		llItem.setOnLongClickListener(new View.OnLongClickListener()
 		{
 			@Override

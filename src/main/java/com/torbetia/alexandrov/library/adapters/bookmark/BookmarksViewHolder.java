@@ -29,14 +29,14 @@ public class BookmarksViewHolder
 
 	public BookmarksViewHolder(View view, Typeface typeface, Typeface typefaceTitle)
 	{
-		tvText = (TextView) view.findViewById(R.id.tv_text);
-		tvBookTitle = (TextView) view.findViewById(R.id.tv_book_title);
-		tvPages = (TextView) view.findViewById(R.id.tv_pages);
+		tvText = view.findViewById(R.id.tv_text);
+		tvBookTitle = view.findViewById(R.id.tv_book_title);
+		tvPages = view.findViewById(R.id.tv_pages);
 		tvText.setTypeface(typeface);
 		tvBookTitle.setTypeface(typefaceTitle);
 		tvPages.setTypeface(typefaceTitle);
 
-		LinearLayout llItem = (LinearLayout)view.findViewById(R.id.ll_item);
+		LinearLayout llItem = view.findViewById(R.id.ll_item);
 		llItem.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

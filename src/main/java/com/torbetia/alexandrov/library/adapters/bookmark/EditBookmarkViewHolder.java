@@ -18,7 +18,7 @@ public class EditBookmarkViewHolder extends BookmarksViewHolder
 	public EditBookmarkViewHolder(View view, Typeface typeface, Typeface typefaceTitle)
 	{
 		super(view, typeface, typefaceTitle);
-		ivCheck = (ImageView) view.findViewById(R.id.iv_check);
+		ivCheck = view.findViewById(R.id.iv_check);
 	}	
 	
 	public void setBookmark(Context context, Bookmark bookmark)

@@ -35,9 +35,9 @@ public class BookmarkViewHolder {
     private OnClickListener m_listener = null;
 
     public BookmarkViewHolder(View view) {
-        llItem = (LinearLayout)view.findViewById(R.id.ll_item);
-        tvText = (TextView)view.findViewById(R.id.tv_text);
-        tvBookTitle = (TextView)view.findViewById(R.id.tv_book_title);
+        llItem = view.findViewById(R.id.ll_item);
+        tvText = view.findViewById(R.id.tv_text);
+        tvBookTitle = view.findViewById(R.id.tv_book_title);
 
         llItem.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,8 +30,8 @@ public class ContentViewHolder
 
 	public ContentViewHolder(View view)
 	{
-		llItem = (LinearLayout)view.findViewById(R.id.ll_item);
-		tvText = (TextView)view.findViewById(R.id.tv_text);
+		llItem = view.findViewById(R.id.ll_item);
+		tvText = view.findViewById(R.id.tv_text);
 
 		llItem.setOnClickListener(new View.OnClickListener()
 		{

@@ -32,15 +32,15 @@ public class FaqViewHolder
 
 	public FaqViewHolder(View itemView, Typeface typefaceQuestion, Typeface typefaceAnswer)
 	{
-		ivArrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
-		tvQuestion = (TextView) itemView.findViewById(R.id.tv_question);
-		llAnswer = (LinearLayout) itemView.findViewById(R.id.ll_answer);
-		tvAnswer = (TextView) itemView.findViewById(R.id.tv_answer);
-		ivAnswer = (ImageView) itemView.findViewById(R.id.iv_answer);
+		ivArrow = itemView.findViewById(R.id.iv_arrow);
+		tvQuestion = itemView.findViewById(R.id.tv_question);
+		llAnswer = itemView.findViewById(R.id.ll_answer);
+		tvAnswer = itemView.findViewById(R.id.tv_answer);
+		ivAnswer = itemView.findViewById(R.id.iv_answer);
 		tvQuestion.setTypeface(typefaceQuestion);
 		tvAnswer.setTypeface(typefaceAnswer);
 
-		final LinearLayout llItem = (LinearLayout) itemView.findViewById(R.id.ll_item);
+		final LinearLayout llItem = itemView.findViewById(R.id.ll_item);
 		// Captured once at construction so the pressed colour can be undone after the delay.
 		final int colorBack = WidgetUtils.getBackgroundColor(llItem);
 		llItem.setOnClickListener(new View.OnClickListener()

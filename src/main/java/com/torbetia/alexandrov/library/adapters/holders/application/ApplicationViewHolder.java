@@ -32,9 +32,9 @@ public abstract class ApplicationViewHolder
     // The click target is looked up without a null check, so every layout used with this holder
     // must contain ll_item.
     vItem =                   v.findViewById(R.id.ll_item);
-    ivLogo =       (ImageView)v.findViewById(R.id.iv_logo);
-    ivNew =        (ImageView)v.findViewById(R.id.iv_new);
-    tvTitle =       (TextView)v.findViewById(R.id.tv_title);
+    ivLogo =       v.findViewById(R.id.iv_logo);
+    ivNew =        v.findViewById(R.id.iv_new);
+    tvTitle =       v.findViewById(R.id.tv_title);
 
     // The title view and typeface are both optional; the V2 subclass always passes a null
     // typeface.

@@ -38,7 +38,7 @@ public class ApplicationViewHolderV1 extends ApplicationViewHolder
   {
     super(v, typeface_title);
 
-    ivInstalled =    (ImageView)v.findViewById(R.id.iv_installed);
+    ivInstalled =    v.findViewById(R.id.iv_installed);
   }
 
   @Override

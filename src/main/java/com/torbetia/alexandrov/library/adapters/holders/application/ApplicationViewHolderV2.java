@@ -26,7 +26,7 @@ public class ApplicationViewHolderV2 extends ApplicationViewHolder
   {
     super(v, null);
 
-    ivInstalled =    (ImageView)v.findViewById(R.id.iv_installed);
+    ivInstalled =    v.findViewById(R.id.iv_installed);
 
     ViewGroup.LayoutParams lp = v.getLayoutParams();
     // Changes the existing layout params in place, so the view must already have params (inflated

@@ -83,10 +83,10 @@ public class AuthorViewHolder extends LibraryViewHolder
   {
     super(v);
 
-    llItem =     (LinearLayout)v.findViewById(R.id.ll_item);
-    tvName =            (TextView)v.findViewById(R.id.tv_name);
-    ivArrow =          (ImageView)v.findViewById(R.id.iv_arrow);
-    llBooks =       (LinearLayout)v.findViewById(R.id.ll_books);
+    llItem =     v.findViewById(R.id.ll_item);
+    tvName =            v.findViewById(R.id.tv_name);
+    ivArrow =          v.findViewById(R.id.iv_arrow);
+    llBooks =       v.findViewById(R.id.ll_books);
 
     tvName.setTypeface(typeface);
 

@@ -22,7 +22,7 @@ public class AuthorViewHolderV0  extends AuthorViewHolder
     // The meaning of -1 is left to BookListAdapter.
     m_adapter = new BookListAdapter(fragment, listener, -1);
 
-    RecyclerView rv_books = (RecyclerView)v.findViewById(R.id.rv_books);
+    RecyclerView rv_books = v.findViewById(R.id.rv_books);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(fragment.getContext(),
                                                                 LinearLayoutManager.VERTICAL,
                                                                 false);

@@ -21,7 +21,7 @@ public class AuthorViewHolderV1  extends AuthorViewHolder
     // Must be set before setContent or refreshBook runs, since the base class uses it directly.
     m_adapter = new BookRowAdapter(fragment, listener);
 
-    RecyclerView rv_books = (RecyclerView)v.findViewById(R.id.rv_books);
+    RecyclerView rv_books = v.findViewById(R.id.rv_books);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(fragment.getContext(),
                                                                 LinearLayoutManager.VERTICAL,
                                                                 false);

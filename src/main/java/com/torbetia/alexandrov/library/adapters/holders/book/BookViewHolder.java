@@ -43,7 +43,7 @@ public abstract class BookViewHolder extends LibraryViewHolder {
 
         m_adapter = adapter;
 
-        flItem = (FrameLayout) v.findViewById(R.id.fl_item);
+        flItem = v.findViewById(R.id.fl_item);
 
         flItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,12 +55,12 @@ public abstract class BookViewHolder extends LibraryViewHolder {
             }
         });
 
-        ivCover = (ImageView) v.findViewById(R.id.iv_cover);
-        ivNew = (ImageView) v.findViewById(R.id.iv_new);
+        ivCover = v.findViewById(R.id.iv_cover);
+        ivNew = v.findViewById(R.id.iv_new);
 
-        tvTitle = (TextView) v.findViewById(R.id.tv_title);
-        tvAuthors = (TextView) v.findViewById(R.id.tv_authors);
-        tvPages = (TextView) v.findViewById(R.id.tv_pages);
+        tvTitle = v.findViewById(R.id.tv_title);
+        tvAuthors = v.findViewById(R.id.tv_authors);
+        tvPages = v.findViewById(R.id.tv_pages);
 
         tvTitle.setTypeface(m_adapter.m_typefaceTitle);
 

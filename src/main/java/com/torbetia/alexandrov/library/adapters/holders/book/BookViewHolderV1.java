@@ -38,13 +38,13 @@ public class BookViewHolderV1 extends BookViewHolder {
 
         vHalo = v.findViewById(R.id.v_halo);
 
-        tvNumberInCycle = (TextView) v.findViewById(R.id.tv_number_in_cycle);
-        tvCycle = (TextView) v.findViewById(R.id.tv_cycle);
+        tvNumberInCycle = v.findViewById(R.id.tv_number_in_cycle);
+        tvCycle = v.findViewById(R.id.tv_cycle);
 
-        vProgress = (ProgressView) v.findViewById(R.id.v_progress);
+        vProgress = v.findViewById(R.id.v_progress);
 
-        ivRead = (ImageView) v.findViewById(R.id.iv_read);
-        ivMenu = (ImageView) v.findViewById(R.id.iv_menu);
+        ivRead = v.findViewById(R.id.iv_read);
+        ivMenu = v.findViewById(R.id.iv_menu);
 
         ivMenu.setOnClickListener(new View.OnClickListener() {
             @Override
