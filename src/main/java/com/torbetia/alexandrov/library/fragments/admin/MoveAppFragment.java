@@ -31,8 +31,7 @@ public class MoveAppFragment extends Fragment implements AppDataCopyTask.IAppDat
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_app_move, container, false);
-        // Typeface index 10 is taken as it stands from StyleManager.
-        Typeface typeface = StyleManager.getInstance(getContext()).getTypeface(10);
+        Typeface typeface = StyleManager.getInstance(getContext()).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
         TextView tv = (TextView) rootView.findViewById(R.id.tv_move_title);
         tv.setTypeface(typeface);

@@ -44,7 +44,7 @@ public abstract class ListFragment extends BaseFragment
 	
 	protected RecyclerView rvList = null;
 	
-	private int m_scrollPos = -1;
+	private int m_scrollPos = RecyclerView.NO_POSITION;
 	protected int m_number;
 	protected LibraryAdapter m_adapter;
 	protected BookInfoArray m_array = new BookInfoArray();
@@ -119,7 +119,7 @@ public abstract class ListFragment extends BaseFragment
 				if (dy != 0)
 				{
 					recyclerView.removeOnScrollListener(this);
-					m_scrollPos = -1;
+					m_scrollPos = RecyclerView.NO_POSITION;
 				}
 			}
 		});
@@ -153,7 +153,7 @@ public abstract class ListFragment extends BaseFragment
 		
 		search();
 		
-		if(m_scrollPos != -1)
+		if(m_scrollPos != RecyclerView.NO_POSITION)
 		{
 			LinearLayoutManager layoutManager = (LinearLayoutManager)rvList.getLayoutManager();
 			// Scrolls only once rows are laid out; with no children the position is kept for a

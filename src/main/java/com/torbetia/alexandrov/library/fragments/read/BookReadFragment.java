@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.acra.AcraReporter;
 import com.torbetia.alexandrov.library.ad.LibraryAdManager;
@@ -723,7 +724,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
             int readTime = (int)(m_readTime + (Calendar.getInstance().getTimeInMillis() - m_startTime) / (60 * 1000));
             // After 60 minutes of total reading the rating dialog is shown once; m_rated stops any
             // further checks in this fragment.
-            if(readTime >= 60) {
+            if(readTime >= LibraryDefines.RATING_DELAY_MINUTES) {
                 LibrarySettingsManager settingsManager = getLibrarySettingsManager();
                 settingsManager.set("rating_delay", readTime);
                 showRatingProposalDialog();
@@ -817,10 +818,10 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
             } else
                 rlToolbar.setOnSystemUiVisibilityChangeListener(null);
 
-            ViewPropertyAnimator animator = llTopToolbar.animate().setDuration(300);
+            ViewPropertyAnimator animator = llTopToolbar.animate().setDuration(LibraryDefines.TOOLBAR_ANIMATION_DURATION_MS);
             animator.y(rlToolbar.getTop() - llTopToolbar.getHeight());
             animator.start();
-            animator = llBottomToolbar.animate().setDuration(300);
+            animator = llBottomToolbar.animate().setDuration(LibraryDefines.TOOLBAR_ANIMATION_DURATION_MS);
             animator.y(m_toolbarBottom);
             animator.setListener(new Animator.AnimatorListener() {
                 public void onAnimationStart(Animator animator) {
@@ -857,10 +858,10 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
         if(!m_toolbarAnimation) {
             if(!m_activity.m_toolbarVisible) {
                 m_toolbarAnimation = true;
-                ViewPropertyAnimator animator = llTopToolbar.animate().setDuration(300);
+                ViewPropertyAnimator animator = llTopToolbar.animate().setDuration(LibraryDefines.TOOLBAR_ANIMATION_DURATION_MS);
                 animator.y(0);
                 animator.start();
-                animator = llBottomToolbar.animate().setDuration(300);
+                animator = llBottomToolbar.animate().setDuration(LibraryDefines.TOOLBAR_ANIMATION_DURATION_MS);
                 animator.y(rlToolbar.getBottom() - llBottomToolbar.getHeight());
                 final IToolbarVisibilityChangeListener visibilityListener = listener;
                 animator.setListener(new Animator.AnimatorListener() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.widget.control.Control;
@@ -146,7 +147,7 @@ public class SettingsReadFragment extends ReadFragment implements LibrarySetting
 		tvMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LibraryApplication.getInstance().startCommandActivity(m_activity, 6);
+				LibraryApplication.getInstance().startCommandActivity(m_activity, LibraryDefines.COMMAND_SETTINGS);
 			}
 		});
 

@@ -1,5 +1,6 @@
 package com.torbetia.alexandrov.library.fragments.read;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
@@ -453,7 +454,7 @@ public class TutorialReadFragment extends ReadFragment {
                     @Override
                     public void run() {
                         // Clears the overlay's initial background before the first fade-in.
-                        flTutorial.setBackgroundColor(0);
+                        flTutorial.setBackgroundColor(Color.TRANSPARENT);
                         initHand();
                         performNextStep();
                     }
