@@ -33,10 +33,10 @@ public class MoveAppFragment extends Fragment implements AppDataCopyTask.IAppDat
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_app_move, container, false);
         Typeface typeface = StyleManager.getInstance(getContext()).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
-        TextView tv = (TextView) rootView.findViewById(R.id.tv_move_title);
+        TextView tv = rootView.findViewById(R.id.tv_move_title);
         tv.setTypeface(typeface);
 
-        tv = (TextView) rootView.findViewById(R.id.tv_move_text);
+        tv = rootView.findViewById(R.id.tv_move_text);
         tv.setTypeface(typeface);
 
         View view = rootView.findViewById(R.id.iv_close);

@@ -33,7 +33,7 @@ public class NewAppFragment extends Fragment {
         // Read before the ad is loaded, because loadAd and the download button depend on it.
         m_appInfo = settingsMgr.getObject("app_info", AppInfo.class);
 
-        final ImageView ivAd =  (ImageView) rootView.findViewById(R.id.iv_ad);
+        final ImageView ivAd =  rootView.findViewById(R.id.iv_ad);
         // The width is often 0 before the first layout, so loading waits for layout in that case.
         int width = ivAd.getMeasuredWidth();
         if (width > 0)

@@ -32,10 +32,10 @@ public class UpdateAppFragment extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_app_update, container, false);
         Typeface typeface = StyleManager.getInstance(getContext()).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
-        TextView tv = (TextView) rootView.findViewById(R.id.tv_update_title);
+        TextView tv = rootView.findViewById(R.id.tv_update_title);
         tv.setTypeface(typeface);
 
-        tv = (TextView) rootView.findViewById(R.id.tv_update_text);
+        tv = rootView.findViewById(R.id.tv_update_text);
         tv.setTypeface(typeface);
         LibrarySettingsManager settingsMgr = LibraryApplication.getInstance().getSettingsManager();
         AppInfo appInfo = settingsMgr.getObject("app_info", AppInfo.class);

@@ -23,7 +23,7 @@ public class ApplicationListFragmentV0 extends ApplicationListFragment
 		ViewGroup rootView =
 				(ViewGroup)inflater.inflate(R.layout.fragment_app_list_v0, container, false);
 		
-		lvApps = (ListView)rootView.findViewById(R.id.lv_apps);
+		lvApps = rootView.findViewById(R.id.lv_apps);
 		// The adapter is created in onCreate, which runs before onCreateView, so m_adapter is set
 		// by this point.
 		lvApps.setAdapter(m_adapter);

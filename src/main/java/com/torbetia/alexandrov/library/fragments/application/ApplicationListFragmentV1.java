@@ -23,7 +23,7 @@ public class ApplicationListFragmentV1 extends ApplicationListFragment
 		ViewGroup rootView =
 				(ViewGroup)inflater.inflate(R.layout.fragment_app_list_v1, container, false);
 		
-		gvApps = (GridView)rootView.findViewById(R.id.gv_apps);
+		gvApps = rootView.findViewById(R.id.gv_apps);
 		// The adapter already exists here because onCreate runs before onCreateView.
 		gvApps.setAdapter(m_adapter);
 		

@@ -23,7 +23,7 @@ public class ApplicationListFragmentV2 extends ApplicationListFragment
 		ViewGroup rootView =
 				(ViewGroup)inflater.inflate(R.layout.fragment_app_list_v2, container, false);
 		
-		lvApps = (ListView)rootView.findViewById(R.id.lv_apps);
+		lvApps = rootView.findViewById(R.id.lv_apps);
 		// The adapter already exists here because onCreate runs before onCreateView.
 		lvApps.setAdapter(m_adapter);
 		

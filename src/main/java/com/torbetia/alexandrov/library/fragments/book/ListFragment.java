@@ -102,7 +102,7 @@ public abstract class ListFragment extends BaseFragment
 		ViewGroup rootView =
 				(ViewGroup)inflater.inflate(R.layout.fragment_list, container, false);
 		
-		rvList = (RecyclerView)rootView.findViewById(R.id.rv_list);
+		rvList = rootView.findViewById(R.id.rv_list);
 		
 		LinearLayoutManager layoutManager =
 				new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);

@@ -69,7 +69,7 @@ public abstract class BookmarksFragment extends Fragment
         }
         m_adapter = createAdapter(bookmarks);
 
-        lvBookmarks = (ListView) rootView.findViewById(R.id.lv_bookmarks);
+        lvBookmarks = rootView.findViewById(R.id.lv_bookmarks);
         lvBookmarks.setAdapter(m_adapter);
 
         return rootView;

@@ -116,12 +116,12 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
         ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.fragment_read_book, container, false);
 
         // элемент для расчета страницы чтения
-        vMeasurePage = (MeasurePageView)rootView.findViewById(R.id.v_page_measure);
+        vMeasurePage = rootView.findViewById(R.id.v_page_measure);
         vMeasurePage.setPageListener(this);
 
         // инициализация родительских элементов загрузки
-        rlLoading = (RelativeLayout)rootView.findViewById(R.id.fl_blocking);
-        tvLoading = (TextView)rootView.findViewById(R.id.tv_loading);
+        rlLoading = rootView.findViewById(R.id.fl_blocking);
+        tvLoading = rootView.findViewById(R.id.tv_loading);
         vLoading = rootView.findViewById(R.id.v_loading);
 
         // параметры яркости
@@ -134,9 +134,9 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
         m_bookmarks.addAll(bookmarkDBHelper.getAll(getBookInfo()));
 
         // инициализация графических параметров тулбаров
-        rlToolbar = (RelativeLayout)rootView.findViewById(R.id.rl_toolbar);
-        llTopToolbar = (LinearLayout)rlToolbar.findViewById(R.id.ll_top_toolbar);
-        llBottomToolbar = (LinearLayout)rlToolbar.findViewById(R.id.ll_bottom_toolbar);
+        rlToolbar = rootView.findViewById(R.id.rl_toolbar);
+        llTopToolbar = rlToolbar.findViewById(R.id.ll_top_toolbar);
+        llBottomToolbar = rlToolbar.findViewById(R.id.ll_bottom_toolbar);
         rlToolbar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(
@@ -605,17 +605,17 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
 
         vTopToolbarBorder = llTopToolbar.findViewById(R.id.v_border);
 
-        tvTitle = (TextView)llTopToolbar.findViewById(R.id.tv_title);
+        tvTitle = llTopToolbar.findViewById(R.id.tv_title);
         tvTitle.setText(getBookInfo().title);
 
-        ivClose = (ImageView)llTopToolbar.findViewById(R.id.iv_close);
+        ivClose = llTopToolbar.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onBackPressed();
             }
         });
 
-        ivLighting = (ImageView)llTopToolbar.findViewById(R.id.iv_lighting);
+        ivLighting = llTopToolbar.findViewById(R.id.iv_lighting);
         ivLighting.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 switchLightingTheme();
@@ -623,7 +623,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
             }
         });
 
-        ivBookmark = (ImageView)llTopToolbar.findViewById(R.id.iv_bookmark);
+        ivBookmark = llTopToolbar.findViewById(R.id.iv_bookmark);
         ivBookmark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -638,7 +638,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
 
         vBottomToolbarBorder = llBottomToolbar.findViewById(R.id.v_border);
 
-        ivContents = (ImageView)llBottomToolbar.findViewById(R.id.iv_contents);
+        ivContents = llBottomToolbar.findViewById(R.id.iv_contents);
         ivContents.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(drawer.isDrawerOpen(Gravity.LEFT))
@@ -648,7 +648,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
             }
         });
 
-        ivSettings = (ImageView)llBottomToolbar.findViewById(R.id.iv_settings);
+        ivSettings = llBottomToolbar.findViewById(R.id.iv_settings);
         ivSettings.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 showToolbars(false, new IToolbarVisibilityChangeListener() {
@@ -659,9 +659,9 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
             }
         });
 
-        tvPages = (TextView)llBottomToolbar.findViewById(R.id.tv_pages);
+        tvPages = llBottomToolbar.findViewById(R.id.tv_pages);
 
-        sbPagination = (SeekBar)llBottomToolbar.findViewById(R.id.sb_pagination);
+        sbPagination = llBottomToolbar.findViewById(R.id.sb_pagination);
         sbPagination.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 setPageNumber(progress);
@@ -683,9 +683,9 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
     }
 
     private void initDrawer(ViewGroup rootView) {
-        lvContents = (ListView)rootView.findViewById(R.id.lv_contents);
+        lvContents = rootView.findViewById(R.id.lv_contents);
 
-        drawer = (DrawerLayout)rootView.findViewById(R.id.drawer_layout);
+        drawer = rootView.findViewById(R.id.drawer_layout);
 
         // Setting LOCKED_OPEN and then LOCKED_CLOSED forces the drawer shut and keeps it from
         // being swiped open while the toolbars are hidden.
@@ -698,7 +698,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
     }
 
     private void initPager(ViewGroup rootView) {
-        bpPager = (BookPager)rootView.findViewById(R.id.pager);
+        bpPager = rootView.findViewById(R.id.pager);
 
         m_pagesAdapter = new ReadPagesAdapter(getChildFragmentManager(), getBook());
         bpPager.setAdapter(m_pagesAdapter);
@@ -963,7 +963,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
 
             @Override
             public void initLayout(View vLayout) {
-                TextView tvTitle = (TextView)vLayout.findViewById(R.id.tv_title);
+                TextView tvTitle = vLayout.findViewById(R.id.tv_title);
                 tvTitle.setText(R.string.dialog_bookmark_add);
                 BookmarkDbHelper bookmarkDBHelper = new BookmarkDbHelper();
                 BookmarkArray bookmarks = bookmarkDBHelper.getAll();
@@ -973,7 +973,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
                 if(bookmarks != null)
                     number = bookmarks.size() + 1;
                 String name = getResources().getString(R.string.add_bookmark_label) + number;
-                etName = (EditText)vLayout.findViewById(R.id.et_name);
+                etName = vLayout.findViewById(R.id.et_name);
                 etName.setText(name);
             }
 
@@ -991,7 +991,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
 
             @Override
             public void initLayout(View vLayout) {
-                TextView tvTitle = (TextView)vLayout.findViewById(R.id.tv_title);
+                TextView tvTitle = vLayout.findViewById(R.id.tv_title);
                 tvTitle.setText(R.string.dialog_bookmark_delete);
             }
 

@@ -89,8 +89,8 @@ public class PageFragment extends Fragment implements LibrarySettingsManager.ISe
     {
         final ViewGroup rootView = (ViewGroup)inflater.inflate( R.layout.fragment_page, container, false );
 
-        ivCover  = (ImageView)rootView.findViewById( R.id.iv_cover );
-        vReadPage = (ReadPageView)rootView.findViewById( R.id.v_page_read );
+        ivCover  = rootView.findViewById( R.id.iv_cover );
+        vReadPage = rootView.findViewById( R.id.v_page_read );
 
         // A saved position overrides the creation argument, but only when it is valid (0 or more).
         if( savedInstanceState != null ) {
@@ -109,7 +109,7 @@ public class PageFragment extends Fragment implements LibrarySettingsManager.ISe
         // never outlives the view it updates.
         settingsManager.registerSettingsListener( this );
 
-        Button leftButton = (Button) rootView.findViewById( R.id.leftButton );
+        Button leftButton = rootView.findViewById( R.id.leftButton );
         leftButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -119,7 +119,7 @@ public class PageFragment extends Fragment implements LibrarySettingsManager.ISe
             }
         });
 
-        Button middleButton = (Button) rootView.findViewById( R.id.middleButton );
+        Button middleButton = rootView.findViewById( R.id.middleButton );
         middleButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -129,7 +129,7 @@ public class PageFragment extends Fragment implements LibrarySettingsManager.ISe
             }
         });
 
-        Button rightButton = (Button) rootView.findViewById( R.id.rightButton );
+        Button rightButton = rootView.findViewById( R.id.rightButton );
         rightButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -83,8 +83,8 @@ public class SettingsReadFragment extends ReadFragment implements LibrarySetting
 
 		vText = rootView.findViewById(R.id.fl_fragment);
 
-		llLayer = (LinearLayout)rootView.findViewById(R.id.ll_layer);
-		llPanel = (LinearLayout)rootView.findViewById(R.id.ll_panel);
+		llLayer = rootView.findViewById(R.id.ll_layer);
+		llPanel = rootView.findViewById(R.id.ll_panel);
 		// The panel's slide-in is deferred until the first layout, because llLayer's bottom and
 		// the panel height are only known then. The listener removes itself, so this runs once.
 		// Here the panel is placed just below the layer, the layer is made visible, and the panel
@@ -101,24 +101,24 @@ public class SettingsReadFragment extends ReadFragment implements LibrarySetting
 				animator.start();
 			}
 		});
-		llToolbar = (LinearLayout)rootView.findViewById(R.id.ll_toolbar);
+		llToolbar = rootView.findViewById(R.id.ll_toolbar);
 
         vBorder = rootView.findViewById(R.id.v_border);
 
-		sbBrightness = (SeekBar)rootView.findViewById(R.id.sb_brightness);
-		ivBrightnessLow = (ImageView)rootView.findViewById(R.id.iv_brightness_low);
-		ivBrightnessHight = (ImageView)rootView.findViewById(R.id.iv_brightness_hight);
+		sbBrightness = rootView.findViewById(R.id.sb_brightness);
+		ivBrightnessLow = rootView.findViewById(R.id.iv_brightness_low);
+		ivBrightnessHight = rootView.findViewById(R.id.iv_brightness_hight);
 
-		cThemeDay = (RadioMultiControl)rootView.findViewById(R.id.c_theme_day);
-		cThemeNight = (RadioMultiControl)rootView.findViewById(R.id.c_theme_night);
-		cFontName = (Control)rootView.findViewById(R.id.c_font_name);
-		cFontSize = (Control)rootView.findViewById(R.id.c_font_size);
-		cFontBold = (Control)rootView.findViewById(R.id.c_font_bold);
-		cTextAlignment = (Control)rootView.findViewById(R.id.c_text_alignment);
-		cSwipeBrightness = (Control)rootView.findViewById(R.id.c_swipe_brightness);
-		cOrientation = (Control)rootView.findViewById(R.id.c_orientation);
-		cPageTopLine = (Control)rootView.findViewById(R.id.c_page_top_line);
-		cPageBottomLine = (Control)rootView.findViewById(R.id.c_page_bottom_line);
+		cThemeDay = rootView.findViewById(R.id.c_theme_day);
+		cThemeNight = rootView.findViewById(R.id.c_theme_night);
+		cFontName = rootView.findViewById(R.id.c_font_name);
+		cFontSize = rootView.findViewById(R.id.c_font_size);
+		cFontBold = rootView.findViewById(R.id.c_font_bold);
+		cTextAlignment = rootView.findViewById(R.id.c_text_alignment);
+		cSwipeBrightness = rootView.findViewById(R.id.c_swipe_brightness);
+		cOrientation = rootView.findViewById(R.id.c_orientation);
+		cPageTopLine = rootView.findViewById(R.id.c_page_top_line);
+		cPageBottomLine = rootView.findViewById(R.id.c_page_bottom_line);
 
 		cThemeDay.setListener(new StateMultiControl.IFlagsMultiControlListener() {
 			@Override
@@ -141,7 +141,7 @@ public class SettingsReadFragment extends ReadFragment implements LibrarySetting
 
 		});
 
-		TextView tvMore = (TextView)rootView.findViewById(R.id.tv_more);
+		TextView tvMore = rootView.findViewById(R.id.tv_more);
 		LightingTheme theme = LightingTheme.fromInt((int)sm.get("lighting_theme"));
 		tvMore.setTextColor(ContextCompat.getColor(getContext(), theme == LightingTheme.Day ? R.color.settings_read_more_day : R.color.settings_read_more_night));
 		tvMore.setOnClickListener(new View.OnClickListener() {

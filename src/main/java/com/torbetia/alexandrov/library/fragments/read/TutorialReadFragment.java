@@ -173,9 +173,9 @@ public class TutorialReadFragment extends ReadFragment {
             vText.setBackgroundColor(colors[themeIndex]);
         }
 
-        flTutorial = (FrameLayout) rootView.findViewById(R.id.fl_tutorial);
+        flTutorial = rootView.findViewById(R.id.fl_tutorial);
 
-        rlToolbar = (RelativeLayout) rootView.findViewById(R.id.rl_toolbar);
+        rlToolbar = rootView.findViewById(R.id.rl_toolbar);
 
         // Tutorial positions depend on the toolbar layout, so wait for it once
         rlToolbar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -256,24 +256,24 @@ public class TutorialReadFragment extends ReadFragment {
     }
 
     private void initToolbars(RelativeLayout root) {
-        llTopToolbar = (LinearLayout) root.findViewById(R.id.ll_top_toolbar);
-        llBottomToolbar = (LinearLayout) root.findViewById(R.id.ll_bottom_toolbar);
+        llTopToolbar = root.findViewById(R.id.ll_top_toolbar);
+        llBottomToolbar = root.findViewById(R.id.ll_bottom_toolbar);
 
         View vTopToolbarBorder = llTopToolbar.findViewById(R.id.v_border);
         View vBottomToolbarBorder = llBottomToolbar.findViewById(R.id.v_border);
-        TextView tvTitle = (TextView) llTopToolbar.findViewById(R.id.tv_title);
+        TextView tvTitle = llTopToolbar.findViewById(R.id.tv_title);
         tvTitle.setText(getBookInfo().title);
-        ImageView ivClose = (ImageView) llTopToolbar.findViewById(R.id.iv_close);
-        ivLighting = (ImageView) llTopToolbar.findViewById(R.id.iv_lighting);
-        ivBookmark = (ImageView) llTopToolbar.findViewById(R.id.iv_bookmark);
-        ivContents = (ImageView) llBottomToolbar.findViewById(R.id.iv_contents);
-        ivSettings = (ImageView) llBottomToolbar.findViewById(R.id.iv_settings);
+        ImageView ivClose = llTopToolbar.findViewById(R.id.iv_close);
+        ivLighting = llTopToolbar.findViewById(R.id.iv_lighting);
+        ivBookmark = llTopToolbar.findViewById(R.id.iv_bookmark);
+        ivContents = llBottomToolbar.findViewById(R.id.iv_contents);
+        ivSettings = llBottomToolbar.findViewById(R.id.iv_settings);
 
-        SeekBar sbPagination = (SeekBar) llBottomToolbar.findViewById(R.id.sb_pagination);
+        SeekBar sbPagination = llBottomToolbar.findViewById(R.id.sb_pagination);
         sbPagination.setMax(getPagesCount());
         sbPagination.setProgress(getCurrentPosition());
 
-        TextView tvPages = (TextView) llBottomToolbar.findViewById(R.id.tv_pages);
+        TextView tvPages = llBottomToolbar.findViewById(R.id.tv_pages);
         String text = String.format(getResources().getString(R.string.pagination_text_format),
                 sbPagination.getProgress(),
                 getPagesCount());
@@ -323,17 +323,17 @@ public class TutorialReadFragment extends ReadFragment {
         vTopToolbar = flTutorial.findViewById(R.id.v_toolbar_top);
         vPage = flTutorial.findViewById(R.id.v_page);
         vBottomToolbar = flTutorial.findViewById(R.id.v_toolbar_bottom);
-        tvTutorialHandText = (TextView) flTutorial.findViewById(R.id.tv_tutorial_hand_text);
-        ivTutorialHand = (ImageView) flTutorial.findViewById(R.id.iv_tutorial_hand);
-        rlControls = (RelativeLayout) flTutorial.findViewById(R.id.rl_controls);
-        Button btnSkip = (Button) flTutorial.findViewById(R.id.btn_skip);
+        tvTutorialHandText = flTutorial.findViewById(R.id.tv_tutorial_hand_text);
+        ivTutorialHand = flTutorial.findViewById(R.id.iv_tutorial_hand);
+        rlControls = flTutorial.findViewById(R.id.rl_controls);
+        Button btnSkip = flTutorial.findViewById(R.id.btn_skip);
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 skip();
             }
         });
-        ImageView ivClose = (ImageView) flTutorial.findViewById(R.id.iv_close);
+        ImageView ivClose = flTutorial.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -341,11 +341,11 @@ public class TutorialReadFragment extends ReadFragment {
             }
         });
 
-        tvTutorialToolbarText = (TextView) flTutorial.findViewById(R.id.tv_tutorial_toolbar_text);
-        ivTutorialLighting = (ImageView) flTutorial.findViewById(R.id.iv_tutorial_lighting);
-        ivTutorialBookmark = (ImageView) flTutorial.findViewById(R.id.iv_tutorial_bookmark);
-        ivTutorialContents = (ImageView) flTutorial.findViewById(R.id.iv_tutorial_contents);
-        ivTutorialSettings = (ImageView) flTutorial.findViewById(R.id.iv_tutorial_settings);
+        tvTutorialToolbarText = flTutorial.findViewById(R.id.tv_tutorial_toolbar_text);
+        ivTutorialLighting = flTutorial.findViewById(R.id.iv_tutorial_lighting);
+        ivTutorialBookmark = flTutorial.findViewById(R.id.iv_tutorial_bookmark);
+        ivTutorialContents = flTutorial.findViewById(R.id.iv_tutorial_contents);
+        ivTutorialSettings = flTutorial.findViewById(R.id.iv_tutorial_settings);
 
         // All placeholder margins are screen coordinates minus the overlay's own screen origin.
         // Example: toolbar at y=75 on screen, overlay at y=75, gives topMargin 0.
