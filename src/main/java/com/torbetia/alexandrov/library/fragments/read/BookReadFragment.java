@@ -125,7 +125,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
         vLoading = rootView.findViewById(R.id.v_loading);
 
         // параметры яркости
-        m_swipeBrightness = (Boolean)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_SWIPE_BRIGHTNESS);
+        m_swipeBrightness = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_SWIPE_BRIGHTNESS);
         m_brightnessDriver = new BrightnessDriver(getContext(), m_activity.getBrightnessManager());
 
         // получаем закладки
@@ -213,7 +213,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
 
         vMeasurePage.applySettings(getContext(), getFontName(), getFontSize(), getTextAlignment());
 
-        m_volumeButtonsScrolling = (Boolean)getLibrarySettingsManager().get(LibrarySettingsManager.SETTINGS_NAME_USE_VOLUME_BUTTONS);
+        m_volumeButtonsScrolling = getLibrarySettingsManager().get(LibrarySettingsManager.SETTINGS_NAME_USE_VOLUME_BUTTONS);
 
         Book book = getBook();
         if(BookUtils.isBookDownloaded(book))
@@ -363,9 +363,9 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
         LightingTheme lightingTheme = LightingTheme.fromInt((Integer)settingsManager.get("lighting_theme"));
         int themeIndex;
         if(lightingTheme == LightingTheme.Day)
-            themeIndex = (Integer)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);
+            themeIndex = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);
         else
-            themeIndex = (Integer)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);
+            themeIndex = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);
         int[] colors = getResources().getIntArray(R.array.readPageFore);
         ShapeDrawable shape = new ShapeDrawable(new RectShape());
         Paint paint = shape.getPaint();
@@ -538,9 +538,9 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
 
         int themeIndex;
         if(lightingTheme == LightingTheme.Day)
-            themeIndex = (Integer)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);
+            themeIndex = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);
         else
-            themeIndex = (Integer)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);
+            themeIndex = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);
         int[] colors = getResources().getIntArray(R.array.readToolbarBack);
         int color = colors[themeIndex];
         llTopToolbar.setBackgroundColor(color);

@@ -139,7 +139,7 @@ public class PageFragment extends Fragment implements LibrarySettingsManager.ISe
             }
         });
 
-        final int scollMode = (int)settingsManager.get( LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE );
+        final int scollMode = settingsManager.get( LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE );
         // In swipe mode the side buttons are disabled, and only the middle button still responds
         // to taps.
         if( scollMode == getResources().getInteger( R.integer.page_scroll_swipe )) {
@@ -227,10 +227,10 @@ public class PageFragment extends Fragment implements LibrarySettingsManager.ISe
         {
             int readStyle;
             if( lightingTheme == ReadFragment.LightingTheme.Day ) {
-                readStyle = (int)settingsManager.get( LibrarySettingsManager.SETTINGS_NAME_THEME_DAY );
+                readStyle = settingsManager.get( LibrarySettingsManager.SETTINGS_NAME_THEME_DAY );
             }
             else {
-                readStyle = (int)settingsManager.get( LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT );
+                readStyle = settingsManager.get( LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT );
             }
 
             // readStyle indexes the colour array directly, so every stored style value must be a
@@ -346,7 +346,7 @@ public class PageFragment extends Fragment implements LibrarySettingsManager.ISe
         Resources res = getResources();
         LibrarySettingsManager settingsManager = LibraryApplication.getInstance().getSettingsManager();
 
-        int readShowParams = (int)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_READ_PAGE_SHOW_TYPE);
+        int readShowParams = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_READ_PAGE_SHOW_TYPE);
         // Only the bits in the value mask select the display mode. A mode matching neither percent
         // nor number leaves readPage null.
         readShowParams &= res.getInteger(R.integer.read_page_value_mask);
@@ -388,7 +388,7 @@ public class PageFragment extends Fragment implements LibrarySettingsManager.ISe
         Resources res = getResources();
         LibrarySettingsManager settingsManager = LibraryApplication.getInstance().getSettingsManager();
 
-        int batteryShowParams = (int)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_BATTERY_SHOW_TYPE);
+        int batteryShowParams = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_BATTERY_SHOW_TYPE);
         batteryShowParams &= res.getInteger(R.integer.battery_value_mask);
 
         if( batteryShowParams != res.getInteger(R.integer.battery_hide)) {

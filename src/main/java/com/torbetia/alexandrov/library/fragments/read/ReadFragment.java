@@ -130,11 +130,11 @@ public abstract class ReadFragment extends BaseFragment
     }
 
     public String getFontName() {
-        return (String)getLibrarySettingsManager().get( LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_NAME );
+        return getLibrarySettingsManager().get( LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_NAME );
     }
 
     public float getFontSize() {
-        return (float)getLibrarySettingsManager().get( LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_SIZE );
+        return getLibrarySettingsManager().get( LibrarySettingsManager.SETTINGS_NAME_BOOK_FONT_SIZE );
     }
 
     public PageView.TextAlignment getTextAlignment() {

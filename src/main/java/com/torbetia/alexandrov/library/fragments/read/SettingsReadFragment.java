@@ -321,9 +321,9 @@ public class SettingsReadFragment extends ReadFragment implements LibrarySetting
 
 			int nTheme;
 			if (lightingTheme == LightingTheme.Day) {
-				nTheme = (int)sm.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);
+				nTheme = sm.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);
 			} else {
-				nTheme = (int)sm.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);
+				nTheme = sm.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);
 			}
 
 			if (ReadTheme.fromInt(nTheme) == ReadTheme.DayWallpaper) {

@@ -161,9 +161,9 @@ public class TutorialReadFragment extends ReadFragment {
         // the readPageBack array, so that array needs an entry for every theme index.
         LightingTheme lightingTheme = LightingTheme.fromInt((Integer) settingsManager.get("lighting_theme"));
         if (lightingTheme == LightingTheme.Day)
-            themeIndex = (Integer) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);  // Current theme Day
+            themeIndex = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);  // Current theme Day
         else
-            themeIndex = (Integer) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);  // Current theme Night
+            themeIndex = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);  // Current theme Night
         ReadTheme readTheme = ReadTheme.fromInt(themeIndex);
         // The wallpaper theme uses a drawable instead of an entry from the color array.
         if (readTheme == ReadTheme.DayWallpaper)
@@ -293,9 +293,9 @@ public class TutorialReadFragment extends ReadFragment {
 
         int themeIndex;
         if (lightingTheme == LightingTheme.Day)
-            themeIndex = (Integer) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);  // Current theme Day
+            themeIndex = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);  // Current theme Day
         else
-            themeIndex = (Integer) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);  // Current theme Night
+            themeIndex = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);  // Current theme Night
         // The same themeIndex indexes readToolbarBack and readToolbarFore, so both arrays must be
         // as long as the theme list.
         int[] colors = getResources().getIntArray(R.array.readToolbarBack);
@@ -429,9 +429,9 @@ public class TutorialReadFragment extends ReadFragment {
 
         int themeIndex;
         if (lightingTheme == LightingTheme.Day)
-            themeIndex = (Integer) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);  // Current theme Day
+            themeIndex = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);  // Current theme Day
         else
-            themeIndex = (Integer) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);  // Current theme Night
+            themeIndex = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);  // Current theme Night
         int[] colors = getResources().getIntArray(R.array.readToolbarBack);
         int backColor = colors[themeIndex];
 
