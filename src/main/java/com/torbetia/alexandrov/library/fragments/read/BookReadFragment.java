@@ -417,7 +417,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
                 // pagesCount * 10000 cannot overflow int. Example: 250 of 1000 pages gives level
                 // 2500, a quarter of the bar. loadingSize is set in onBookFormatEnd, so this step
                 // relies on that callback having run first.
-                vLoading.getBackground().setLevel((int)((long)pagesCount * (long)10000 / (long)loadingSize));
+                vLoading.getBackground().setLevel((int)((long)pagesCount * 10000 / loadingSize));
                 m_activity.m_book.addPages(pages);
                 if(!isReading()) {
                     int index = pages.size() - 1;
