@@ -139,7 +139,6 @@ public class MoveAppFragment extends Fragment implements AppDataCopyTask.IAppDat
      */
     public static MoveAppFragment getInstance()
     {
-        MoveAppFragment fragment = new MoveAppFragment();
-        return fragment;
+        return new MoveAppFragment();
     }
 }

@@ -94,7 +94,6 @@ public class NewAppFragment extends Fragment {
 
     public static NewAppFragment getInstance()
     {
-        NewAppFragment fragment = new NewAppFragment();
-        return fragment;
+        return new NewAppFragment();
     }
 }

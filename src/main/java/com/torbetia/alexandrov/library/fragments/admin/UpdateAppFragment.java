@@ -82,7 +82,6 @@ public class UpdateAppFragment extends Fragment {
 
     public static UpdateAppFragment getInstance()
     {
-        UpdateAppFragment fragment = new UpdateAppFragment();
-        return fragment;
+        return new UpdateAppFragment();
     }
 }

@@ -33,7 +33,6 @@ public class ApplicationListFragmentV0 extends ApplicationListFragment
 	
 	public static ApplicationListFragmentV0 newInstance()
 	{
-		ApplicationListFragmentV0 fragment = new ApplicationListFragmentV0();
-		return fragment;
+		return new ApplicationListFragmentV0();
 	}
 }

@@ -32,7 +32,6 @@ public class ApplicationListFragmentV1 extends ApplicationListFragment
 	
 	public static ApplicationListFragmentV1 newInstance()
 	{
-		ApplicationListFragmentV1 fragment = new ApplicationListFragmentV1();
-		return fragment;
+		return new ApplicationListFragmentV1();
 	}
 }

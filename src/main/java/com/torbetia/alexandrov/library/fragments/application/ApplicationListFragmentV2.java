@@ -32,7 +32,6 @@ public class ApplicationListFragmentV2 extends ApplicationListFragment
 	
 	public static ApplicationListFragmentV2 newInstance()
 	{
-		ApplicationListFragmentV2 fragment = new ApplicationListFragmentV2();
-		return fragment;
+		return new ApplicationListFragmentV2();
 	}
 }
