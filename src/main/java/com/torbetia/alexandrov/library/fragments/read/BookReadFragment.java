@@ -246,7 +246,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
         }
         // Touches go through only while reading; while the loading text is visible they are
         // consumed here.
-        return isReading() == false;
+        return !isReading();
     }
 
     @Override

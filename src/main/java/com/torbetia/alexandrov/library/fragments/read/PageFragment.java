@@ -169,10 +169,7 @@ public class PageFragment extends Fragment implements LibrarySettingsManager.ISe
         super.onResume();
 
         // The cover page never shows a clock, so no timer is started for it.
-        if( isCoverPage()) {
-            // nop
-        }
-        else {
+        if( !isCoverPage()) {
             LibrarySettingsManager settingsManager = LibraryApplication.getInstance().getSettingsManager();
             if( (boolean)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_TIME_SHOW_TOP) ||
                 (boolean)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_TIME_SHOW_BOTTOM)) {
