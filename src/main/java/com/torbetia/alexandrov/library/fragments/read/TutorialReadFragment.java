@@ -626,9 +626,9 @@ public class TutorialReadFragment extends ReadFragment {
         tvTutorialToolbarText.setText("");
         // Fades the whole overlay. When this sequence ends, the exit case of performNextStep
         // closes the screen.
-        AnimationSequence tvToolbarTextSequence = new AnimationSequence(flTutorial, m_animationListener);
-        tvToolbarTextSequence.addPropertyAnimationAlpha(1000, 1, 0);
-        m_animationSequences.add(tvToolbarTextSequence);
+        AnimationSequence tutorialSequence = new AnimationSequence(flTutorial, m_animationListener);
+        tutorialSequence.addPropertyAnimationAlpha(1000, 1, 0);
+        m_animationSequences.add(tutorialSequence);
 
         startAnimation();
     }
@@ -677,15 +677,13 @@ public class TutorialReadFragment extends ReadFragment {
         m_step = Step.exitToolbar;
 
         tvTutorialToolbarText.setText("");
-        // Both sequences are named top and bottom but animate the bottom cover and the heading
-        // text.
-        AnimationSequence topSequence = new AnimationSequence(vBottomToolbar, m_animationListener);
-        topSequence.addPropertyAnimationAlpha(1000, 0, 1);
-        m_animationSequences.add(topSequence);
-
-        AnimationSequence bottomSequence = new AnimationSequence(tvTutorialToolbarText, m_animationListener);
-        bottomSequence.addPropertyAnimationAlpha(1000, 1, 0);
+        AnimationSequence bottomSequence = new AnimationSequence(vBottomToolbar, m_animationListener);
+        bottomSequence.addPropertyAnimationAlpha(1000, 0, 1);
         m_animationSequences.add(bottomSequence);
+
+        AnimationSequence textSequence = new AnimationSequence(tvTutorialToolbarText, m_animationListener);
+        textSequence.addPropertyAnimationAlpha(1000, 1, 0);
+        m_animationSequences.add(textSequence);
 
         startAnimation();
     }
