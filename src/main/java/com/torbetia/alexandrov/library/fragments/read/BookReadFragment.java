@@ -190,11 +190,11 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
         m_activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                 new View.OnSystemUiVisibilityChangeListener() {
                     @Override
-                    public void onSystemUiVisibilityChange(int i) {
+                    public void onSystemUiVisibilityChange(int visibility) {
                         // When the fullscreen flag is cleared, for example by a user swipe, the
                         // system bars are hidden again a second later unless the toolbars are
                         // shown.
-                        if((i & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                        if((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -783,7 +783,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
             // it fires once.
             rlToolbar.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
-                public void onSystemUiVisibilityChange(int i) {
+                public void onSystemUiVisibilityChange(int visibility) {
                     rlToolbar.setOnSystemUiVisibilityChangeListener(null);
                     openToolbars(visibilityListener);
                 }
@@ -810,7 +810,7 @@ public class BookReadFragment extends ReadFragment implements ContentsAdapter.IC
                 // this to open settings after the toolbars are gone.
                 rlToolbar.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                     @Override
-                    public void onSystemUiVisibilityChange(int i) {
+                    public void onSystemUiVisibilityChange(int visibility) {
                         rlToolbar.setOnSystemUiVisibilityChangeListener(null);
                         visibilityListener.onToolbarVisibilityChange(false);
                     }

@@ -139,10 +139,10 @@ public class PageFragment extends Fragment implements LibrarySettingsManager.ISe
             }
         });
 
-        final int scollMode = settingsManager.get( LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE );
+        final int scrollMode = settingsManager.get( LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE );
         // In swipe mode the side buttons are disabled, and only the middle button still responds
         // to taps.
-        if( scollMode == getResources().getInteger( R.integer.page_scroll_swipe )) {
+        if( scrollMode == getResources().getInteger( R.integer.page_scroll_swipe )) {
             leftButton.setEnabled( false );
             rightButton.setEnabled( false );
         }

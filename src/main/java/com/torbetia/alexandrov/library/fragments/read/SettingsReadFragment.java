@@ -35,7 +35,7 @@ public class SettingsReadFragment extends ReadFragment implements LibrarySetting
 	LinearLayout llToolbar;
 	SeekBar sbBrightness;
 	ImageView ivBrightnessLow;
-	ImageView ivBrightnessHight;
+	ImageView ivBrightnessHigh;
 	RadioMultiControl cThemeDay;
 	RadioMultiControl cThemeNight;
 	Control cFontName;
@@ -107,7 +107,7 @@ public class SettingsReadFragment extends ReadFragment implements LibrarySetting
 
 		sbBrightness = rootView.findViewById(R.id.sb_brightness);
 		ivBrightnessLow = rootView.findViewById(R.id.iv_brightness_low);
-		ivBrightnessHight = rootView.findViewById(R.id.iv_brightness_hight);
+		ivBrightnessHigh = rootView.findViewById(R.id.iv_brightness_hight);
 
 		cThemeDay = rootView.findViewById(R.id.c_theme_day);
 		cThemeNight = rootView.findViewById(R.id.c_theme_night);
@@ -349,7 +349,7 @@ public class SettingsReadFragment extends ReadFragment implements LibrarySetting
             vBorder.setBackgroundColor(clrFore);
 
 			ivBrightnessLow.setColorFilter(clrFore, PorterDuff.Mode.SRC_IN);
-			ivBrightnessHight.setColorFilter(clrFore, PorterDuff.Mode.SRC_IN);
+			ivBrightnessHigh.setColorFilter(clrFore, PorterDuff.Mode.SRC_IN);
 
 			cThemeDay.setForeColor(clrFore);
 			cThemeNight.setForeColor(clrFore);
