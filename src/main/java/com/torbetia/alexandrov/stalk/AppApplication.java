@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.multidex.MultiDex;
 
 import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.acra.LocalReportSenderFactory;
 import com.torbetia.alexandrov.library.activities.BaseActivity;
 import com.torbetia.alexandrov.library.ad.AppodealAdChannel;
@@ -119,14 +120,15 @@ public class AppApplication extends LibraryApplication
     @Override
     public void startCommandActivity(BaseActivity activity, int command)
     {
-        // -1 restores the previous command; otherwise the bookshelf (4) or the library (2) is opened
-        if (command == -1)
+        // COMMAND_PREVIOUS restores the previous command; otherwise the bookshelf or the library is
+        // opened
+        if (command == LibraryDefines.COMMAND_PREVIOUS)
         {
             SettingsManager settingsManager = SettingsManager.getInstance(this);
-            // With no stored previous command, the start-bookshelf setting picks 4 (bookshelf) or
-            // 2 (library); that setting must hold a Boolean or the cast fails.
+            // With no stored previous command, the start-bookshelf setting picks the bookshelf or
+            // the library; that setting must hold a Boolean or the cast fails.
             command = settingsManager.get("previous_command",
-                    ((Boolean)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF)) ? 4 : 2);
+                    ((Boolean)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF)) ? LibraryDefines.COMMAND_BOOKSHELF : LibraryDefines.COMMAND_LIBRARY);
         }
 
         activity.startActivity(MainActivity.getStartIntent(activity, command));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.multidex.MultiDex;
 
 import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.activities.BaseActivity;
 import com.torbetia.alexandrov.library.ad.AppodealAdChannel;
 import com.torbetia.alexandrov.library.ad.GoogleAdChannel;
@@ -98,11 +99,11 @@ public class StalkerBookApplication extends LibraryApplication
     public void startCommandActivity(BaseActivity activity, int command)
     {
         // Без команды откроем предыдущую, иначе книжную полку или список книг
-        if (command == -1) {
+        if (command == LibraryDefines.COMMAND_PREVIOUS) {
             SettingsManager settings = SettingsManager.getInstance(this);
-            // With no saved previous command, 4 is used when the start-bookshelf setting is on,
-            // otherwise 2; that setting must hold a Boolean.
-            command = settings.get("previous_command", Integer.valueOf((Boolean) settings.get(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF) ? 4 : 2)).intValue();
+            // With no saved previous command, the bookshelf is used when the start-bookshelf setting
+            // is on, otherwise the library; that setting must hold a Boolean.
+            command = settings.get("previous_command", Integer.valueOf((Boolean) settings.get(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF) ? LibraryDefines.COMMAND_BOOKSHELF : LibraryDefines.COMMAND_LIBRARY)).intValue();
         }
 
         final Intent intent = MainActivity.getStartIntent(activity, command);

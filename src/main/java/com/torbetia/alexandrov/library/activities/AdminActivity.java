@@ -13,6 +13,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.torbetia.alexandrov.library.GlobalProgress;
 import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
@@ -663,8 +664,8 @@ public abstract class AdminActivity extends WallpaperActivity implements BaseFra
         LibrarySettingsManager sM = getLibrarySettingsManager();
         Boolean startBookshelf = (Boolean)sM.get(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF);
 
-        // 4 starts at the bookshelf and 2 does not. The setting must be present, because it is
-        // unboxed here.
-        LibraryApplication.getInstance().startCommandActivity(this, startBookshelf ? 4 : 2);
+        // The setting picks the bookshelf or the library command. The setting must be present,
+        // because it is unboxed here.
+        LibraryApplication.getInstance().startCommandActivity(this, startBookshelf ? LibraryDefines.COMMAND_BOOKSHELF : LibraryDefines.COMMAND_LIBRARY);
     }
 }

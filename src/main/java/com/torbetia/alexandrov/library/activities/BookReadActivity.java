@@ -28,6 +28,7 @@ import android.view.WindowManager;
 
 import com.torbetia.alexandrov.ad.AdManager;
 import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.acra.AcraReporter;
 import com.torbetia.alexandrov.library.ad.LibraryAdManager;
@@ -349,7 +350,7 @@ public class BookReadActivity extends BaseActivity implements BaseFragment.IFrag
 		// The command value depends on the start-bookshelf setting and is passed unchanged; the
 		// setting must be non-null to unbox.
 		intent.putExtra("command", 
-			startBookshelf ? 4 : 2);
+			startBookshelf ? LibraryDefines.COMMAND_BOOKSHELF : LibraryDefines.COMMAND_LIBRARY);
 		setResult(RESULT_OK, intent);
 		
 		finish();

@@ -3,6 +3,7 @@ package com.torbetia.alexandrov.library.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.db.BookInfoDbHelper;
 import com.torbetia.alexandrov.library.model.data.BookInfo;
@@ -89,17 +90,18 @@ public abstract class MainMenuActivity extends WallpaperActivity {
 	}
 
 	protected void parseIntent(Intent intent) {
-		// Command 0 or an unknown value means no target. Only 1, 5 and 6 open a screen.
-		int nCommand = intent.getIntExtra(INTENT_EXTRA_COMMAND, 0);
+		// COMMAND_NO or an unknown value means no target. Only the applications, bookmarks and
+		// settings commands open a screen.
+		int nCommand = intent.getIntExtra(INTENT_EXTRA_COMMAND, LibraryDefines.COMMAND_NO);
 		switch (nCommand)
 		{
-		case 1:
+		case LibraryDefines.COMMAND_APPLICATIONS:
 			m_startIntent = new Intent(this, ApplicationsListActivity.class);
 			break;
-		case 5:
+		case LibraryDefines.COMMAND_BOOKMARKS:
 			m_startIntent = new Intent(this, BookmarksListActivity.class);
 			break;
-		case 6:
+		case LibraryDefines.COMMAND_SETTINGS:
 			m_startIntent = new Intent(this, SettingsActivity.class);
 			break;
 		default:

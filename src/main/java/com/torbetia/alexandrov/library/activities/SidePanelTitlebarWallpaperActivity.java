@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.content.LibrarySettingsManager;
 import com.torbetia.alexandrov.library.model.data.AppInfo;
@@ -87,7 +88,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 				drawer.closeDrawer(GravityCompat.START);
 				// Each drawer command finishes this activity and hands the number to the caller as
 				// the "command" extra; the caller decides what each number opens.
-				startCommandActivity(4);
+				startCommandActivity(LibraryDefines.COMMAND_BOOKSHELF);
 			}
 		});
 		diLibrary = (DrawerItem)findViewById(R.id.di_library);
@@ -97,7 +98,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 			public void onClick(View v)
 			{
 				drawer.closeDrawer(GravityCompat.START);
-				startCommandActivity(2);
+				startCommandActivity(LibraryDefines.COMMAND_LIBRARY);
 			}
 		});
 		diFanfics = (DrawerItem)findViewById(R.id.di_fanfics);
@@ -107,7 +108,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 			public void onClick(View v)
 			{
 				drawer.closeDrawer(GravityCompat.START);
-				startCommandActivity(3);
+				startCommandActivity(LibraryDefines.COMMAND_FANFICS);
 			}
 		});
 
@@ -118,7 +119,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 			public void onClick(View v)
 			{
 				drawer.closeDrawer(GravityCompat.START);
-				startCommandActivity(5);
+				startCommandActivity(LibraryDefines.COMMAND_BOOKMARKS);
 			}
 		});
 
@@ -129,7 +130,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 			public void onClick(View v)
 			{
 				drawer.closeDrawer(GravityCompat.START);
-				startCommandActivity(1);
+				startCommandActivity(LibraryDefines.COMMAND_APPLICATIONS);
 			}
 		});
 
@@ -140,7 +141,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 			public void onClick(View v)
 			{
 				drawer.closeDrawer(GravityCompat.START);
-				startCommandActivity(6);
+				startCommandActivity(LibraryDefines.COMMAND_SETTINGS);
 			}
 		});
 		DrawerItem diVk = (DrawerItem)findViewById(R.id.di_vk);
@@ -184,7 +185,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 			public void onClick(View v)
 			{
 				drawer.closeDrawer(GravityCompat.START);
-				startCommandActivity(7);
+				startCommandActivity(LibraryDefines.COMMAND_FAQ);
 			}
 		});
 

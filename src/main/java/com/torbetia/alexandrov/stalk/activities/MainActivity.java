@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.activities.ApplicationsListActivity;
 import com.torbetia.alexandrov.library.activities.BookmarksListActivity;
 import com.torbetia.alexandrov.library.activities.BookshelfActivity;
@@ -187,32 +188,33 @@ public class MainActivity extends MainMenuActivity
 	}
 
 	/**
-	 * Commands 2, 3, 4 and 7 choose the screen to open here; any other value, including the
-	 * default 0 for no extra, is left to the base class.
+	 * The library, fanfics, bookshelf and FAQ commands choose the screen to open here; any other
+	 * value, including the default COMMAND_NO for no extra, is left to the base class.
 	 */
 	@Override
 	protected void parseIntent(Intent intent)
 	{
-		int command = intent.getIntExtra("command", 0);
+		int command = intent.getIntExtra("command", LibraryDefines.COMMAND_NO);
 		switch (command)
 		{
-		case 2:
+		case LibraryDefines.COMMAND_LIBRARY:
 			m_startIntent = new Intent(this, LibraryActivity.class);
 			break;
-		case 3:
+		case LibraryDefines.COMMAND_FANFICS:
 			m_startIntent = new Intent(this, FanficsActivity.class);
 			break;
-		case 4:
+		case LibraryDefines.COMMAND_BOOKSHELF:
 			m_startIntent = new Intent(this, BookshelfActivity.class);
 			break;
-		case 7:
+		case LibraryDefines.COMMAND_FAQ:
 			m_startIntent = new Intent(this, FaqActivity.class);
 			break;
 		default:
 			super.parseIntent(intent);
 			break;
 		}
-		// The command is stored even when the base class handled it, so a missing extra saves 0.
+		// The command is stored even when the base class handled it, so a missing extra saves
+		// COMMAND_NO.
 		SettingsManager.getInstance(this).set(
 			"previous_command",
 			command
