@@ -62,14 +62,14 @@ public class ApplicationPreviewActivity extends TitlebarWallpaperActivity {
 
         setTitlebarTitle(R.string.title_preview_book_app);
 
-        // Typeface index 10 is shared by the title and the download button.
-        Typeface typeFace = StyleManager.getInstance(this).getTypeface(10);
+        // The form-field typeface is shared by the title and the download button.
+        Typeface typeFace = StyleManager.getInstance(this).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
         TextView tvTitle = (TextView)findViewById(R.id.tv_title);
         tvTitle.setTypeface(typeFace);
         tvTitle.setText(m_app.name);
 
-        Typeface typeFaceDesc = StyleManager.getInstance(this).getTypeface(21);
+        Typeface typeFaceDesc = StyleManager.getInstance(this).getTypeface(StyleManager.FONT_ID_PREVIEW_DESCRIPTION);
 
         TextView tvDescription = (TextView)findViewById(R.id.tv_description);
         tvDescription.setTypeface(typeFaceDesc);

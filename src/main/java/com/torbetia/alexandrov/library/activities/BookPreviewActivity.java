@@ -84,7 +84,7 @@ public class BookPreviewActivity extends TitlebarWallpaperActivity implements Bo
 		
 		// head
 		Typeface typefaceDroidCond18 = StyleManager.getInstance(this).
-				getTypeface(10);
+				getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
 		TextView tvTitle = (TextView)findViewById(R.id.tv_title);
 		tvTitle.setTypeface(typefaceDroidCond18);
@@ -92,7 +92,7 @@ public class BookPreviewActivity extends TitlebarWallpaperActivity implements Bo
 		
 		// description
 		Typeface typefaceDroid = StyleManager.getInstance(this).
-				getTypeface(21);
+				getTypeface(StyleManager.FONT_ID_PREVIEW_DESCRIPTION);
 
 		TextView tvDescription = (TextView)findViewById(R.id.tv_description);
 		tvDescription.setTypeface(typefaceDroid);
@@ -100,7 +100,7 @@ public class BookPreviewActivity extends TitlebarWallpaperActivity implements Bo
 		
 		// author
 		Typeface typefaceDroid20 = StyleManager.getInstance(this).
-				getTypeface(20);
+				getTypeface(StyleManager.FONT_ID_PREVIEW_AUTHOR);
 
 		TextView tvAuthor = (TextView)findViewById(R.id.tv_author);
 		tvAuthor.setTypeface(typefaceDroid20);

@@ -43,7 +43,7 @@ public class MainActivity extends MainMenuActivity
 
 		setContentView(R.layout.activity_main);
 
-		Typeface typeface = StyleManager.getInstance(this).getTypeface(10);
+		Typeface typeface = StyleManager.getInstance(this).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
 		TextView tvBookApps = (TextView)findViewById(R.id.tv_book_apps);
 		tvBookApps.setTypeface(typeface);
