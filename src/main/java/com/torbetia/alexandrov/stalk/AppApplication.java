@@ -91,17 +91,17 @@ public class AppApplication extends LibraryApplication
         switch (ad)
         {
             case "admob":
-                adManager.addChannel(new GoogleAdChannel(getString(R.string.ad_unit_id), 1, 1, 3));
+                adManager.addChannel(new GoogleAdChannel(getString(R.string.ad_unit_id), 1, LibraryDefines.AD_GROUP_FLAG_ALL, LibraryDefines.AD_PERIOD_TICKS));
                 break;
 
             case "appodeal":
             default:
-                adManager.addChannel(new AppodealAdChannel(getString(R.string.appodeal_ad_key), 0, 1, 3));
+                adManager.addChannel(new AppodealAdChannel(getString(R.string.appodeal_ad_key), 0, LibraryDefines.AD_GROUP_FLAG_ALL, LibraryDefines.AD_PERIOD_TICKS));
                 break;
         }
 
         // The offline channel is always added last, after the online channel chosen above.
-        adManager.addChannel(new OfflineAdChannel(this, Integer.MAX_VALUE, 2));
+        adManager.addChannel(new OfflineAdChannel(this, Integer.MAX_VALUE, LibraryDefines.AD_GROUP_FLAG_BOOK_READ));
     }
 
     @Override

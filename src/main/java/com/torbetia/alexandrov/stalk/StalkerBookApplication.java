@@ -74,10 +74,10 @@ public class StalkerBookApplication extends LibraryApplication
         adManager.clear();
         AppInfo appInfo = SettingsManager.getInstance(this).getObject("app_info", AppInfo.class);
         if (appInfo != null && "admob".equals(appInfo.m_ad))
-            adManager.addChannel(new GoogleAdChannel(getString(R.string.ad_unit_id), 1, 1, 3));
+            adManager.addChannel(new GoogleAdChannel(getString(R.string.ad_unit_id), 1, LibraryDefines.AD_GROUP_FLAG_ALL, LibraryDefines.AD_PERIOD_TICKS));
         else
-            adManager.addChannel(new AppodealAdChannel(getString(R.string.appodeal_ad_key), 0, 1, 3));
-        adManager.addChannel(new OfflineAdChannel(this, Integer.MAX_VALUE, 2));
+            adManager.addChannel(new AppodealAdChannel(getString(R.string.appodeal_ad_key), 0, LibraryDefines.AD_GROUP_FLAG_ALL, LibraryDefines.AD_PERIOD_TICKS));
+        adManager.addChannel(new OfflineAdChannel(this, Integer.MAX_VALUE, LibraryDefines.AD_GROUP_FLAG_BOOK_READ));
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.db.ApplicationDbHelper;
+import com.torbetia.alexandrov.library.manager.GraphicsManager;
 import com.torbetia.alexandrov.library.manager.StyleManager;
 import com.torbetia.alexandrov.library.model.data.Application;
 import com.torbetia.alexandrov.library.utils.PlayMarketUtils;
@@ -89,7 +90,7 @@ public class ApplicationPreviewActivity extends TitlebarWallpaperActivity {
     protected void setWallpaper() {
         if (m_app.cover != null) {
             RequestCreator rC = Picasso.with(this).load(m_app.cover)
-                    .transform(new BlurTransformation(this, 10));
+                    .transform(new BlurTransformation(this, GraphicsManager.BLUR_RADIUS));
 
             setWallpaper(rC);
         }

@@ -2,6 +2,7 @@ package com.torbetia.alexandrov.library.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -30,6 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.ad.LibraryAdManager;
 import com.torbetia.alexandrov.library.adapters.holders.book.BookViewFlags;
@@ -203,8 +205,8 @@ public abstract class BooksListActivity extends SidePanelTitlebarWallpaperActivi
         }
 
 
-        // Mask value 1 is set each time a list screen is created.
-        LibraryAdManager.getInstance(this).setAdGroupMask(1);
+        // The all-groups mask is set each time a list screen is created.
+        LibraryAdManager.getInstance(this).setAdGroupMask(LibraryDefines.AD_GROUP_FLAG_ALL);
     }
 
 
@@ -369,8 +371,8 @@ public abstract class BooksListActivity extends SidePanelTitlebarWallpaperActivi
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(false);
         // A background drawable is needed for the popup to close on outside touch and back on
-        // older platforms; colour 0 keeps it see-through.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // older platforms.
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAsDropDown(view);
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.torbetia.alexandrov.library.LibraryDefines;
 import com.torbetia.alexandrov.library.R;
 import com.torbetia.alexandrov.library.ad.OfflineAdChannel;
 import com.torbetia.alexandrov.library.model.data.Ad;
@@ -32,7 +33,7 @@ public class OfflineAdActivity extends AppCompatActivity
 	/**
 	 * Seconds left before closing is allowed; it matches the progress maximum set below.
 	 */
-	private int m_time = 5;
+	private int m_time = LibraryDefines.OFFLINE_AD_SHOW_DURATION_S;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -43,7 +44,7 @@ public class OfflineAdActivity extends AppCompatActivity
 		m_ad = getIntent().getExtras().getParcelable(INTENT_PARAM_AD);
 
 		vProgress = (ProgressView) findViewById(R.id.v_progress);
-		vProgress.setMaxValue(5);
+		vProgress.setMaxValue(LibraryDefines.OFFLINE_AD_SHOW_DURATION_S);
 		vProgress.setValue(m_time);
 
 		ivClose = (ImageView) findViewById(R.id.iv_close);

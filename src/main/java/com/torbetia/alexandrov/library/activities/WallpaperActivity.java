@@ -7,6 +7,7 @@ import android.support.annotation.LayoutRes;
 import android.util.DisplayMetrics;
 
 import com.torbetia.alexandrov.library.LibraryApplication;
+import com.torbetia.alexandrov.library.manager.GraphicsManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
@@ -36,8 +37,8 @@ public class WallpaperActivity extends BaseActivity
 
 	protected RequestCreator transformWallpaper(RequestCreator requestCreator)
 	{
-		// Blur radius 10; subclasses override this to change or skip the transformation.
-		return requestCreator.transform(new BlurTransformation(this, 10));
+		// Subclasses override this to change or skip the transformation.
+		return requestCreator.transform(new BlurTransformation(this, GraphicsManager.BLUR_RADIUS));
 	}
 
 	protected void setWallpaper(RequestCreator requestCreator)

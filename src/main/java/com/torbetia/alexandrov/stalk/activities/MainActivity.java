@@ -316,7 +316,7 @@ public class MainActivity extends MainMenuActivity
 					);
 				}
 			},
-			200
+			LibraryDefines.TIME_PUSH_DISPLAY_MS
 		);
 	}
 
