@@ -45,7 +45,7 @@ public class ApplicationPreviewActivity extends TitlebarWallpaperActivity {
         ApplicationDbHelper appDb = new ApplicationDbHelper();
         // The database record is loaded in place of the passed object, so the viewed flag is set
         // on the stored state.
-        m_app = (Application)appDb.get(app);
+        m_app = appDb.get(app);
         m_app.setViewed();
         appDb.set(m_app);
 
@@ -66,23 +66,23 @@ public class ApplicationPreviewActivity extends TitlebarWallpaperActivity {
         // The form-field typeface is shared by the title and the download button.
         Typeface typeFace = StyleManager.getInstance(this).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
-        TextView tvTitle = (TextView)findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setTypeface(typeFace);
         tvTitle.setText(m_app.name);
 
         Typeface typeFaceDesc = StyleManager.getInstance(this).getTypeface(StyleManager.FONT_ID_PREVIEW_DESCRIPTION);
 
-        TextView tvDescription = (TextView)findViewById(R.id.tv_description);
+        TextView tvDescription = findViewById(R.id.tv_description);
         tvDescription.setTypeface(typeFaceDesc);
         tvDescription.setText(m_app.desc);
 
         if (m_app.cover != null) {
-            ImageView ivCover = (ImageView)findViewById(R.id.iv_cover);
+            ImageView ivCover = findViewById(R.id.iv_cover);
 
             Picasso.with(this).load(m_app.cover).into(ivCover);
         }
 
-        btnDownload = (Button)findViewById(R.id.btn_download);
+        btnDownload = findViewById(R.id.btn_download);
         btnDownload.setTypeface(typeFace);
     }
 

@@ -25,7 +25,7 @@ public class ApplicationsListActivity extends SidePanelTitlebarWallpaperActivity
         setContentView(R.layout.content_apps_list);
 
         ApplicationDbHelper appDbHelper = new ApplicationDbHelper();
-        m_apps = (ApplicationArray)appDbHelper.getAll();
+        m_apps = appDbHelper.getAll();
 
         setTitlebarTitle(R.string.title_book_apps);
 
@@ -49,7 +49,7 @@ public class ApplicationsListActivity extends SidePanelTitlebarWallpaperActivity
 
                             // The application is read again from the database, so the list shows
                             // the state saved by the preview.
-                            app = (Application)appDbHelper.get(app);
+                            app = appDbHelper.get(app);
 
                             // indexOf depends on Application equality. If the entry is not found,
                             // the list entry is left alone, but the fragment is still refreshed.

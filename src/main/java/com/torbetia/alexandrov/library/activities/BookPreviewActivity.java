@@ -72,7 +72,7 @@ public class BookPreviewActivity extends TitlebarWallpaperActivity implements Bo
 		
 		// getExtras is dereferenced without a check, so the activity must be started with the
 		// extras that getStartIntent adds.
-		BookInfo bookInfo = (BookInfo)bundle.getParcelable(INTENT_PARAM_BOOK_INFO);
+		BookInfo bookInfo = bundle.getParcelable(INTENT_PARAM_BOOK_INFO);
 		BookInfoDbHelper bookDbInfoHelper = new BookInfoDbHelper();
 		// Swaps the passed book for the database version; every view below and every later action
 		// reads m_bookInfo.
@@ -86,7 +86,7 @@ public class BookPreviewActivity extends TitlebarWallpaperActivity implements Bo
 		Typeface typefaceDroidCond18 = StyleManager.getInstance(this).
 				getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
-		TextView tvTitle = (TextView)findViewById(R.id.tv_title);
+		TextView tvTitle = findViewById(R.id.tv_title);
 		tvTitle.setTypeface(typefaceDroidCond18);
 		tvTitle.setText(m_bookInfo.title);
 		
@@ -94,7 +94,7 @@ public class BookPreviewActivity extends TitlebarWallpaperActivity implements Bo
 		Typeface typefaceDroid = StyleManager.getInstance(this).
 				getTypeface(StyleManager.FONT_ID_PREVIEW_DESCRIPTION);
 
-		TextView tvDescription = (TextView)findViewById(R.id.tv_description);
+		TextView tvDescription = findViewById(R.id.tv_description);
 		tvDescription.setTypeface(typefaceDroid);
 		tvDescription.setText(m_bookInfo.description);
 		
@@ -102,16 +102,16 @@ public class BookPreviewActivity extends TitlebarWallpaperActivity implements Bo
 		Typeface typefaceDroid20 = StyleManager.getInstance(this).
 				getTypeface(StyleManager.FONT_ID_PREVIEW_AUTHOR);
 
-		TextView tvAuthor = (TextView)findViewById(R.id.tv_author);
+		TextView tvAuthor = findViewById(R.id.tv_author);
 		tvAuthor.setTypeface(typefaceDroid20);
 		tvAuthor.setText(String.format(getResources().getString(R.string.format_author_label), m_bookInfo.authors));
 		
 		// cover
-		ImageView ivCover = (ImageView)findViewById(R.id.iv_cover);
+		ImageView ivCover = findViewById(R.id.iv_cover);
 		BookUtils.loadBookCover(this, m_bookInfo, ivCover, false, false, null);
 		
 		// author
-		LinearLayout llAuthor = (LinearLayout)findViewById(R.id.ll_author);
+		LinearLayout llAuthor = findViewById(R.id.ll_author);
 		// Tapping the author row returns RESULT_OK with the authors string under SEARCH_TEXT and
 		// then closes the screen.
 		llAuthor.setOnClickListener(new View.OnClickListener() {
@@ -129,9 +129,9 @@ public class BookPreviewActivity extends TitlebarWallpaperActivity implements Bo
 		});
 		
 		// buttons
-		btnDownload = (Button)findViewById(R.id.btn_download);
-		btnRead = (Button)findViewById(R.id.btn_read);
-		btnDelete = (Button)findViewById(R.id.btn_delete);
+		btnDownload = findViewById(R.id.btn_download);
+		btnRead = findViewById(R.id.btn_read);
+		btnDelete = findViewById(R.id.btn_delete);
 		
 		btnDownload.setTypeface(typefaceDroidCond18);
 		btnRead.setTypeface(typefaceDroidCond18);
@@ -201,7 +201,7 @@ public class BookPreviewActivity extends TitlebarWallpaperActivity implements Bo
 	protected void setWallpaper() {
 		// The wallpaper reuses the book cover and is skipped when the layout has no iv_wallpaper
 		// view.
-		ImageView ivWallpaper = (ImageView)findViewById(R.id.iv_wallpaper);
+		ImageView ivWallpaper = findViewById(R.id.iv_wallpaper);
 		if(ivWallpaper != null) {
 			BookUtils.loadBookCover(this, m_bookInfo, ivWallpaper, false, true, null);			
 		}

@@ -135,7 +135,7 @@ public class BookReadActivity extends BaseActivity implements BaseFragment.IFrag
 		// read book info
 		if(m_book == null) {
 			final Bundle bundle = getIntent().getExtras();		
-			BookInfo bookInfo = (BookInfo)bundle.getParcelable(ARG_BOOK_INFO);
+			BookInfo bookInfo = bundle.getParcelable(ARG_BOOK_INFO);
 			BookInfoDbHelper bookInfoDbHelper = new BookInfoDbHelper();
 			bookInfo = bookInfoDbHelper.get(bookInfo); 
 			m_book = new Book(bookInfo);

@@ -42,7 +42,7 @@ public class BookmarksListActivity extends SidePanelTitlebarWallpaperActivity {
         setTitlebarTitle(R.string.title_bookmarks);
 
         // enter edit mode
-        ivEditEnter = (ImageView) findViewById(R.id.iv_edit_enter);
+        ivEditEnter = findViewById(R.id.iv_edit_enter);
         ivEditEnter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,7 +50,7 @@ public class BookmarksListActivity extends SidePanelTitlebarWallpaperActivity {
             }
         });
         // exit edit mode
-        tvEditCancel = (TextView) findViewById(R.id.tv_edit_cancel);
+        tvEditCancel = findViewById(R.id.tv_edit_cancel);
         tvEditCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -91,16 +91,16 @@ public abstract class BooksListActivity extends SidePanelTitlebarWallpaperActivi
 
         setTitlebarTitle(getTitleResId());
 
-        llTitleBar = (LinearLayout) findViewById(R.id.ll_title_bar);
-        llSearchBar = (LinearLayout) findViewById(R.id.ll_search_bar);
-        rlProgress = (RelativeLayout) findViewById(R.id.rl_progress);
+        llTitleBar = findViewById(R.id.ll_title_bar);
+        llSearchBar = findViewById(R.id.ll_search_bar);
+        rlProgress = findViewById(R.id.rl_progress);
 
-        ProgressBar progressBar = (ProgressBar) rlProgress.findViewById(R.id.pb_progress);
+        ProgressBar progressBar = rlProgress.findViewById(R.id.pb_progress);
         Drawable drawable = progressBar.getIndeterminateDrawable();
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.overlay_progress), PorterDuff.Mode.SRC_IN);
 
         // handlers
-        ImageView ivSearch = (ImageView) findViewById(R.id.iv_search);
+        ImageView ivSearch = findViewById(R.id.iv_search);
         ivSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public abstract class BooksListActivity extends SidePanelTitlebarWallpaperActivi
                 search();
             }
         });
-        ImageView ivMenu = (ImageView) findViewById(R.id.iv_menu);
+        ImageView ivMenu = findViewById(R.id.iv_menu);
         ivMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public abstract class BooksListActivity extends SidePanelTitlebarWallpaperActivi
             }
         });
 
-        etSearch = (EditText) findViewById(R.id.et_search);
+        etSearch = findViewById(R.id.et_search);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -147,7 +147,7 @@ public abstract class BooksListActivity extends SidePanelTitlebarWallpaperActivi
             }
         });
 
-        ImageView ivClear = (ImageView) findViewById(R.id.iv_clear);
+        ImageView ivClear = findViewById(R.id.iv_clear);
         ivClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -27,7 +27,7 @@ public abstract class FaqActivity extends SidePanelTitlebarWallpaperActivity imp
 		setTitlebarTitle(R.string.title_faq);
 		
 		FaqAdapter faqAdapter = new FaqAdapter(this, getFaqs());
-		ListView listView = (ListView)findViewById(R.id.lv_faq);
+		ListView listView = findViewById(R.id.lv_faq);
 		listView.setAdapter(faqAdapter);
 	}
 	

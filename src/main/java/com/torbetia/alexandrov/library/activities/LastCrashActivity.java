@@ -28,10 +28,10 @@ public abstract class LastCrashActivity extends Activity
 		String crashInfo = sharedPreferences.getString(SETTINGS_NAME_LAST_CRASH, null);
 		if (crashInfo != null)
 		{
-			TextView info = (TextView)findViewById(R.id.tv_crash_info);
+			TextView info = findViewById(R.id.tv_crash_info);
 			info.setText(crashInfo);
 			
-			Button go = (Button)findViewById(R.id.btn_go);
+			Button go = findViewById(R.id.btn_go);
 			go.setOnClickListener(new View.OnClickListener()
 			{
 				@Override

@@ -43,11 +43,11 @@ public class OfflineAdActivity extends AppCompatActivity
 
 		m_ad = getIntent().getExtras().getParcelable(INTENT_PARAM_AD);
 
-		vProgress = (ProgressView) findViewById(R.id.v_progress);
+		vProgress = findViewById(R.id.v_progress);
 		vProgress.setMaxValue(LibraryDefines.OFFLINE_AD_SHOW_DURATION_S);
 		vProgress.setValue(m_time);
 
-		ivClose = (ImageView) findViewById(R.id.iv_close);
+		ivClose = findViewById(R.id.iv_close);
 		ivClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -55,11 +55,11 @@ public class OfflineAdActivity extends AppCompatActivity
 			}
 		});
 
-		ImageView ivAd = (ImageView) findViewById(R.id.iv_ad);
+		ImageView ivAd = findViewById(R.id.iv_ad);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		AdUtils.loadAdCover(this, m_ad).resize(metrics.widthPixels, metrics.heightPixels).centerInside().into(ivAd);
 
-        Button button = (Button)findViewById(R.id.btn_follow);
+        Button button = findViewById(R.id.btn_follow);
         button.setOnClickListener(new View.OnClickListener()
         {
             @Override

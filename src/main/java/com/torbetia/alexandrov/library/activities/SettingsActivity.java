@@ -33,7 +33,7 @@ public class SettingsActivity extends SidePanelTitlebarWallpaperActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_settings);
         setTitlebarTitle(R.string.title_settings);
-        CheckControl fcUseExternalMemory = (CheckControl)findViewById(R.id.fc_use_external_memory);
+        CheckControl fcUseExternalMemory = findViewById(R.id.fc_use_external_memory);
         fcUseExternalMemory.setListener(new SingleControl.ISingleControlListener()
         {
             @Override
@@ -42,7 +42,7 @@ public class SettingsActivity extends SidePanelTitlebarWallpaperActivity
                 moveAllBooksFiles(((CheckControl)control).isSet());
             }
         });
-        ButtonControl bcPromoTransfer = (ButtonControl)findViewById(R.id.bc_promo_transfer);
+        ButtonControl bcPromoTransfer = findViewById(R.id.bc_promo_transfer);
         LibrarySettingsManager settingsManager = getLibrarySettingsManager();
         if (!settingsManager.<Boolean>get("promoted", false))
         {
@@ -62,7 +62,7 @@ public class SettingsActivity extends SidePanelTitlebarWallpaperActivity
                 }
             });
         }
-        ButtonControl bcContact = (ButtonControl)findViewById(R.id.bc_contact);
+        ButtonControl bcContact = findViewById(R.id.bc_contact);
         bcContact.setListener(new SingleControl.ISingleControlListener()
         {
             @Override
@@ -71,7 +71,7 @@ public class SettingsActivity extends SidePanelTitlebarWallpaperActivity
                 ContactUtils.contact(SettingsActivity.this, getString(R.string.uri_contact));
             }
         });
-        ButtonControl bcDeleteAllBooks = (ButtonControl)findViewById(R.id.bc_delete_all_books);
+        ButtonControl bcDeleteAllBooks = findViewById(R.id.bc_delete_all_books);
         bcDeleteAllBooks.setListener(new SingleControl.ISingleControlListener()
         {
             @Override

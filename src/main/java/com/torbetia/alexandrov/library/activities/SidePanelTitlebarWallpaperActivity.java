@@ -39,7 +39,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 		// caller's layout is inflated into its content area below.
 		super.setContentView(R.layout.activity_titlebar_sidepanel);
 
-		drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+		drawer = findViewById(R.id.drawer_layout);
 		drawer.addDrawerListener(new DrawerLayout.DrawerListener()
 		{
 			@Override
@@ -65,21 +65,21 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 			}
 		});
 
-		LinearLayout llContent = (LinearLayout)findViewById(R.id.ll_content);
+		LinearLayout llContent = findViewById(R.id.ll_content);
 		LayoutInflater inflater = getLayoutInflater();
 		inflater.inflate(layoutResID, llContent);
 
-		NavigationView navigationView = (NavigationView)findViewById(R.id.navigation_view);
+		NavigationView navigationView = findViewById(R.id.navigation_view);
 		View headerView = navigationView.getHeaderView(0);
-		ImageView ivHeader = (ImageView)headerView.findViewById(R.id.iv_header);
+		ImageView ivHeader = headerView.findViewById(R.id.iv_header);
 		// The header header image and logo come from the application object, so each app that uses
 		// this library can brand the panel.
 		ivHeader.setImageResource(LibraryApplication.getInstance().getSidePanelHeaderWallpaper());
 
-		ImageView ivLogo = (ImageView)headerView.findViewById(R.id.iv_logo);
+		ImageView ivLogo = headerView.findViewById(R.id.iv_logo);
 		ivLogo.setImageResource(LibraryApplication.getInstance().getSidePanelLogo());
 
-		DrawerItem diBookshelf = (DrawerItem)findViewById(R.id.di_bookshelf);
+		DrawerItem diBookshelf = findViewById(R.id.di_bookshelf);
 		diBookshelf.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -91,7 +91,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 				startCommandActivity(LibraryDefines.COMMAND_BOOKSHELF);
 			}
 		});
-		diLibrary = (DrawerItem)findViewById(R.id.di_library);
+		diLibrary = findViewById(R.id.di_library);
 		diLibrary.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -101,7 +101,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 				startCommandActivity(LibraryDefines.COMMAND_LIBRARY);
 			}
 		});
-		diFanfics = (DrawerItem)findViewById(R.id.di_fanfics);
+		diFanfics = findViewById(R.id.di_fanfics);
 		diFanfics.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -112,7 +112,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 			}
 		});
 
-		DrawerItem diBookmarks = (DrawerItem)findViewById(R.id.di_bookmarks);
+		DrawerItem diBookmarks = findViewById(R.id.di_bookmarks);
 		diBookmarks.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -123,7 +123,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 			}
 		});
 
-		DrawerItem diApplications = (DrawerItem)findViewById(R.id.di_applications);
+		DrawerItem diApplications = findViewById(R.id.di_applications);
 		diApplications.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -134,7 +134,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 			}
 		});
 
-		DrawerItem diSettings = (DrawerItem)findViewById(R.id.di_settings);
+		DrawerItem diSettings = findViewById(R.id.di_settings);
 		diSettings.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -144,7 +144,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 				startCommandActivity(LibraryDefines.COMMAND_SETTINGS);
 			}
 		});
-		DrawerItem diVk = (DrawerItem)findViewById(R.id.di_vk);
+		DrawerItem diVk = findViewById(R.id.di_vk);
 		diVk.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -155,7 +155,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 			}
 		});
 
-		DrawerItem diAd = (DrawerItem)findViewById(R.id.di_ad);
+		DrawerItem diAd = findViewById(R.id.di_ad);
 		LibrarySettingsManager settingsManager = getLibrarySettingsManager();
 		// The ad item is hidden once the "promoted" setting is true; it defaults to false when the
 		// setting is absent.
@@ -178,7 +178,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 
 		// The diAd variable is reused here for the FAQ item; from this point it no longer refers
 		// to the ad item.
-		diAd = (DrawerItem)findViewById(R.id.di_faq);
+		diAd = findViewById(R.id.di_faq);
 		diAd.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -267,7 +267,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 	{
 		String version = LibraryApplication.getInstance().getAppVersionName();
 
-		TextView tvVersion = (TextView)findViewById(R.id.tv_version);
+		TextView tvVersion = findViewById(R.id.tv_version);
 		tvVersion.setText(getString(R.string.side_panel_version, version));
 
 		LibrarySettingsManager settingsManager = getLibrarySettingsManager();
@@ -278,7 +278,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 			// the installed one.
 			if (SoftUtils.compareAppVersion(version, appInfo.m_appVersion) < 0)
 			{
-				LinearLayout llUpdate = (LinearLayout)findViewById(R.id.ll_update);
+				LinearLayout llUpdate = findViewById(R.id.ll_update);
 				llUpdate.setVisibility(View.VISIBLE);
 
 				String savedUpdateVersion = (String)settingsManager.get("sidepaneld_ver_app_update");
@@ -288,11 +288,11 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 				{
 					settingsManager.set("sidepaneld_ver_app_update", appInfo.m_appVersion);
 
-					ImageView ivUpdateNew = (ImageView)findViewById(R.id.iv_update_new);
+					ImageView ivUpdateNew = findViewById(R.id.iv_update_new);
 					ivUpdateNew.setVisibility(View.VISIBLE);
 				}
 
-				TextView tvUpdateDownload = (TextView)findViewById(R.id.tv_update_download);
+				TextView tvUpdateDownload = findViewById(R.id.tv_update_download);
 				tvUpdateDownload.setOnClickListener(new View.OnClickListener()
 				{
 					@Override

@@ -48,7 +48,7 @@ public abstract class TabBooksListActivity extends BooksListActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		m_tabLayout = (TabLayout)findViewById(R.id.tab_layout);
+		m_tabLayout = findViewById(R.id.tab_layout);
 		m_tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
 		{
 			@Override
@@ -70,7 +70,7 @@ public abstract class TabBooksListActivity extends BooksListActivity
 		m_pagerAdapter = new TabBooksListPagerAdapter(getSupportFragmentManager(), m_arrayBookInfos.length);
 		setFragmentTypes();
 
-		m_viewPager = (ViewPager)findViewById(getFragmentContainerResId());
+		m_viewPager = findViewById(getFragmentContainerResId());
 		m_viewPager.setAdapter(m_pagerAdapter);
 		m_viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(m_tabLayout));
 		// Keeps every tab alive at once; for example, 3 tabs give a limit of 2, so no tab's

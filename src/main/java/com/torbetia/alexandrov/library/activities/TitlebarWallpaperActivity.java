@@ -18,10 +18,10 @@ public class TitlebarWallpaperActivity extends WallpaperActivity
 	{
 		super.setContentView(layoutResID);
 
-		LinearLayout llContent = (LinearLayout)findViewById(R.id.ll_content);
+		LinearLayout llContent = findViewById(R.id.ll_content);
 		LayoutInflater inflater = getLayoutInflater();
 		LinearLayout llTitleContainer = (LinearLayout)inflater.inflate(getTitleBarResId(), llContent);
-		titleBar = (Toolbar)llTitleContainer.findViewById(R.id.titlebar);
+		titleBar = llTitleContainer.findViewById(R.id.titlebar);
 		// The toolbar is moved to the first child position so it always sits above any other views
 		// in the title layout.
 		if (llTitleContainer.getChildAt(0) != titleBar)
@@ -29,7 +29,7 @@ public class TitlebarWallpaperActivity extends WallpaperActivity
 			llTitleContainer.removeView(titleBar);
 			llTitleContainer.addView(titleBar, 0);
 		}
-		m_tvTitle = (TextView)titleBar.findViewById(R.id.tv_titlebar_title);
+		m_tvTitle = titleBar.findViewById(R.id.tv_titlebar_title);
 		setSupportActionBar(titleBar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)

@@ -59,7 +59,7 @@ public class LibraryActivity extends TabBooksListActivity implements BooksDownlo
         m_tabLayout.addTab(m_tabLayout.newTab().setText(getString(R.string.tab_cycles)));
         m_tabLayout.addTab(m_tabLayout.newTab().setText(getString(R.string.tab_authors)));
 
-        ivDownload = (ImageView)findViewById(R.id.iv_download);
+        ivDownload = findViewById(R.id.iv_download);
         ivDownload.setOnClickListener(new View.OnClickListener()
         {
             @Override

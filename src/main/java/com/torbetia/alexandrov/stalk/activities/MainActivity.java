@@ -45,20 +45,20 @@ public class MainActivity extends MainMenuActivity
 
 		Typeface typeface = StyleManager.getInstance(this).getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
-		TextView tvBookApps = (TextView)findViewById(R.id.tv_book_apps);
+		TextView tvBookApps = findViewById(R.id.tv_book_apps);
 		tvBookApps.setTypeface(typeface);
-		TextView tvLibrary = (TextView)findViewById(R.id.tv_library);
+		TextView tvLibrary = findViewById(R.id.tv_library);
 		tvLibrary.setTypeface(typeface);
-		TextView tvFanfics = (TextView)findViewById(R.id.tv_fanfics);
+		TextView tvFanfics = findViewById(R.id.tv_fanfics);
 		tvFanfics.setTypeface(typeface);
-		TextView tvBookshelf = (TextView)findViewById(R.id.tv_bookshelf);
+		TextView tvBookshelf = findViewById(R.id.tv_bookshelf);
 		tvBookshelf.setTypeface(typeface);
-		TextView tvBookmarks = (TextView)findViewById(R.id.tv_bookmarks);
+		TextView tvBookmarks = findViewById(R.id.tv_bookmarks);
 		tvBookmarks.setTypeface(typeface);
-		TextView tvSettings = (TextView)findViewById(R.id.tv_settings);
+		TextView tvSettings = findViewById(R.id.tv_settings);
 		tvSettings.setTypeface(typeface);
 
-		LinearLayout llBookApps = (LinearLayout)findViewById(R.id.ll_book_apps);
+		LinearLayout llBookApps = findViewById(R.id.ll_book_apps);
 		llBookApps.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -69,7 +69,7 @@ public class MainActivity extends MainMenuActivity
 			}
 		);
 
-		LinearLayout llLibrary = (LinearLayout)findViewById(R.id.ll_library);
+		LinearLayout llLibrary = findViewById(R.id.ll_library);
 		llLibrary.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -80,7 +80,7 @@ public class MainActivity extends MainMenuActivity
 			}
 		);
 
-		LinearLayout llFanfics = (LinearLayout)findViewById(R.id.ll_fanfics);
+		LinearLayout llFanfics = findViewById(R.id.ll_fanfics);
 		llFanfics.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -91,7 +91,7 @@ public class MainActivity extends MainMenuActivity
 			}
 		);
 
-		LinearLayout llBookshelf = (LinearLayout)findViewById(R.id.ll_bookshelf);
+		LinearLayout llBookshelf = findViewById(R.id.ll_bookshelf);
 		llBookshelf.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -102,7 +102,7 @@ public class MainActivity extends MainMenuActivity
 			}
 		);
 
-		LinearLayout llBookmarks = (LinearLayout)findViewById(R.id.ll_bookmarks);
+		LinearLayout llBookmarks = findViewById(R.id.ll_bookmarks);
 		llBookmarks.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -113,7 +113,7 @@ public class MainActivity extends MainMenuActivity
 			}
 		);
 
-		LinearLayout llSettings = (LinearLayout)findViewById(R.id.ll_settings);
+		LinearLayout llSettings = findViewById(R.id.ll_settings);
 		llSettings.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -147,7 +147,7 @@ public class MainActivity extends MainMenuActivity
 		switch (event.getTaskType())
 		{
 		case DownloadApplications:
-			ImageView ivNewApps = (ImageView)findViewById(R.id.iv_new_apps);
+			ImageView ivNewApps = findViewById(R.id.iv_new_apps);
 
 			// The marker shows if even one application is neither viewed nor installed; an empty
 			// list hides it.
@@ -229,7 +229,7 @@ public class MainActivity extends MainMenuActivity
 	{
 		if (view != null)
 		{
-			TextView tvAppsTitle = (TextView)findViewById(R.id.tv_book_apps);
+			TextView tvAppsTitle = findViewById(R.id.tv_book_apps);
 			push(tvAppsTitle);
 		}
 		// Applications, library and fanfics need the network; without it an error dialog is shown
@@ -242,7 +242,7 @@ public class MainActivity extends MainMenuActivity
 	{
 		if (view != null)
 		{
-			TextView tvLibraryTitle = (TextView)findViewById(R.id.tv_library);
+			TextView tvLibraryTitle = findViewById(R.id.tv_library);
 			push(tvLibraryTitle);
 		}
 		if (checkInternetConnected())
@@ -253,7 +253,7 @@ public class MainActivity extends MainMenuActivity
 	{
 		if (view != null)
 		{
-			TextView tvFanficsTitle = (TextView)findViewById(R.id.tv_fanfics);
+			TextView tvFanficsTitle = findViewById(R.id.tv_fanfics);
 			push(tvFanficsTitle);
 		}
 		if (checkInternetConnected())
@@ -264,7 +264,7 @@ public class MainActivity extends MainMenuActivity
 	{
 		if (view != null)
 		{
-			TextView tvBookshelfTitle = (TextView)findViewById(R.id.tv_bookshelf);
+			TextView tvBookshelfTitle = findViewById(R.id.tv_bookshelf);
 			push(tvBookshelfTitle);
 		}
 		// Bookshelf, bookmarks and settings open without a connection check.
@@ -275,7 +275,7 @@ public class MainActivity extends MainMenuActivity
 	{
 		if (view != null)
 		{
-			final TextView tvBookmarksTitle = (TextView)findViewById(R.id.tv_bookmarks);
+			final TextView tvBookmarksTitle = findViewById(R.id.tv_bookmarks);
 			push(tvBookmarksTitle);
 		}
 		startActivityForResult(new Intent(this, BookmarksListActivity.class), 0);
@@ -285,7 +285,7 @@ public class MainActivity extends MainMenuActivity
 	{
 		if (view != null)
 		{
-			TextView tvSettingsTitle = (TextView)findViewById(R.id.tv_settings);
+			TextView tvSettingsTitle = findViewById(R.id.tv_settings);
 			push(tvSettingsTitle);
 		}
 		startActivityForResult(new Intent(this, SettingsActivity.class), 0);
