@@ -158,7 +158,7 @@ public class AppApplication extends LibraryApplication
         SettingsManager settingsManager = (SettingsManager)getSettingsManager();
         // A null path means no custom wallpaper was chosen, and the bundled drawable is used
         // instead.
-        String filePath = (String)settingsManager.get("wallpaper_file");
+        String filePath = settingsManager.get("wallpaper_file");
 
         RequestCreator creator;
         if (filePath != null)

@@ -135,7 +135,7 @@ public class StalkerBookApplication extends LibraryApplication
     public RequestCreator loadWallpaper()
     {
         // Загрузим картинку
-        final String wallpaper = (String) getSettingsManager().get("wallpaper_file");
+        final String wallpaper = getSettingsManager().get("wallpaper_file");
         // With no wallpaper file set, the bundled wallpaper drawable is loaded.
         if (wallpaper != null) {
             File wallpaperFile = FileManager.getInstance().getFile(wallpaper);

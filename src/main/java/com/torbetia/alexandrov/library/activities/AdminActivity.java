@@ -198,7 +198,7 @@ public abstract class AdminActivity extends WallpaperActivity implements BaseFra
 
         // The stored database file is deleted so that updateDb, which runs later, starts from a
         // fresh file.
-        String bdFname = (String)sM.get("file_db");
+        String bdFname = sM.get("file_db");
 
         if (bdFname != null) {
             File file = FileManager.getInstance().getFile(bdFname);
@@ -385,7 +385,7 @@ public abstract class AdminActivity extends WallpaperActivity implements BaseFra
             // The stored count is unboxed here, so the setting must exist. A negative value
             // requests the notification again: each start increases it by one until it reaches 0,
             // and then the normal check applies.
-            Integer lastAppNumb = (Integer)sM.get("notified_nmb_app_new");
+            Integer lastAppNumb = sM.get("notified_nmb_app_new");
 
             if (lastAppNumb < 0) {      // Specific case, when we need to repeat notification
                 ++lastAppNumb;
@@ -509,7 +509,7 @@ public abstract class AdminActivity extends WallpaperActivity implements BaseFra
 
             if (curVer < 0) {
                 LibrarySettingsManager sM = getLibrarySettingsManager();
-                String lastVer = (String)sM.get("notified_ver_app_update");
+                String lastVer = sM.get("notified_ver_app_update");
 
                 // Each newer version is announced only once. The stored version must be older than
                 // the offered one for the fragment to appear again.
@@ -565,7 +565,7 @@ public abstract class AdminActivity extends WallpaperActivity implements BaseFra
 
         AppInfo appInfo = getAppInfo();
         LibrarySettingsManager sM = getLibrarySettingsManager();
-        String urlWallpaper = (String)sM.get("wallpaper_url");
+        String urlWallpaper = sM.get("wallpaper_url");
 
         // The wallpaper is downloaded again only when the stored URL differs from the one in app
         // info.
@@ -594,10 +594,10 @@ public abstract class AdminActivity extends WallpaperActivity implements BaseFra
         LibrarySettingsManager sM = getLibrarySettingsManager();
 
         // The setting is unboxed here, so it must be present.
-        boolean openLastBook = (Boolean)sM.get(LibrarySettingsManager.SETTINGS_NAME_OPEN_LAST_BOOK);
+        boolean openLastBook = sM.get(LibrarySettingsManager.SETTINGS_NAME_OPEN_LAST_BOOK);
 
         if (openLastBook) {
-            String lastOpenBookId = (String)sM.get("last_opened_book");
+            String lastOpenBookId = sM.get("last_opened_book");
 
             if (lastOpenBookId != null && !lastOpenBookId.isEmpty()) {
                 BookInfo bookInfo = new BookInfo();
@@ -662,7 +662,7 @@ public abstract class AdminActivity extends WallpaperActivity implements BaseFra
         finish();
 
         LibrarySettingsManager sM = getLibrarySettingsManager();
-        Boolean startBookshelf = (Boolean)sM.get(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF);
+        Boolean startBookshelf = sM.get(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF);
 
         // The setting picks the bookshelf or the library command. The setting must be present,
         // because it is unboxed here.

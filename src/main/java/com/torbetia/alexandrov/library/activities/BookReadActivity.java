@@ -224,7 +224,7 @@ public class BookReadActivity extends BaseActivity implements BaseFragment.IFrag
 		Window window = getWindow();
 		
 		// set keep screen on
-		Boolean keepScreenOn = (Boolean)getLibrarySettingsManager().get(LibrarySettingsManager.SETTINGS_NAME_KEEP_SCREEN_ON);
+		Boolean keepScreenOn = getLibrarySettingsManager().get(LibrarySettingsManager.SETTINGS_NAME_KEEP_SCREEN_ON);
 		// Re-read on every resume so a change from the settings fragment applies; the stored value
 		// must be non-null, since it is unboxed.
 		if(keepScreenOn) {
@@ -344,7 +344,7 @@ public class BookReadActivity extends BaseActivity implements BaseFragment.IFrag
 	
 	public void exit() {
 		// back to start activity
-		Boolean startBookshelf = (Boolean)getLibrarySettingsManager().get(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF);
+		Boolean startBookshelf = getLibrarySettingsManager().get(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF);
 		
 		Intent intent = new Intent();
 		// The command value depends on the start-bookshelf setting and is passed unchanged; the
@@ -488,7 +488,7 @@ public class BookReadActivity extends BaseActivity implements BaseFragment.IFrag
 		
 		// Setting equal to orientation_portrait gives PORTRAIT and orientation_landscape gives
 		// LANDSCAPE; any other value gives USER. The setting must be non-null to unbox.
-		int bookOrientation = (Integer)librarySettings.get(LibrarySettingsManager.SETTINGS_NAME_BOOK_ORIENTATION);
+		int bookOrientation = librarySettings.get(LibrarySettingsManager.SETTINGS_NAME_BOOK_ORIENTATION);
 		if(bookOrientation == getResources().getInteger(R.integer.orientation_portrait)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			

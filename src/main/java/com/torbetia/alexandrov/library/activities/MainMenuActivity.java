@@ -27,7 +27,7 @@ public abstract class MainMenuActivity extends WallpaperActivity {
 		LibrarySettingsManager settingsManager = getLibrarySettingsManager();
 		if ((Boolean)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_OPEN_LAST_BOOK))
 		{
-			String sLastOpenedBook = (String)settingsManager.get("last_opened_book");
+			String sLastOpenedBook = settingsManager.get("last_opened_book");
 			// The last book is reopened only if it is still in the database and downloaded;
 			// otherwise the command from the launch intent is used.
 			if (sLastOpenedBook!=null && !sLastOpenedBook.isEmpty())

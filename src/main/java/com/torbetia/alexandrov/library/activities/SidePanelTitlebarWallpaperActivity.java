@@ -281,7 +281,7 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 				LinearLayout llUpdate = findViewById(R.id.ll_update);
 				llUpdate.setVisibility(View.VISIBLE);
 
-				String savedUpdateVersion = (String)settingsManager.get("sidepaneld_ver_app_update");
+				String savedUpdateVersion = settingsManager.get("sidepaneld_ver_app_update");
 				// The "new" badge shows once per newer version: the version is saved on first
 				// display, so the same version does not mark it again.
 				if ((savedUpdateVersion == null) || (SoftUtils.compareAppVersion(savedUpdateVersion, appInfo.m_appVersion) < 0))
@@ -311,9 +311,10 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 	private void updateNew()
 	{
 		LibrarySettingsManager settingsManager = getLibrarySettingsManager();
-		// These casts unbox, so both settings must hold a Boolean value here, or the cast throws.
-		boolean newBooks = (boolean)settingsManager.get("new_books");
-		boolean newFanfics = (boolean)settingsManager.get("new_fanfics");
+		// Both values are unboxed, so both settings must hold a Boolean value here, or the read
+		// throws.
+		boolean newBooks = settingsManager.get("new_books");
+		boolean newFanfics = settingsManager.get("new_fanfics");
 
 		Drawable menu = AppCompatResources.getDrawable(this, R.drawable.toolbar_menu);
 		Drawable exclamation = AppCompatResources.getDrawable(this, R.drawable.exclamation);

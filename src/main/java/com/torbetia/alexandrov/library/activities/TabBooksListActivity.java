@@ -91,7 +91,7 @@ public abstract class TabBooksListActivity extends BooksListActivity
 	protected boolean updateFragmentBookLists(BookInfo bI)
 	{
 		LibrarySettingsManager settingsManager = getLibrarySettingsManager();
-		boolean hideReadBooks = (boolean)settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_HIDE_READ_BOOKS);
+		boolean hideReadBooks = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_HIDE_READ_BOOKS);
 
 		boolean changed = false;
 		BookInfoArray bookInfos = m_arrayBookInfos[0];

@@ -96,7 +96,7 @@ public class FanficsActivity extends TabBooksListActivity
         {
             // A book is flagged New when BookUtils judges it newer than the last db version the
             // user saw on this screen.
-            int dbVersionShown = (Integer)AppApplication.getInstance().getSettingsManager().get("db_version_shown_fanfics");
+            int dbVersionShown = AppApplication.getInstance().getSettingsManager().get("db_version_shown_fanfics");
             if (BookUtils.isBookNew(bookInfo, dbVersionShown))
             {
                 viewFlags.set(BookViewFlags.F.New);

@@ -198,7 +198,7 @@ public class LibraryActivity extends TabBooksListActivity implements BooksDownlo
         BookViewFlags viewFlags = super.fillViewFlags(fragment, bookInfo, bookViewFlags);
         if (bookInfo != null)
         {
-            int dbVersionShown = (Integer)AppApplication.getInstance().getSettingsManager().get("db_version_shown_books");
+            int dbVersionShown = AppApplication.getInstance().getSettingsManager().get("db_version_shown_books");
             if (BookUtils.isBookNew(bookInfo, dbVersionShown))
             {
                 viewFlags.set(BookViewFlags.F.New);
