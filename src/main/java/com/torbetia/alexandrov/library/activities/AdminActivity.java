@@ -198,10 +198,10 @@ public abstract class AdminActivity extends WallpaperActivity implements BaseFra
 
         // The stored database file is deleted so that updateDb, which runs later, starts from a
         // fresh file.
-        String bdFname = sM.get("file_db");
+        String dbFileName = sM.get("file_db");
 
-        if (bdFname != null) {
-            File file = FileManager.getInstance().getFile(bdFname);
+        if (dbFileName != null) {
+            File file = FileManager.getInstance().getFile(dbFileName);
 
             if (file.exists()) {
                 file.delete();
@@ -216,13 +216,13 @@ public abstract class AdminActivity extends WallpaperActivity implements BaseFra
     protected void restoreAppData() {
         m_step = Step.RestoreAppData;
 
-        String restAppId = getRestoreAppPackageName();
-        File file = FileManager.getInstance().getSharedFile(restAppId);
+        String restorePackageName = getRestoreAppPackageName();
+        File file = FileManager.getInstance().getSharedFile(restorePackageName);
 
         // Data is copied only when the other package's shared file exists. If it does not exist,
         // restoring is marked done so it is never tried again.
         if (file.exists()) {
-            AppDataCopyTask appDataCopy = new AppDataCopyTask(restAppId, false, this);
+            AppDataCopyTask appDataCopy = new AppDataCopyTask(restorePackageName, false, this);
 
             appDataCopy.execute();
         }
@@ -505,9 +505,9 @@ public abstract class AdminActivity extends WallpaperActivity implements BaseFra
                     });
         }
         else {
-            int curVer = SoftUtils.compareAppVersion(lA.getAppVersionName(), appInfo.m_appVersion);
+            int versionComparison = SoftUtils.compareAppVersion(lA.getAppVersionName(), appInfo.m_appVersion);
 
-            if (curVer < 0) {
+            if (versionComparison < 0) {
                 LibrarySettingsManager sM = getLibrarySettingsManager();
                 String lastVer = sM.get("notified_ver_app_update");
 

@@ -73,37 +73,37 @@ public class BookPreviewActivity extends TitlebarWallpaperActivity implements Bo
 		// getExtras is dereferenced without a check, so the activity must be started with the
 		// extras that getStartIntent adds.
 		BookInfo bookInfo = bundle.getParcelable(INTENT_PARAM_BOOK_INFO);
-		BookInfoDbHelper bookDbInfoHelper = new BookInfoDbHelper();
+		BookInfoDbHelper bookInfoDbHelper = new BookInfoDbHelper();
 		// Swaps the passed book for the database version; every view below and every later action
 		// reads m_bookInfo.
-		m_bookInfo = bookDbInfoHelper.get(bookInfo);
+		m_bookInfo = bookInfoDbHelper.get(bookInfo);
 		
 		setContentView(R.layout.activity_book_preview);
 		
 		setTitlebarTitle(R.string.title_preview_book);
 		
 		// head
-		Typeface typefaceDroidCond18 = StyleManager.getInstance(this).
+		Typeface typefaceFormField = StyleManager.getInstance(this).
 				getTypeface(StyleManager.FONT_ID_FORM_FIELD);
 
 		TextView tvTitle = findViewById(R.id.tv_title);
-		tvTitle.setTypeface(typefaceDroidCond18);
+		tvTitle.setTypeface(typefaceFormField);
 		tvTitle.setText(m_bookInfo.title);
 		
 		// description
-		Typeface typefaceDroid = StyleManager.getInstance(this).
+		Typeface typefaceDescription = StyleManager.getInstance(this).
 				getTypeface(StyleManager.FONT_ID_PREVIEW_DESCRIPTION);
 
 		TextView tvDescription = findViewById(R.id.tv_description);
-		tvDescription.setTypeface(typefaceDroid);
+		tvDescription.setTypeface(typefaceDescription);
 		tvDescription.setText(m_bookInfo.description);
 		
 		// author
-		Typeface typefaceDroid20 = StyleManager.getInstance(this).
+		Typeface typefaceAuthor = StyleManager.getInstance(this).
 				getTypeface(StyleManager.FONT_ID_PREVIEW_AUTHOR);
 
 		TextView tvAuthor = findViewById(R.id.tv_author);
-		tvAuthor.setTypeface(typefaceDroid20);
+		tvAuthor.setTypeface(typefaceAuthor);
 		tvAuthor.setText(String.format(getResources().getString(R.string.format_author_label), m_bookInfo.authors));
 		
 		// cover
@@ -133,9 +133,9 @@ public class BookPreviewActivity extends TitlebarWallpaperActivity implements Bo
 		btnRead = findViewById(R.id.btn_read);
 		btnDelete = findViewById(R.id.btn_delete);
 		
-		btnDownload.setTypeface(typefaceDroidCond18);
-		btnRead.setTypeface(typefaceDroidCond18);
-		btnDelete.setTypeface(typefaceDroidCond18);
+		btnDownload.setTypeface(typefaceFormField);
+		btnRead.setTypeface(typefaceFormField);
+		btnDelete.setTypeface(typefaceFormField);
 		
 		// Sets the first button visibility from the stored download state before the screen is
 		// shown.
@@ -148,10 +148,10 @@ public class BookPreviewActivity extends TitlebarWallpaperActivity implements Bo
 		
 		switch(requestCode) {
 		case REQUEST_CODE:
-			BookInfoDbHelper bookDbInfoHelper = new BookInfoDbHelper();
+			BookInfoDbHelper bookInfoDbHelper = new BookInfoDbHelper();
 			// Reading stamps the book's opened time in the database, so the record is reloaded
 			// before it is placed in the result.
-			m_bookInfo = bookDbInfoHelper.get(m_bookInfo);
+			m_bookInfo = bookInfoDbHelper.get(m_bookInfo);
 			
 			m_bundleResult.putParcelable(INTENT_PARAM_BOOK_INFO, m_bookInfo);
 			

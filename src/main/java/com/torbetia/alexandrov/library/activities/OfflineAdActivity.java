@@ -147,9 +147,9 @@ public class OfflineAdActivity extends AppCompatActivity
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(INTENT_PARAM_AD, ad);
 
-		Intent instant = new Intent(context, OfflineAdActivity.class);
-		instant.putExtras(bundle);
-		return instant;
+		Intent intent = new Intent(context, OfflineAdActivity.class);
+		intent.putExtras(bundle);
+		return intent;
 	}
 
 	private static final String INTENT_PARAM_AD = "ad";

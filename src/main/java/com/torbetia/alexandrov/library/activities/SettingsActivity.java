@@ -117,9 +117,9 @@ public class SettingsActivity extends SidePanelTitlebarWallpaperActivity
     }
 
     @Override
-    public void onBookFilesMoved(int percent, BookInfo bookInfo)
+    public void onBookFilesMoved(int count, BookInfo bookInfo)
     {
-        progress(percent);
+        progress(count);
     }
 
     @Override
@@ -142,9 +142,9 @@ public class SettingsActivity extends SidePanelTitlebarWallpaperActivity
     }
 
     @Override
-    public void onBookDeleted(int percent, BookInfo bookInfo)
+    public void onBookDeleted(int count, BookInfo bookInfo)
     {
-        progress(percent);
+        progress(count);
     }
 
     @Override

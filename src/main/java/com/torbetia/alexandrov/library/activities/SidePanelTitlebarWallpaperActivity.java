@@ -176,10 +176,8 @@ public class SidePanelTitlebarWallpaperActivity extends TitlebarWallpaperActivit
 		else
 			diAd.setVisibility(View.GONE);
 
-		// The diAd variable is reused here for the FAQ item; from this point it no longer refers
-		// to the ad item.
-		diAd = findViewById(R.id.di_faq);
-		diAd.setOnClickListener(new View.OnClickListener()
+		DrawerItem diFaq = findViewById(R.id.di_faq);
+		diFaq.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -133,8 +133,8 @@ public abstract class TabBooksListActivity extends BooksListActivity
 	@Override
 	protected void showListFragment(ListFragment.FragmentType fragmentType)
 	{
-		int posFiction = m_pagerAdapter.getFragmentPosition(fragmentType);
-		m_viewPager.setCurrentItem(posFiction);
+		int position = m_pagerAdapter.getFragmentPosition(fragmentType);
+		m_viewPager.setCurrentItem(position);
 	}
 
 	@Override
