@@ -103,7 +103,7 @@ public class StalkerBookApplication extends LibraryApplication
             SettingsManager settings = SettingsManager.getInstance(this);
             // With no saved previous command, the bookshelf is used when the start-bookshelf setting
             // is on, otherwise the library; that setting must hold a Boolean.
-            command = settings.get("previous_command", Integer.valueOf((Boolean) settings.get(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF) ? LibraryDefines.COMMAND_BOOKSHELF : LibraryDefines.COMMAND_LIBRARY)).intValue();
+            command = settings.get("previous_command", (Boolean) settings.get(LibrarySettingsManager.SETTINGS_NAME_START_BOOKSHELF) ? LibraryDefines.COMMAND_BOOKSHELF : LibraryDefines.COMMAND_LIBRARY);
         }
 
         final Intent intent = MainActivity.getStartIntent(activity, command);

@@ -643,9 +643,8 @@ public abstract class AdminActivity extends WallpaperActivity implements BaseFra
 
     protected AppInfo getAppInfo() {
         LibrarySettingsManager sM = getLibrarySettingsManager();
-        AppInfo appInfo = sM.getObject("app_info", AppInfo.class);
 
-        return appInfo;
+        return sM.getObject("app_info", AppInfo.class);
     }
 
     /**

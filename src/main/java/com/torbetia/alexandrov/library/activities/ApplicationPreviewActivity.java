@@ -49,7 +49,6 @@ public class ApplicationPreviewActivity extends TitlebarWallpaperActivity {
         m_app.setViewed();
         appDb.set(m_app);
 
-        new Bundle();
         // The incoming bundle is reused. The caller receives the updated application even when the
         // result is RESULT_CANCELED.
         bundle.putParcelable(INTENT_PARAM_APPLICATION, m_app);

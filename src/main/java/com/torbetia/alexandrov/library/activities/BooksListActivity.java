@@ -454,11 +454,7 @@ public abstract class BooksListActivity extends SidePanelTitlebarWallpaperActivi
      * default reports one is needed only then.
      */
     protected boolean updateFragmentBookLists(BookInfo bookInfo) {
-        if (bookInfo == null) {
-            return true;
-        } else {
-            return false;
-        }
+        return bookInfo == null;
     }
 
 
