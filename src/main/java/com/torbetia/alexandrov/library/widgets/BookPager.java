@@ -70,7 +70,7 @@ public class BookPager extends ViewPager implements LibrarySettingsManager.ISett
         LibrarySettingsManager settingsManager = LibraryApplication.getInstance().getSettingsManager();
         // A null name means a full refresh, so both this block and the background block run.
         if (name == null || name.equals(LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE)) {
-            int scrollMode = (int) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE);
+            int scrollMode = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE);
             // Swiping is allowed in every scroll mode except the one equal to the page_scroll_tap
             // resource value.
             m_allowScroll = scrollMode != getResources().getInteger(R.integer.page_scroll_tap);
@@ -86,7 +86,7 @@ public class BookPager extends ViewPager implements LibrarySettingsManager.ISett
                         (lightingTheme == ReadFragment.LightingTheme.Day && name.equals(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY)) ||
                         (lightingTheme == ReadFragment.LightingTheme.Night && name.equals(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT))) {
             String themeKey = lightingTheme == ReadFragment.LightingTheme.Day ? LibrarySettingsManager.SETTINGS_NAME_THEME_DAY : LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT;
-            int theme = (int) settingsManager.get(themeKey);
+            int theme = settingsManager.get(themeKey);
 
             // The DayWallpaper theme uses a drawable, and every other theme value indexes the
             // readPageBack color array, so theme must lie within that array's bounds.

@@ -116,7 +116,7 @@ public abstract class StateMultiControl extends MultiControl {
 
   @Override
   public void refresh() {
-    final int settingValue = (int)LibraryApplication.getInstance().getSettingsManager().get(m_settingsKey);
+    final int settingValue = LibraryApplication.getInstance().getSettingsManager().get(m_settingsKey);
     // The setting belongs to this control only when its bits outside the mask equal m_valueId;
     // otherwise nothing is selected. For example, with mask 0x0F and id 0x10, setting 0x13 gives
     // value 0x03, and 0x23 gives 0.

@@ -74,7 +74,7 @@ public class BookPager extends ViewPager implements LibrarySettingsManager.ISett
 
         // Scroll
         if (name == null || name.equals(LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE)) {
-            int value = (Integer) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE);
+            int value = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_PAGE_SCROLL_MODE);
             // Any scroll mode other than the tap value allows swiping.
             m_allowScroll = value != getResources().getInteger(R.integer.page_scroll_tap);
         }
@@ -88,9 +88,9 @@ public class BookPager extends ViewPager implements LibrarySettingsManager.ISett
                 (lightingTheme == ReadFragment.LightingTheme.Night && name.equals(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT))) {
             int theme;
             if (lightingTheme == ReadFragment.LightingTheme.Day)
-                theme = (Integer) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);
+                theme = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_DAY);
             else {
-                theme = (Integer) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);
+                theme = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);
             }
 
             ReadFragment.ReadTheme readTheme = ReadFragment.ReadTheme.fromInt(theme);

@@ -128,7 +128,7 @@ public class PageView extends LinearLayout {
         // These settings pack a position id in the bits outside mask and a show value in the bits
         // inside it. Only the exact top id selects the top line; every other position goes to the
         // bottom.
-        value = (Integer) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_READ_PAGE_SHOW_TYPE);
+        value = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_READ_PAGE_SHOW_TYPE);
         int hide = resources.getInteger(R.integer.read_page_hide);
         mask = resources.getInteger(R.integer.read_page_value_mask);
         id = resources.getInteger(R.integer.read_page_top_id);
@@ -154,7 +154,7 @@ public class PageView extends LinearLayout {
             tvClockBottom.setVisibility(View.INVISIBLE);
         }
 
-        value = (Integer) settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_BATTERY_SHOW_TYPE);
+        value = settingsManager.get(LibrarySettingsManager.SETTINGS_NAME_BATTERY_SHOW_TYPE);
         hide = resources.getInteger(R.integer.battery_hide);
         int textShow = resources.getInteger(R.integer.battery_show_text);
         int imageShow = resources.getInteger(R.integer.battery_show_image);

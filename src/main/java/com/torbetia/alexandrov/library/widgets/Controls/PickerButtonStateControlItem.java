@@ -98,7 +98,7 @@ public class PickerButtonStateControlItem extends StateControlItem {
     private int getThemeIndex() {
         final LibrarySettingsManager settingsManager=LibraryApplication.getInstance().getSettingsManager();
         final ReadFragment.LightingTheme lightingTheme=ReadFragment.LightingTheme.fromInt((Integer)settingsManager.get("lighting_theme"));
-        return (Integer)settingsManager.get(lightingTheme==ReadFragment.LightingTheme.Day ? LibrarySettingsManager.SETTINGS_NAME_THEME_DAY
+        return settingsManager.get(lightingTheme==ReadFragment.LightingTheme.Day ? LibrarySettingsManager.SETTINGS_NAME_THEME_DAY
                                                                                           : LibrarySettingsManager.SETTINGS_NAME_THEME_NIGHT);
     }
 }

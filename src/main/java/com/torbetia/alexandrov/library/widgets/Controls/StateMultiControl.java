@@ -62,7 +62,7 @@ public abstract class StateMultiControl extends MultiControl
         super.init(context, attrs);
 
         // Прочитаем значение из настроек
-        m_value = (Integer) LibraryApplication.getInstance().getSettingsManager().get(m_settingsKey);
+        m_value = LibraryApplication.getInstance().getSettingsManager().get(m_settingsKey);
         m_listener = null;
 
         // Установим параметры в дизайнере

@@ -207,7 +207,7 @@ public class SeriesViewHolder extends LibraryViewHolder {
         LibrarySettingsManager sm = LibraryApplication.getInstance().getSettingsManager();
 
         // The unboxing throws if the setting is missing or not a Boolean.
-        boolean showCycles = (Boolean) sm.get(LibrarySettingsManager.SETTINGS_NAME_SHOW_CYCLES_LIBRARY);
+        boolean showCycles = sm.get(LibrarySettingsManager.SETTINGS_NAME_SHOW_CYCLES_LIBRARY);
 
         if (showCycles)
         {
