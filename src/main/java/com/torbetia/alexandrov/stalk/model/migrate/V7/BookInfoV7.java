@@ -104,8 +104,7 @@ public class BookInfoV7
      */
     public BookInfo migrate()
     {
-        BookInfo result =
-                new BookInfo();
+        BookInfo result = new BookInfo();
         result.title = title;
         result.authors = authors;
         // The V7 series columns become cycle and cycleNumber on the target.
